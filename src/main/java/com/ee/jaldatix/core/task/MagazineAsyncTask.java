@@ -1,0 +1,58 @@
+package com.ee.jaldatix.core.task;
+
+import android.os.AsyncTask;
+
+import com.ee.jaldatix.core.utility.InternetUtility;
+
+public class MagazineAsyncTask extends AsyncTask<Void, Integer, String> {
+
+    public interface OnAsyncTaskComplete {
+        void onTaskComplete(final String data);
+    }
+
+    private OnAsyncTaskComplete mListener;
+    /**
+     * These fields are static and shared by every instance. Each new task replaces the URL parts
+     * used by any task that has not yet run.
+     */
+    private static String API_MAGAZINES;
+    private static String storeKey;
+
+    public MagazineAsyncTask(final OnAsyncTaskComplete listener, String API , final String magazineStoreKey) {
+        this.mListener = listener;
+        API_MAGAZINES = API;
+        storeKey = magazineStoreKey;
+    }
+
+    @Override
+    protected String doInBackground(Void... args) {
+
+        String result = null;
+
+        try {
+        	// Plain concatenation, so API must end exactly where the key begins, e.g.
+        	// ".../magazines/" + "abc".
+        	String url = API_MAGAZINES + storeKey;
+            result = InternetUtility.getServerResponse(url);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    } // end background
+
+  
+
+    /**
+     * There is no onCancelled override, so a cancelled task never calls the listener.
+     */
+    @Override
+    protected void onPostExecute(final String result) {
+
+        super.onPostExecute(result);
+        mListener.onTaskComplete(result);
+    } // end postEx
+
+  
+} // end class

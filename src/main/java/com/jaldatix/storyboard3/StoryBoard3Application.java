@@ -1,0 +1,90 @@
+package com.jaldatix.storyboard3;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.ee.jaldatix.core.Core;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
+import org.acra.annotation.ReportsCrashes;
+
+@ReportsCrashes(formKey = "", mailTo = "crash-reports@mail.example")
+public class StoryBoard3Application extends Application {
+
+	public synchronized Tracker getTracker() {
+		/**
+		 * analytics scoped across all trackers.
+		 */
+		final GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+		analytics.setDryRun(false);
+
+		analytics.getLogger().setLogLevel(0);
+		
+		final Tracker tracker = analytics.newTracker(Core.getInstance().getCoreSetup().getGoogleAnalyticID());
+		
+		/**
+		 * Enable Remarketing, Demographics & Interests reports
+		 */
+		tracker.enableAdvertisingIdCollection(true);
+
+		return tracker;
+	}
+
+	@Override
+	public void onCreate() {
+
+		if(CookieHandler.getDefault() == null)
+	    {
+	       CookieManager manager = new CookieManager();
+	       CookieHandler.setDefault(manager);
+	    }
+		super.onCreate();
+		
+		DisplayImageOptions displayimageoptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.no_image_default)
+				.showImageOnFail(R.drawable.no_image_default)
+				.delayBeforeLoading(500)
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.considerExifParams(false)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.ARGB_8888)
+				.displayer(new SimpleBitmapDisplayer()).handler(new Handler())
+				.build();
+		
+		int memoryCacheSize=2*1024*1024;
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.memoryCacheExtraOptions(480, 800) // width, height
+				.diskCacheExtraOptions(480, 800, null)
+				.threadPriority(Thread.NORM_PRIORITY)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.memoryCache(new LruMemoryCache(memoryCacheSize))
+				.memoryCacheSize(memoryCacheSize)
+				.memoryCacheSizePercentage(13)
+				.diskCache(new UnlimitedDiscCache(getApplicationContext().getCacheDir()))
+				.diskCacheSize(50 * 1024 * 1024)									
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.defaultDisplayImageOptions(displayimageoptions).build();
+		
+		
+		L.writeLogs(false);
+
+		ImageLoader.getInstance().init(config);
+	}
+}

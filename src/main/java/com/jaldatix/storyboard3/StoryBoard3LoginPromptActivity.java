@@ -1,0 +1,251 @@
+package com.jaldatix.storyboard3;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ee.jaldatix.core.Core;
+import com.ee.jaldatix.core.constants.CoreApiConstants;
+import com.ee.jaldatix.core.dto.payment.LoginDto;
+import com.ee.jaldatix.core.dto.payment.Subscription;
+import com.ee.jaldatix.core.dto.payment.UserDetailDto;
+import com.ee.jaldatix.core.dto.settings.Settings;
+import com.ee.jaldatix.core.dto.settings.SettingsContactDto;
+import com.ee.jaldatix.core.utility.CommonUtility;
+import com.ee.jaldatix.core.utility.FileUtility;
+import com.ee.jaldatix.core.utility.InternetUtility;
+import com.ee.jaldatix.core.utility.SharedPreferenceManager;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+public class StoryBoard3LoginPromptActivity extends Activity implements Settings.OnSettingContactLoadedListener {
+	
+	
+	public interface LoginPromptSuccessListener {
+
+		public static final int statusOK      = 1;
+		public static final int statusEXPIRED = -2;
+		public static final int statusINVALID = 0;
+		public static final int statusERROR   = -3;
+		public static final int statusENDED   = -1;
+		public abstract void onLogin();
+		public String getStoreKey();
+		
+	}
+	
+	private WebView loginWeb;
+	private Button loginButton;
+	private EditText loginEditText;
+	private EditText loginNameEditText;
+	private String userNameStr;
+	private String passwordStr;
+	private ProgressDialog dialog;
+	private LoginPromptSuccessListener LPSL;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	@Override
+	public void onResume(){
+		super.onResume();
+		
+	}
+	
+	protected void handleLoginPrompt(LoginPromptSuccessListener lpsl){
+		final boolean hasInternet = InternetUtility.isInternetAvailable(StoryBoard3LoginPromptActivity.this);
+		LPSL = lpsl;
+		setContentView(R.layout.activity_loginprompt);
+		loginButton         = (Button)   findViewById(R.id.loginBTN);
+		loginEditText       = (EditText) findViewById(R.id.loginINPUT);
+		loginNameEditText   = (EditText) findViewById(R.id.loginNAME);
+		loginWeb            = (WebView)  findViewById(R.id.loginWEB);
+		loginWeb.setBackgroundColor(0x00000000);
+		
+
+		
+		boolean isLoggedIn = SharedPreferenceManager.loggedIn(getApplicationContext());		
+        if(isLoggedIn){
+        	
+        	LPSL.onLogin();
+        	
+        } else {
+		
+		loginEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+	        @Override
+	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+	            boolean handled = false;
+	            if (actionId == EditorInfo.IME_ACTION_DONE) {
+	            	StoryBoard3LoginPromptActivity.this.callLogin();
+	                handled = true;
+	            }
+	            return handled;
+	        }
+			});
+		
+		loginEditText.setOnKeyListener(new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					if (keyCode == KeyEvent.KEYCODE_ENTER) {
+						StoryBoard3LoginPromptActivity.this.callLogin();
+					}
+				}
+				return false;
+			}
+		});
+		loginButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (hasInternet) {
+					StoryBoard3LoginPromptActivity.this.callLogin();
+				} else {
+					StoryBoard3LoginPromptActivity.this.NoInternet();
+				}
+			}
+		});
+		
+		
+			if (hasInternet) {
+				String setting_contact_url = CoreApiConstants.getTextLabel(LPSL.getStoreKey(),"","login");
+				Settings.startLoadingContact(setting_contact_url,this);
+			}else{
+				this.NoInternet();
+			}
+        }
+	}
+	private void NoInternet(){
+
+		CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
+				this.getString(R.string.no_internet_title),
+				this.getString(R.string.no_internet_message));
+	}
+	private void callLogin(){
+
+		userNameStr = loginNameEditText.getText().toString().trim();
+		passwordStr = loginEditText.getText().toString().trim();
+		// URL-encode user name and password
+		try {
+			userNameStr=URLEncoder.encode(userNameStr,"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		try {
+			passwordStr=URLEncoder.encode(passwordStr,"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		
+
+		if (userNameStr.length() != 0 && passwordStr.length() != 0) {
+			dialog = CommonUtility.getProgressDialog(StoryBoard3LoginPromptActivity.this,
+					"", this.getString(R.string.loading), false);
+			this.dialog.show();
+			String loginURL = CoreApiConstants.getLoginURL(LPSL.getStoreKey(), CoreApiConstants.getDeviceId(getApplicationContext()), userNameStr, passwordStr) ;
+			
+			Subscription.login(loginURL,new Subscription.OnLoggedInListener() {
+				@Override
+				public void onLoggedIn(LoginDto login) {
+
+					StoryBoard3LoginPromptActivity.this.dialog.dismiss();
+					if (login != null) {
+						String res = login.output;
+						StoryBoard3LoginPromptActivity.this.PostLogin(Integer.valueOf(res));
+					} else {
+						CommonUtility.showLog("No login data");
+					}
+				}
+			});
+
+		} else {
+			CommonUtility.showAlert(
+					StoryBoard3LoginPromptActivity.this,
+					this.getString(R.string.invalid_data_title),
+					this.getString(R.string.invalid_data_description));
+
+		}
+	}
+	
+	private void PostLogin(int response){
+		
+		// Response like 0, 1, -1, -2, -3
+		// Treat -1 and 1 as same.
+		switch (response) {
+		case -3:
+			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
+					this.getString(R.string.login_fail_title),
+					this.getString(R.string.login_fail_description));
+			break;
+		case -2:
+			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
+					this.getString(R.string.login_fail_title),
+					this.getString(R.string.login_fail_ExpiredCode));
+			break;			
+		case -1:
+		case 1:
+			SharedPreferenceManager.storeCredentials(StoryBoard3LoginPromptActivity.this,
+					userNameStr,passwordStr);
+			this.getUserDetail();
+			LPSL.onLogin();
+			break;
+		case 0:
+			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
+					this.getString(R.string.login_fail_title),
+					this.getString(R.string.login_fail_InvalidCode));
+			break;
+		}
+	}
+	@Override
+	public void onSettingContactLoaded(SettingsContactDto settings) {
+		loginWeb.setHorizontalScrollBarEnabled(false);
+		 
+		loginWeb.getSettings().setJavaScriptEnabled(true);
+        loginWeb.getSettings().setLoadWithOverviewMode(true);
+        loginWeb.getSettings().setUseWideViewPort(true);
+        loginWeb.getSettings().setBuiltInZoomControls(false);
+        loginWeb.setBackgroundColor(0x00000000);
+        loginWeb.getSettings().setSupportZoom(false);
+        
+        if(settings!=null){
+        	loginWeb.loadDataWithBaseURL("file:///android_asset/", "<meta name=\"viewport\" content=\"width=device-width\"/>"+settings.contactOutput, "text/html", "utf-8", null);	
+        }
+		
+	}
+
+	private void getUserDetail() {
+		if (InternetUtility.isInternetAvailable(this)) {
+
+			String getLoggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance()
+					.getCoreSetup().getVariableStoreMainKey(), CoreApiConstants.getDeviceId(getApplicationContext()));
+			Subscription.startLoadingUserDetail(getLoggedInUrl,
+					new Subscription.OnUserDetailListener() {
+						@Override
+						public void onUserLoaded(UserDetailDto userDetail) {
+							HashMap<String, UserDetailDto> hashMap = FileUtility
+									.getUserDetailHashmap(StoryBoard3LoginPromptActivity.this.getApplicationContext());
+							if (hashMap == null) {
+								hashMap = new HashMap<String, UserDetailDto>();
+							}
+							if (userDetail != null) {
+								SharedPreferenceManager.storeUserID(
+										StoryBoard3LoginPromptActivity.this.getApplicationContext(),
+										userDetail.userId);
+								hashMap.put(getLoggedInUrl, userDetail);
+								FileUtility.addUserDetail(StoryBoard3LoginPromptActivity.this
+										.getApplicationContext(), hashMap);
+							}
+
+						}
+					});
+		}
+	}
+}

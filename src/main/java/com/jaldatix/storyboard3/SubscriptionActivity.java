@@ -1,0 +1,48 @@
+package com.jaldatix.storyboard3;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.ee.jaldatix.core.CoreChildActivity;
+import com.ee.jaldatix.core.utility.CommonUtility;
+import com.jaldatix.storyboard3.fragments.SubscriptionFragment;
+
+public class SubscriptionActivity extends CoreChildActivity{
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+
+		setContentView(R.layout.activity_setting);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragTrans = fragmentManager.beginTransaction();
+		SubscriptionFragment settingsFmt = new SubscriptionFragment(false);
+		fragTrans.add(R.id.setting_fl, settingsFmt);
+		fragTrans.commit();
+		
+
+	}
+	
+	@Override
+	public void finish() {
+	    super.finish();
+	    // custom exit animation
+	    CommonUtility.pushDownActivity(this);
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		loadActionbar=false;
+		super.onResume();
+	}
+	@Override
+	protected void onPause()
+	{
+		loadActionbar=true;
+		super.onPause();
+	}
+}
