@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.ee.jaldatix.core.Core;
+import com.ee.jaldatix.core.CoreSetup;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -54,6 +55,17 @@ public class StoryBoard3Application extends Application {
 	       CookieHandler.setDefault(manager);
 	    }
 		super.onCreate();
+
+		// the publisher's configuration (res/values/setup.xml), before any activity reads it
+		CoreSetup setup = Core.getInstance().getCoreSetup();
+		setup.setAppContext(getApplicationContext());
+		setup.setCurrentAppName(getString(R.string.setup_app_name));
+		setup.setVariableStoreMainKey(getString(R.string.setup_store_main_key));
+		setup.setGoogleAnalyticID(getString(R.string.setup_google_analytics_id));
+		setup.setPushNotificationAppID(getString(R.string.setup_push_app_id));
+		setup.setPushNotificationProjectID(getString(R.string.setup_push_project_id));
+		setup.setNotification(getResources().getBoolean(R.bool.setup_notification));
+		setup.setActionBarVisible(getResources().getBoolean(R.bool.setup_action_bar_visible));
 		
 		DisplayImageOptions displayimageoptions = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.no_image_default)

@@ -66,6 +66,7 @@ public class StoryBoard3MagazineActivity extends MagazineCoreActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		/*
 		 * CALL REQUIRED if you want to let the user can save his/her favorite

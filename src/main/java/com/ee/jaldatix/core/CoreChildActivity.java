@@ -86,12 +86,12 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
         mCoreSetup = mCore.getCoreSetup();
 
         if (!mCoreSetup.isSetupCompleted()) {
-            isFirstSetup = onSetup(mCoreSetup);
+            isFirstSetup = !onSetup(mCoreSetup);
         }
         Log.d("INFO", CoreConstant.getMagazineFolder() + " isFirstSetup ? " + isFirstSetup
                 + " isNotification ? " + Core.getInstance().getCoreSetup().isNotification());
 
-        if (CoreConstant.categories.length == 0)
+        if (CoreConstant.categories.length == 0 || CoreConstant.categories[0].isEmpty())
             MagazineFilter.startLoadingCategories();
 
         if (isFirstSetup) {
@@ -229,7 +229,7 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
             int tabamount = mCoreSetup.getTabLauncherFragmentClass().length;
 
             for (int i = 0; i < tabamount; i++) {
-                if (mCoreSetup.getTabLauncherFragmentClass() != null) {
+                if (mCoreSetup.getTabLauncherFragmentClass()[i] != null) {
                     argumentClass = mCoreSetup.getTabLauncherFragmentClass()[i];
                 } else {
                     argumentClass = TabFragment.class;
@@ -436,7 +436,7 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
     public void initInAppBilling() {
         String PUBLIC_IN_APP_KEY = Core.getInstance().getCoreSetup().getInAppPurchaseKey();
 
-        if(PUBLIC_IN_APP_KEY != null && !PUBLIC_IN_APP_KEY.isEmpty()) {
+        if (inAppBillingHelper == null) {
             inAppBillingHelper = new IabHelper(this, PUBLIC_IN_APP_KEY);
             inAppBillingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override

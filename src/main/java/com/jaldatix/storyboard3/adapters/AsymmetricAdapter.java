@@ -243,14 +243,15 @@ public class AsymmetricAdapter extends AsymmetricGridViewAdapter<AsymmetricGridI
 	}
 
 	/**
-	 * mag is read before removeItem so the toast can still show its title. The files and the
-	 * download record are removed before the grid item.
+	 * mag is read before removeItem so the toast can still show its title. The files, the
+	 * download record and the list entry are removed before the grid item.
 	 */
 	private void removeMagazineData(int position) {
 		MagazineDetailDto mag = magazineList.get(position);
 
 		FileUtility.deleteDirectory(new File(CoreConstant.getMagazineFolder(mag.id)));
 		FileUtility.removeDownloadedMagazine(mContext, mag);
+		magazineList.remove(position);
 		removeItem(position);
 		Toast.makeText(mContext, String.format(mContext.getString(R.string.deletemagazine_done), mag.title), Toast.LENGTH_LONG).show();
 

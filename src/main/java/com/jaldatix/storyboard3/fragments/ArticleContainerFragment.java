@@ -288,6 +288,9 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 				e.printStackTrace();
 			}
 			FileUtility.writeStores(Core.getInstance().getCoreSetup().getAppContext(),stores);
+			// The categories load in the background, so the first store load takes the list as it is now.
+			if(articleAdapter == null)
+				articleMenu = CoreConstant.categories;
 			ArrayList<String> articleUncheckedMenuList = SharedPreferenceManager.getSettingsPref(Core.getInstance().getCoreSetup().getAppContext()); 
 			if(articleUncheckedMenuList != null)
 			{
@@ -308,6 +311,8 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 			articleViewPager.setAdapter(articleAdapter);
 						
 			articleViewPager.setCurrentItem(selectedPageCount,true);
+			if(selectedPageCount < articleMenu.length)
+				categoryTitleTv.setText(articleMenu[selectedPageCount]);
 			// setViewPager makes the indicator the pager's page listener, so page changes are
 			// observed through the indicator.
 			mIndicator.setViewPager(articleViewPager);
@@ -388,8 +393,8 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 	}
 	
 	/**
-	 * The category title is taken from after the last "=". For example, "q=abc&cat=Sports" gives
-	 * "Sports". With no "=", the whole query becomes the title.
+	 * The title is the search URL's "search" value. For example, "...&search=red&magazinesOnly=0"
+	 * gives "red". Without that parameter, the whole query becomes the title.
 	 */
 	public void onSearchQueryInitiated(String queryText)
 	{
@@ -402,8 +407,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 		
 		if(queryText != null )
 		{
-			int lastIndex = queryText.lastIndexOf("=");
-			String category = queryText.substring(lastIndex+1);
+			String category = queryText.replaceFirst("^.*[?&]search=([^&]*).*$", "$1");
 			categoryTitleTv.setText(category);
 		}
 	}

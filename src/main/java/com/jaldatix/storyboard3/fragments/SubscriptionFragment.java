@@ -40,6 +40,7 @@ public class SubscriptionFragment extends DialogFragment implements View.OnClick
     private ListSectionHeaderAdapter sectionHeaderAdapter;
     private boolean isLogin;
     private HashMap<String, UserDetailDto> userDetailHash;
+    private String productUrl;
 
     /**
      * isLogin decides whether the stored user detail is looked up once subscriptions arrive.
@@ -75,15 +76,15 @@ public class SubscriptionFragment extends DialogFragment implements View.OnClick
         // Both URLs are built from the store main key and the device id.
         String subscriptionUrl = CoreApiConstants.getSubscriptionUrl(Core.getInstance().getCoreSetup()
                 .getVariableStoreMainKey(), CoreApiConstants.getDeviceId(getActivity()));
-        String productUrl = CoreApiConstants.getProductsUrl(Core.getInstance().getCoreSetup()
+        productUrl = CoreApiConstants.getProductsUrl(Core.getInstance().getCoreSetup()
                 .getVariableStoreMainKey(), CoreApiConstants.getDeviceId(getActivity()));
         // When offline, only an alert is shown. No request starts, so the list stays empty and the
         // progress dialog is never shown.
         if (InternetUtility.isInternetAvailable(getActivity())) {
             // To show progress if internet is available
             progressDialog.show();
+            // The products are requested once the subscriptions are in (onSubscriptionLoaded).
             Subscription.startLoadingSubscriptions(subscriptionUrl, this);
-            Subscription.startLoadingProdcts(productUrl, this);
         } else {
             // Show the no-internet message if internet is not available
             CommonUtility.showAlert(getActivity(), getString(R.string.no_internet_title),
@@ -135,6 +136,7 @@ public class SubscriptionFragment extends DialogFragment implements View.OnClick
                 sectionHeaderAdapter.addSectionRowItem(subscriptions.get(i), true);
             }
         }
+        Subscription.startLoadingProdcts(productUrl, this);
     }
 
     @Override

@@ -48,6 +48,7 @@ import com.ee.jaldatix.core.utility.FileUtility;
 import com.ee.jaldatix.core.utility.InternetUtility;
 import com.ee.jaldatix.core.utility.SharedPreferenceManager;
 import com.goebl.david.Webb;
+import com.goebl.david.WebbException;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
@@ -95,8 +96,8 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 
 	/**
 	 * Blocking HTTP GET that returns the response body as text. The callers shown use it only from
-	 * doInBackground, which keeps network work off the UI thread. ensureSuccess makes a
-	 * non-success status raise an exception instead of returning a body.
+	 * doInBackground, which keeps network work off the UI thread. A non-success status or a
+	 * network error gives "exception" instead of a body.
 	 */
 	public String connection(String url) {
 
@@ -104,8 +105,13 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 
 		Webb webb = Webb.create();
 
-		String result = webb.get(url).ensureSuccess().asString().getBody();
-		return result;
+		try {
+			String result = webb.get(url).ensureSuccess().asString().getBody();
+			return result;
+		} catch (WebbException e) {
+			e.printStackTrace();
+			return "exception";
+		}
 	}
 
 
@@ -168,11 +174,9 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 						}
 						else
 						{
-							// No underscore check is made here. Without one, indexOf gives -1 and
-							// the whole tag goes to parseInt, so the tag must end in "_" followed
-							// by a number.
-							String tag =  viewTag.substring(viewTag.indexOf("_") + 1, viewTag.length());
-							((ArticleContainerFragment)currentFragment).setPagerPostionTo(Integer.parseInt(tag));
+							// The tag must end in "_" followed by a number; the category in it is
+							// mapped to its page among the visible categories.
+							((ArticleContainerFragment)currentFragment).setPagerPostionTo(viewTag);
 						}
 					}
 					else if(!(currentFragment instanceof ArticleContainerFragment))
@@ -793,6 +797,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 
 
 			catch (JSONException e) {
+				mProgressDialog.dismiss();
 				e.printStackTrace();
 			}
 

@@ -32,7 +32,7 @@ public class OnLoadNavigationMenuListener implements OnLoadNavMenusListner,
 
         // With no categories yet, a filter load starts and onMagazineFilterLoaded builds the menu
         // afterwards. Otherwise the menu is built right away.
-        if (CoreConstant.categories.length == 0) {
+        if (CoreConstant.categories.length == 0 || CoreConstant.categories[0].isEmpty()) {
             MagazineFilter.startLoadingFilters(MagazineFilter.CategoryType.ARTICLE, this);
         } else {
             loadMenu();

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.artifex.mupdfdemo.MuPDFCore;
+import com.artifex.mupdfdemo.MuPDFActivity;
 import com.ee.jaldatix.core.Core;
 import com.ee.jaldatix.core.CoreSetup;
 import com.ee.jaldatix.core.R;
@@ -66,11 +66,13 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void showNotification(Context context, long magazineId, String basePath) {
         Uri editionFilePathUri = Uri.parse(basePath + magazineId + "/" + magazineId+".pdf");
         String downloadTitle = "Download";
-        Intent intent = new Intent(context, MuPDFCore.class);
+        Intent intent = new Intent(context, MuPDFActivity.class);
+        intent.putExtra("MAGAZINEID", magazineId);
         intent.putExtra("OVERLAYLIBRARY", basePath + magazineId + "/");
         intent.putExtra("HIDEMORE", true);
+        intent.putExtra("ALLOWSPREAD", CoreConstant.showSpreadByDefault);
         intent.putExtra("HIDEPINPOINTS", Core.getInstance().getCoreSetup().isPinpointHidden());
-        intent.putExtra("PAGE", "1");
+        intent.putExtra("PAGE", "0");
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.setData(editionFilePathUri);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -55,10 +55,11 @@ public class AdManager {
 	private static List<AdDTO> _ads = new ArrayList<AdDTO>();
 
 	/**
-	 * The given list is kept as the shared list and is not copied.
+	 * The given list is kept as the shared list and is not copied. A failed load (null) leaves
+	 * an empty list, so the next load fetches again.
 	 */
 	public static void setAds(List<AdDTO> ads) {
-		_ads = ads;
+		_ads = (ads != null) ? ads : new ArrayList<AdDTO>();
 	}
 
 	/**
