@@ -64,6 +64,7 @@ public class StoryBoard3Application extends Application {
 		setup.setGoogleAnalyticID(getString(R.string.setup_google_analytics_id));
 		setup.setPushNotificationAppID(getString(R.string.setup_push_app_id));
 		setup.setPushNotificationProjectID(getString(R.string.setup_push_project_id));
+		setup.setInAppPurchaseKey(getString(R.string.setup_in_app_key));
 		setup.setNotification(getResources().getBoolean(R.bool.setup_notification));
 		setup.setActionBarVisible(getResources().getBoolean(R.bool.setup_action_bar_visible));
 		

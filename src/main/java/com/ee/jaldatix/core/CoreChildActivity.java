@@ -436,7 +436,7 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
     public void initInAppBilling() {
         String PUBLIC_IN_APP_KEY = Core.getInstance().getCoreSetup().getInAppPurchaseKey();
 
-        if (inAppBillingHelper == null) {
+        if(PUBLIC_IN_APP_KEY != null && !PUBLIC_IN_APP_KEY.isEmpty()) {
             inAppBillingHelper = new IabHelper(this, PUBLIC_IN_APP_KEY);
             inAppBillingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
