@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Reads an RSS 2.0 feed into NewsItemDTOs. getData fetches the feed on the calling thread and
  * returns an empty list when the feed cannot be read. Items without a category get
- * CoreConstant.RSSDefaultCategory.
+ * CoreConstant.RSSDefaultCategory; the image is the first enclosure or media:thumbnail/content URL.
  */
 public class RssReader {
 
@@ -37,7 +37,7 @@ public class RssReader {
                         item = new NewsItemDTO();
                         guid = null;
                     } else if (item != null) {
-                        if (name.equals("enclosure") || name.equals("media:content") || name.equals("media:thumbnail")) {
+                        if (name.equals("enclosure") || name.equals("thumbnail") || name.equals("content")) {
                             if (item.imageUrl == null) {
                                 item.imageUrl = parser.getAttributeValue(null, "url");
                             }
