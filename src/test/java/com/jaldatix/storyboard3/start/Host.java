@@ -15,6 +15,7 @@ import java.net.CookieManager;
 import java.util.concurrent.Callable;
 
 import com.ee.jaldatix.core.Core;
+import com.ee.jaldatix.core.CoreChildActivity;
 import com.jaldatix.storyboard3.StoryBoard3Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -39,6 +40,8 @@ public class Host {
 		ImageLoader.getInstance().destroy();
 		CookieHandler.setDefault(new CookieManager());
 		Core.newInstance();
+		// Set false while a detail or store screen is in front, true again when it pauses.
+		CoreChildActivity.loadActionbar = true;
 		((StoryBoard3Application) RuntimeEnvironment.getApplication()).onCreate();
 		StoreServer server = StoreServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");

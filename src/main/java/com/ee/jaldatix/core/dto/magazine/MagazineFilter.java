@@ -54,6 +54,7 @@ public class MagazineFilter {
     public static MagazineFilter getInstance() { return singleton; }
     
     private List<MagazineFilterDto> _filters;
+    private CategoryType _filtersType;
     
     public List<MagazineFilterDto> getFiltersProperty() { return _filters; }
 
@@ -65,6 +66,7 @@ public class MagazineFilter {
      */
     public static void setFilters(Context ctx, List<MagazineFilterDto> filters, CategoryType filtertype){
     	getInstance().setFiltersProperty(filters);
+    	getInstance()._filtersType = filtertype;
     			
 		FileUtility.saveCategories(ctx, filters, filtertype);
     }
@@ -97,12 +99,12 @@ public class MagazineFilter {
 	}
     
     /**
-     * The in-memory list is returned whatever filtertype is asked for. The file is read only
-     * before anything has been set in memory.
+     * The in-memory list is returned for the filtertype it was set for. Another type is read
+     * from its file.
      */
     public static List<MagazineFilterDto> getFilters(Context ctx, CategoryType filtertype){
 		List<MagazineFilterDto> filters = getInstance().getFiltersProperty();
-		if (filters == null){
+		if (filters == null || getInstance()._filtersType != filtertype){
 			filters = FileUtility.getCategories(ctx, filtertype);
 		}
 
