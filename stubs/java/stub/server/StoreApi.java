@@ -204,6 +204,10 @@ class StoreApi {
         return text("1");
     }
 
+    synchronized String pushId(String device) {
+        return pushIds.get(device);
+    }
+
     /** Editions of a store key (or of every store of the main key when all is set), newest first. */
     private JsonArray editions(String key, boolean all) {
         List<JsonObject> list = new ArrayList<JsonObject>();

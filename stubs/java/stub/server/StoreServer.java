@@ -82,6 +82,11 @@ public class StoreServer implements HttpHandler {
         return server.getAddress().getPort();
     }
 
+    /** The push id that the store holds for a device, or null (read back by tests). */
+    public String pushId(String device) {
+        return api.pushId(device);
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,12 +34,14 @@ public class Host {
 	/**
 	 * A fresh process for each test: Robolectric keeps the app's static state (the Core singleton,
 	 * the image loader, the cookie jar) between tests, so they are made anew, then a fresh stub
-	 * server is started and the app's HTTP pointed at it through the JVM's proxy setting.
+	 * server is started and the app's HTTP pointed at it through the JVM's proxy setting. The
+	 * device gets an ANDROID_ID, which every device has and Robolectric leaves null.
 	 */
 	public static StoreServer startApp() throws IOException {
 		ImageLoader.getInstance().destroy();
 		CookieHandler.setDefault(new CookieManager());
 		Core.newInstance();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a2b9d8e7f60");
 		((StoryBoard3Application) RuntimeEnvironment.getApplication()).onCreate();
 		StoreServer server = StoreServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
