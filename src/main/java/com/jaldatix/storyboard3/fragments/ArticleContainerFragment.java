@@ -103,6 +103,12 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 			public void onClick(View arg0) {
 				close_iv.setVisibility(View.INVISIBLE);
 				isSearch = false;
+				// The grids are kept, and page 0's would repeat the search when rebuilt; a
+				// refresh takes each back to its category.
+				for (Fragment page : getChildFragmentManager().getFragments()) {
+					if (page instanceof ArticleGridFragment)
+						((ArticleGridFragment) page).onRefresh();
+				}
 				
 				// Detaching and re-attaching rebuilds this fragment's view with isSearch cleared,
 				// so the normal store load replaces the search view.

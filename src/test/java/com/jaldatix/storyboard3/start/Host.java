@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.concurrent.Callable;
 
 import com.ee.jaldatix.core.Core;
+import com.ee.jaldatix.core.constants.CoreConstant;
 import com.jaldatix.storyboard3.StoryBoard3Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -32,13 +37,15 @@ public class Host {
 
 	/**
 	 * A fresh process for each test: Robolectric keeps the app's static state (the Core singleton,
-	 * the image loader, the cookie jar) between tests, so they are made anew, then a fresh stub
-	 * server is started and the app's HTTP pointed at it through the JVM's proxy setting.
+	 * the image loader, the cookie jar, the article categories) between tests, so they are made
+	 * anew, then a fresh stub server is started and the app's HTTP pointed at it through the JVM's
+	 * proxy setting.
 	 */
 	public static StoreServer startApp() throws IOException {
 		ImageLoader.getInstance().destroy();
 		CookieHandler.setDefault(new CookieManager());
 		Core.newInstance();
+		CoreConstant.categories = new String[] {""};
 		((StoryBoard3Application) RuntimeEnvironment.getApplication()).onCreate();
 		StoreServer server = StoreServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -81,6 +88,31 @@ public class Host {
 				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * A finger pulling the layout down and letting go. The spinner's animation that follows tells
+	 * its end from the view's drawing, which Robolectric does not do, so that end is reported here
+	 * as a device's drawing would; then the layout calls its refresh listener.
+	 */
+	public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+		long time = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 50, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, 510, 0));
+		if (!layout.isRefreshing()) {
+			throw new AssertionError("the pull did not start a refresh");
+		}
+		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+		animationEnd.setAccessible(true);
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+				animationEnd.invoke(layout.getChildAt(i));
 			}
 		}
 	}
