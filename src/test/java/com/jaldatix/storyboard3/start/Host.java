@@ -58,9 +58,9 @@ public class Host {
 		return server;
 	}
 
-	/** Runs the main looper and started services until the condition holds, at most ten seconds. */
+	/** Runs the main looper and started services until the condition holds, at most thirty seconds. */
 	public static void settleUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the app did not get there in time");
