@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -34,6 +35,7 @@ import com.ee.jaldatix.core.dto.payment.LoginDto;
 import com.ee.jaldatix.core.dto.payment.Subscription;
 import com.ee.jaldatix.core.manager.navigation.NavMenuDao;
 import com.ee.jaldatix.core.utility.FileUtility;
+import com.ee.jaldatix.core.utility.PermissionsUtility;
 import com.ee.jaldatix.core.utility.SharedPreferenceManager;
 import com.jaldatix.storyboard3.LoginActivity;
 import com.jaldatix.storyboard3.R;
@@ -460,5 +462,20 @@ public class ShellJobsTest {
 		assertEquals(context().getString(R.string.invalid_data_title), shadowOf(alert).getTitle().toString());
 		Host.settle(100);
 		assertFalse(requested("Call=login"));
+	}
+
+	// ------------------------------------------------------------------ J47 storage permission
+
+	/** J47: a core screen asks for the storage permissions, and asks no more once they are granted. */
+	@Test
+	public void coreScreensAskForStorageUntilGranted() throws Exception {
+		Activity first = launch(StoryBoard3MagazineActivity.class);
+		assertEquals(PermissionsUtility.PERMISSION_REQUEST_CODE, shadowOf(first).getLastRequestedPermission().requestCode);
+		assertTrue(Arrays.asList(shadowOf(first).getLastRequestedPermission().requestedPermissions)
+				.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		assertNull(shadowOf(launch(StoryBoard3MagazineActivity.class)).getLastRequestedPermission());
 	}
 }
