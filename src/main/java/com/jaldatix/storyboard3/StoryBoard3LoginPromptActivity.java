@@ -2,6 +2,7 @@ package com.jaldatix.storyboard3;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,6 +54,19 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The login wall of the main store: once logged in, the reader enters the magazine screen.
+		handleLoginPrompt(new LoginPromptSuccessListener() {
+			@Override
+			public void onLogin() {
+				startActivity(new Intent(StoryBoard3LoginPromptActivity.this, StoryBoard3MagazineActivity.class));
+				finish();
+			}
+
+			@Override
+			public String getStoreKey() {
+				return Core.getInstance().getCoreSetup().getVariableStoreMainKey();
+			}
+		});
 	}
 	@Override
 	public void onResume(){

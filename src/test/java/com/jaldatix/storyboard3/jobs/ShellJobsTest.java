@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
@@ -390,28 +389,8 @@ public class ShellJobsTest {
 		assertEquals("1", serverLoginState());
 	}
 
-	/** A publisher's login wall, as the prompt's base class expects one: it asks for the login on create. */
-	public static class LoginWall extends StoryBoard3LoginPromptActivity
-			implements StoryBoard3LoginPromptActivity.LoginPromptSuccessListener {
-		boolean loggedIn;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			handleLoginPrompt(this);
-		}
-
-		public void onLogin() {
-			loggedIn = true;
-		}
-
-		public String getStoreKey() {
-			return Core.getInstance().getCoreSetup().getVariableStoreMainKey();
-		}
-	}
-
-	private LoginWall loginWall(String name, String password) throws Exception {
-		final LoginWall wall = launch(LoginWall.class);
+	private StoryBoard3LoginPromptActivity loginWall(String name, String password) throws Exception {
+		final StoryBoard3LoginPromptActivity wall = launch(StoryBoard3LoginPromptActivity.class);
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) wall.findViewById(R.id.loginWEB)).getLastLoadDataWithBaseURL();
@@ -424,26 +403,27 @@ public class ShellJobsTest {
 		return wall;
 	}
 
-	/** J45: the login prompt shows the store's login text and lets the reader in with a valid account. */
+	/** J45: the login prompt shows the store's login text and lets the reader into the kiosk with a valid account. */
 	@Test
 	public void loginPromptLetsTheReaderIn() throws Exception {
-		final LoginWall wall = loginWall("lezer@mail.example", "geheim");
+		final StoryBoard3LoginPromptActivity wall = loginWall("lezer@mail.example", "geheim");
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return wall.loggedIn;
+				return wall.isFinishing();
 			}
 		});
+		assertEquals(StoryBoard3MagazineActivity.class.getName(), nextStarted(wall).getComponent().getClassName());
 		assertTrue(SharedPreferenceManager.loggedIn(context()));
 		assertEquals("1", serverLoginState());
 
-		LoginWall again = launch(LoginWall.class);
-		assertTrue(again.loggedIn);
+		StoryBoard3LoginPromptActivity again = launch(StoryBoard3LoginPromptActivity.class);
+		assertTrue(again.isFinishing());
 	}
 
 	/** J45: a wrong password keeps the wall up with an alert; empty fields are refused before any call. */
 	@Test
 	public void loginPromptRefusesAWrongPassword() throws Exception {
-		final LoginWall wall = loginWall("lezer@mail.example", "fout");
+		final StoryBoard3LoginPromptActivity wall = loginWall("lezer@mail.example", "fout");
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null
@@ -451,7 +431,7 @@ public class ShellJobsTest {
 			}
 		});
 		assertEquals("Inloggen mislukt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertFalse(wall.loggedIn);
+		assertFalse(wall.isFinishing());
 		assertFalse(SharedPreferenceManager.loggedIn(context()));
 
 		ShadowAlertDialog.reset();
