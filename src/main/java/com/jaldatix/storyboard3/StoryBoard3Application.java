@@ -62,6 +62,7 @@ public class StoryBoard3Application extends Application {
 		setup.setCurrentAppName(getString(R.string.setup_app_name));
 		setup.setVariableStoreMainKey(getString(R.string.setup_store_main_key));
 		setup.setGoogleAnalyticID(getString(R.string.setup_google_analytics_id));
+		setup.setGoogleAnalyticsEnable(getResources().getBoolean(R.bool.setup_google_analytics_enable));
 		setup.setPushNotificationAppID(getString(R.string.setup_push_app_id));
 		setup.setPushNotificationProjectID(getString(R.string.setup_push_project_id));
 		setup.setNotification(getResources().getBoolean(R.bool.setup_notification));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,8 @@ public class Host {
 		CookieHandler.setDefault(new CookieManager());
 		Core.newInstance();
 		((StoryBoard3Application) RuntimeEnvironment.getApplication()).onCreate();
+		// A device has an id of its own, which the app puts in its requests and ad links.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d3v1ce0000000001");
 		StoreServer server = StoreServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -68,10 +71,14 @@ public class Host {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs each service started since the last call, as the system would. */
+	/** Runs each service of the app started since the last call, as the system would. */
 	public static void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			// A service of another app (Google Play services' analytics) is not on this device.
+			if (!intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				continue;
+			}
 			try {
 				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
 				if (IntentService.class.isAssignableFrom(type)) {
@@ -83,6 +90,22 @@ public class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The first TextView below the view that shows exactly the text, or null. */
+	public static TextView viewWithText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The text of the visible TextViews (buttons too) below the view, one per line. */
