@@ -80,10 +80,14 @@ public class Host {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs each service started since the last call, as the system would. */
+	/** Runs each service of the app started since the last call, as the system would. */
 	public static void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			// A service of another app (Google Play services' analytics) is not on this device.
+			if (!intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				continue;
+			}
 			try {
 				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
 				if (IntentService.class.isAssignableFrom(type)) {
@@ -120,6 +124,20 @@ public class Host {
 				animationEnd.invoke(layout.getChildAt(i));
 			}
 		}
+	/** The first TextView below the view that shows exactly the text, or null. */
+	public static TextView viewWithText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The text of the visible TextViews (buttons too) below the view, one per line. */
