@@ -39,9 +39,10 @@ public class Host {
 
 	/**
 	 * A fresh process for each test: Robolectric keeps the app's static state (the Core singleton,
-	 * the image loader, the cookie jar, the article categories) between tests, so they are made
-	 * anew, then a fresh stub server is started and the app's HTTP pointed at it through the JVM's
-	 * proxy setting. The device gets an ANDROID_ID, which every device has and Robolectric leaves null.
+	 * the image loader, the cookie jar, the article categories, the action-bar flag that a screen
+	 * left in front clears) between tests, so they are made anew, then a fresh stub server is
+	 * started and the app's HTTP pointed at it through the JVM's proxy setting. The device gets an
+	 * ANDROID_ID, which every device has and Robolectric leaves null.
 	 */
 	public static StoreServer startApp() throws IOException {
 		ImageLoader.getInstance().destroy();
