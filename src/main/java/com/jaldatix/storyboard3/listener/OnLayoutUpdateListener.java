@@ -40,6 +40,7 @@ import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.dto.magazine.MagazineDetailDto;
 import com.ee.jaldatix.core.dto.payment.SubscriptionDto;
 import com.ee.jaldatix.core.dto.store.StoreDto;
+import com.ee.jaldatix.core.fragments.RssFragment;
 import com.ee.jaldatix.core.interfaces.LayoutUpdateListner;
 import com.ee.jaldatix.core.interfaces.OnAlertClickListener;
 import com.ee.jaldatix.core.interfaces.OnPurchaseFinishListener;
@@ -383,6 +384,12 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			// Unlike TAG_SUBSCRIBER, login shows SubscribeFragment in whatever activity is
 			// current.
 			fragTrans.replace(containerID, new SubscribeFragment());
+			fragTrans.addToBackStack(null);
+			fragTrans.commit();
+		}
+		else if(viewTag.equalsIgnoreCase(CoreConstant.TAG_NEWS))
+		{
+			fragTrans.replace(containerID, new RssFragment());
 			fragTrans.addToBackStack(null);
 			fragTrans.commit();
 		}

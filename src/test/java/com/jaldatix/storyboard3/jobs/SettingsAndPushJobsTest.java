@@ -21,7 +21,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ee.jaldatix.core.constants.CoreApiConstants;
-import com.ee.jaldatix.core.fragments.RssFragment;
+import com.ee.jaldatix.core.Core;
+import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.manager.navigation.NavMenuDao;
 import com.ee.jaldatix.core.pushnotification.PushController;
 import com.ee.jaldatix.core.utility.SharedPreferenceManager;
@@ -202,14 +203,13 @@ public class SettingsAndPushJobsTest {
 
 	/**
 	 * J42: the news (2.0/Store/News.ashx) grouped by category; a category title lists that
-	 * category, an item shows its text. Nothing in the app opens RssFragment, so the test places
-	 * it in the app's article activity, the kind of activity it needs.
+	 * category, an item shows its text. The news tag opens it, as the publisher's news tab sends it.
 	 */
 	@Test
 	public void rssNewsByCategoryAndItem() throws Exception {
 		final StoryBoard3Activity activity = openFeed();
-		activity.getSupportFragmentManager().beginTransaction()
-				.replace(R.id.core_container_fl, new RssFragment()).commitNow();
+		Core.getInstance().getCoreSetup().getLayoutUpdateListner().onLayoutUpdateListner(activity,
+				R.id.core_container_fl, CoreConstant.TAG_NEWS);
 		Host.settle(50);
 		View news = activity.findViewById(R.id.rssnews_layout);
 		String overview = Host.visibleText(news);
