@@ -15,6 +15,7 @@ import java.net.CookieManager;
 import java.util.concurrent.Callable;
 
 import com.ee.jaldatix.core.Core;
+import com.ee.jaldatix.core.CoreChildActivity;
 import com.jaldatix.storyboard3.StoryBoard3Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -32,13 +33,15 @@ public class Host {
 
 	/**
 	 * A fresh process for each test: Robolectric keeps the app's static state (the Core singleton,
-	 * the image loader, the cookie jar) between tests, so they are made anew, then a fresh stub
+	 * the image loader, the cookie jar, the action-bar flag that a still resumed screen cleared)
+	 * between tests, so they are made anew, then a fresh stub
 	 * server is started and the app's HTTP pointed at it through the JVM's proxy setting.
 	 */
 	public static StoreServer startApp() throws IOException {
 		ImageLoader.getInstance().destroy();
 		CookieHandler.setDefault(new CookieManager());
 		Core.newInstance();
+		CoreChildActivity.loadActionbar = true;
 		((StoryBoard3Application) RuntimeEnvironment.getApplication()).onCreate();
 		StoreServer server = StoreServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
