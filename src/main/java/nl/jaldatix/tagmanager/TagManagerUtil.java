@@ -15,9 +15,6 @@ import com.jaldatix.storyboard3.StoryBoard3Application;
  */
 public class TagManagerUtil {
 
-    private static Tracker tracker;
-    private static String trackerId;
-
     public static void pushScreen(Context context, String screenKey, String title) {
         Tracker t = getTracker(context);
         if (t != null) {
@@ -44,20 +41,13 @@ public class TagManagerUtil {
         }
     }
 
-    private static synchronized Tracker getTracker(Context context) {
+    private static Tracker getTracker(Context context) {
         CoreSetup setup = Core.getInstance().getCoreSetup();
         String id = setup.getGoogleAnalyticID();
-        if (context == null || !setup.isGoogleAnalyticsEnable() || id == null || id.isEmpty()) {
+        if (context == null || !setup.isGoogleAnalyticsEnable() || id == null || id.isEmpty()
+                || !(context.getApplicationContext() instanceof StoryBoard3Application)) {
             return null;
         }
-        if (tracker == null || !id.equals(trackerId)) {
-            Context app = context.getApplicationContext();
-            if (!(app instanceof StoryBoard3Application)) {
-                return null;
-            }
-            tracker = ((StoryBoard3Application) app).getTracker();
-            trackerId = id;
-        }
-        return tracker;
+        return ((StoryBoard3Application) context.getApplicationContext()).getTracker();
     }
 }

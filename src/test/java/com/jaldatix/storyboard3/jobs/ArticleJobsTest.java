@@ -73,7 +73,7 @@ public class ArticleJobsTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("Economie", text(R.id.article_category_title_tv));
 		// each page shows its category's newest article first
-		assertTrue(screen(), screen().contains("ZOMERFESTIVALS MAKEN PROGRAMMA BEKEND\n"));
+		waitForText("ZOMERFESTIVALS MAKEN PROGRAMMA BEKEND");
 
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer_list);
 		int row = -1;

@@ -449,6 +449,8 @@ public class ShellJobsTest {
 	/** J47: a core screen asks for the storage permissions, and asks no more once they are granted. */
 	@Test
 	public void coreScreensAskForStorageUntilGranted() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
 		Activity first = launch(StoryBoard3MagazineActivity.class);
 		assertEquals(PermissionsUtility.PERMISSION_REQUEST_CODE, shadowOf(first).getLastRequestedPermission().requestCode);
 		assertTrue(Arrays.asList(shadowOf(first).getLastRequestedPermission().requestedPermissions)

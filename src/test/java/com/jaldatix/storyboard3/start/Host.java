@@ -2,6 +2,7 @@ package com.jaldatix.storyboard3.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import java.util.concurrent.Callable;
 import com.ee.jaldatix.core.Core;
 import com.ee.jaldatix.core.CoreChildActivity;
 import com.ee.jaldatix.core.constants.CoreConstant;
+import com.ee.jaldatix.core.dto.ad.AdManager;
+import com.ee.jaldatix.core.dto.magazine.MagazineFilter;
 import com.jaldatix.storyboard3.StoryBoard3Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -39,7 +42,7 @@ public class Host {
 
 	/**
 	 * A fresh process for each test: Robolectric keeps the app's static state (the Core singleton,
-	 * the image loader, the cookie jar, the article categories, the action-bar flag that a screen
+	 * the image loader, the cookie jar, the article categories, ads and filters, the action-bar flag that a screen
 	 * left in front clears) between tests, so they are made anew, then a fresh stub server is
 	 * started and the app's HTTP pointed at it through the JVM's proxy setting. The device gets an
 	 * ANDROID_ID, which every device has and Robolectric leaves null.
@@ -52,6 +55,11 @@ public class Host {
 		CoreChildActivity.loadActionbar = true;
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a2b9d8e7f60");
 		CoreConstant.categories = new String[] {""};
+		AdManager.setAds(null);
+		MagazineFilter.getInstance().setFiltersProperty(null);
+		// the reader has let the app use the storage, so no screen asks for it again
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
 		((StoryBoard3Application) RuntimeEnvironment.getApplication()).onCreate();
 		StoreServer server = StoreServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -125,6 +133,8 @@ public class Host {
 				animationEnd.invoke(layout.getChildAt(i));
 			}
 		}
+	}
+
 	/** The first TextView below the view that shows exactly the text, or null. */
 	public static TextView viewWithText(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
