@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.ee.jaldatix.core.Core;
 import com.ee.jaldatix.core.CoreSetup;
+import com.ee.jaldatix.core.constants.CoreConstant;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -66,6 +67,9 @@ public class StoryBoard3Application extends Application {
 		setup.setPushNotificationAppID(getString(R.string.setup_push_app_id));
 		setup.setPushNotificationProjectID(getString(R.string.setup_push_project_id));
 		setup.setInAppPurchaseKey(getString(R.string.setup_in_app_key));
+		CoreConstant.ArticlesAPI_RegisterURL = getString(R.string.setup_register_url);
+		CoreConstant.ArticlesAPI_ForgotPassURL = getString(R.string.setup_forgot_password_url);
+		CoreConstant.ArticlesAPI_ResetPassURL = getString(R.string.setup_reset_password_url);
 		setup.setNotification(getResources().getBoolean(R.bool.setup_notification));
 		setup.setActionBarVisible(getResources().getBoolean(R.bool.setup_action_bar_visible));
 		
