@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -298,7 +297,7 @@ public class ArticleJobsTest {
 	}
 
 	private SwipeRefreshLayout swipeLayoutOf(String text) {
-		View view = findText(activity.getWindow().getDecorView(), text);
+		View view = Host.viewWithText(activity.getWindow().getDecorView(), text);
 		while (!(view instanceof SwipeRefreshLayout)) {
 			view = (View) view.getParent();
 		}
@@ -307,25 +306,10 @@ public class ArticleJobsTest {
 
 	/** The clickable view that holds the text, or null when it is not on the screen. */
 	private View cellOf(String text) {
-		View view = findText(activity.getWindow().getDecorView(), text);
+		View view = Host.viewWithText(activity.getWindow().getDecorView(), text);
 		while (view != null && !view.isClickable()) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
 		return view;
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
