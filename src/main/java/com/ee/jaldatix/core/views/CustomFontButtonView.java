@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.ee.jaldatix.core.R;
 import com.ee.jaldatix.core.constants.CoreConstant;
@@ -13,26 +14,26 @@ public class CustomFontButtonView extends Button {
 
     public CustomFontButtonView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init(attrs);
+        init(this, attrs);
     }
  
     public CustomFontButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(attrs);
+        init(this, attrs);
     }
  
     public CustomFontButtonView(Context context) {
         super(context);
-        init(null);
+        init(this, null);
     }
  
     /**
      * Only an inflated button (attrs not null) gets a custom font. The code-only constructor
-     * passes null, so that button keeps the default typeface.
+     * passes null, so that button keeps the default typeface. CustomFontTextView uses it too.
      */
-    private void init(AttributeSet attrs) {
+    static void init(TextView view, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
+            TypedArray ta = view.getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
             String fontName = null;
             
             // A forced custom font overrides any fontName attribute. Its variant is picked from
@@ -44,7 +45,7 @@ public class CustomFontButtonView extends Button {
 		            if(attrs.getAttributeName(i).equalsIgnoreCase("style")){
 		               int styleId = attrs.getAttributeResourceValue(i, -1);
 		               if(styleId > -1){
-		                TypedArray a = getContext().obtainStyledAttributes(styleId, new int[] {android.R.attr.textStyle});
+		                TypedArray a = view.getContext().obtainStyledAttributes(styleId, new int[] {android.R.attr.textStyle});
 		                typeface = a.getInt(0, Typeface.NORMAL);
 		                break;
 		               }
@@ -61,8 +62,8 @@ public class CustomFontButtonView extends Button {
             if (fontName != null) {
                 // Fonts are read from the assets folder under "fonts/"; for example, fontName
                 // "a.ttf" loads "fonts/a.ttf".
-                Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
-                setTypeface(myTypeface);
+                Typeface myTypeface = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/" + fontName);
+                view.setTypeface(myTypeface);
             }
             ta.recycle();
         }
