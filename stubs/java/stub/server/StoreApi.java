@@ -86,6 +86,11 @@ class StoreApi {
             addImage(path.replace("thumb", "background"));
             addImage(path + "_thumb.jpg");
         }
+        // the preview picture of each YouTube video that a reader's video module names
+        m = Pattern.compile("(?:watch\\?v=|/videos/|/v/|embed/)([^#&?\"<>\\s]+)").matcher(named);
+        while (m.find()) {
+            addImage("/vi/" + m.group(1) + "/0.jpg");
+        }
     }
 
     private void addImage(String path) {
@@ -253,11 +258,9 @@ class StoreApi {
             String filterKey = q.get("filterKey");
             String filterContent = q.get("filterContent");
             int filterValue = q.containsKey("filterValue") ? parseInt(q.get("filterValue"), -1) : -1;
+            boolean newer = false;
             for (JsonElement e : data.getAsJsonArray("articles")) {
                 JsonObject a = e.getAsJsonObject();
-                if (a.get("articleId").getAsInt() <= gt) {
-                    continue;
-                }
                 if ("type".equalsIgnoreCase(filterKey) && filterContent != null
                         && !filterContent.equalsIgnoreCase(content(a, filterValue))) {
                     continue;
@@ -265,7 +268,13 @@ class StoreApi {
                 if (!search.isEmpty() && !contentText(a).contains(search)) {
                     continue;
                 }
+                newer |= a.get("articleId").getAsInt() > gt;
                 list.add(a);
+            }
+            // gt (a pull to refresh): the whole list when anything is newer than the app's newest
+            // article, else nothing, which tells the app to keep what it has
+            if (!newer) {
+                list.clear();
             }
             final String sort = q.containsKey("sort") ? q.get("sort") : "90";
             Collections.sort(list, new Comparator<JsonObject>() {

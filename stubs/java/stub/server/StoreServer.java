@@ -1,8 +1,9 @@
 /*
  * Stand-in for the publisher's store server (api.publisher.example), its content server
- * (content.publisher.example) and the kiosk search host (kiosk.magstore.example). It is not the
- * real service: a small working server on the JDK's own HTTP server that reads its data from
- * stubs/data at start, keeps its state in memory and computes every answer from them.
+ * (content.publisher.example), the kiosk search host (kiosk.magstore.example) and the preview
+ * pictures of YouTube videos (img.youtube.com). It is not the real service: a small working server
+ * on the JDK's own HTTP server that reads its data from stubs/data at start, keeps its state in
+ * memory and computes every answer from them.
  * The app reaches it through the JVM's proxy settings (http.proxyHost=127.0.0.1,
  * http.proxyPort=its port), so requests arrive with absolute URIs; plain paths are served too.
  */
@@ -35,6 +36,8 @@ public class StoreServer implements HttpHandler {
     static final String API_HOST = "api.publisher.example";
     static final String CONTENT_HOST = "content.publisher.example";
     static final String KIOSK_HOST = "kiosk.magstore.example";
+    /** YouTube's host of video preview pictures, which the reader's video module shows */
+    static final String VIDEO_PREVIEW_HOST = "img.youtube.com";
 
     static final Charset UTF8 = Charset.forName("UTF-8");
     static final Charset LATIN1 = Charset.forName("ISO-8859-1");
@@ -128,7 +131,7 @@ public class StoreServer implements HttpHandler {
             String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
             Map<String, String> query = parseQuery(uri.getRawQuery());
             host = host.toLowerCase();
-            if (host.equals(CONTENT_HOST)) {
+            if (host.equals(CONTENT_HOST) || host.equals(VIDEO_PREVIEW_HOST)) {
                 reply = content(path);
             } else if (host.equals(KIOSK_HOST)) {
                 reply = api.kiosk(path, query);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ee.jaldatix.core.Core;
 import com.ee.jaldatix.core.CoreChildActivity;
+import com.ee.jaldatix.core.activities.WebActivity;
 import com.ee.jaldatix.core.constants.CoreApiConstants;
 import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.dto.ad.AdDTO;
@@ -214,7 +215,14 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 	public void onListAbboClicked(int magpos, MagazineDetailDto magazine) {
 
 		Log.d("EELCOCLICK2","storemagazineLCick "+magazine.PromoUrl);
-	
+		if (InternetUtility.isInternetAvailable(this)) {
+			Intent browserIntent = new Intent(this, WebActivity.class);
+			browserIntent.putExtra("loadWebUrl", "news");
+			browserIntent.putExtra("newsUrl", magazine.PromoUrl);
+			startActivity(browserIntent);
+		} else {
+			CommonUtility.showToast(this, getString(R.string.no_internet_title));
+		}
 	}
 
 	@Override

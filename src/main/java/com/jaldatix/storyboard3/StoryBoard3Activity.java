@@ -52,9 +52,10 @@ public class StoryBoard3Activity extends ArticleCoreActivity  {
 		Log.d("SB3","fldr " + targetfolder);
 		File sourceFile = new File(sourcefolder);
 		File targetFile = new File(targetfolder);
+		targetFile.mkdirs();
 
-		// Files are moved only when both folders exist and are directories. Each child is moved
-		// with renameTo. If renameTo returns false, that file stays in the source folder and
+		// Files are moved only when the old folder exists; the new one is made above. Each child
+		// is moved with renameTo. If renameTo returns false, that file stays in the source folder and
 		// nothing is logged.
 		if (sourceFile.exists() && sourceFile.isDirectory() && targetFile.exists() && targetFile.isDirectory()) {
 			String[] children = sourceFile.list();

@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.ee.jaldatix.core.Core;
 import com.ee.jaldatix.core.CoreSetup;
 import com.ee.jaldatix.core.constants.CoreConstant;
+import com.ee.jaldatix.core.utility.CommonUtility;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -72,6 +73,22 @@ public class StoryBoard3Application extends Application {
 		CoreConstant.ArticlesAPI_ResetPassURL = getString(R.string.setup_reset_password_url);
 		setup.setNotification(getResources().getBoolean(R.bool.setup_notification));
 		setup.setActionBarVisible(getResources().getBoolean(R.bool.setup_action_bar_visible));
+		CoreConstant.LoginScreen_Showsection_accountcreate = getResources().getBoolean(R.bool.setup_login_show_account_create);
+		CoreConstant.LoginScreen_Showsection_membercode = getResources().getBoolean(R.bool.setup_login_show_member_code);
+		CoreConstant.lastEditionStoreName = getString(R.string.setup_last_edition_store);
+		CoreConstant.lastEditionStoreName2 = getString(R.string.setup_last_edition_store2);
+		CoreConstant.OverlayUrl = getString(R.string.setup_overlay_url);
+		CoreConstant.ShowTopMenu = getResources().getBoolean(R.bool.setup_show_top_menu);
+		CoreConstant.menuItems = getResources().getStringArray(R.array.setup_top_menu_items);
+		CoreConstant.SingleStore = getResources().getBoolean(R.bool.setup_single_store);
+		CoreConstant.ShowCategoryMenu = getResources().getBoolean(R.bool.setup_show_category_menu);
+		if (getResources().getBoolean(R.bool.setup_navigation_tabs)) {
+			// one tab for each title of the tab arrays, none with a fragment class of its own:
+			// the layout listener opens the tab's screen
+			setup.setNavigationOptionsTab(true);
+			setup.setTabLauncherFragmentClass(new Class<?>[getResources().getStringArray(
+					CommonUtility.isTablet(this) ? R.array.tab_title_tags : R.array.tab_title_tags_phone).length]);
+		}
 		
 		DisplayImageOptions displayimageoptions = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.no_image_default)

@@ -367,7 +367,14 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
     @Override
     protected void onResume() {
         super.onResume();
-        switchTab(lastSelectedTab);
+        Fragment tabPage = getSupportFragmentManager().findFragmentById(getTabContentLayout());
+        if (mCoreSetup.isNavigationOptionsTabEnabled() && getCurrentTab() == lastSelectedTab
+                && (tabPage == null || tabPage instanceof TabFragment)) {
+            // A tab's screen opens on a tab change; the tab that is current from the start has none.
+            mCoreSetup.getLayoutUpdateListner().onLayoutUpdateListner(this, getTabContentLayout(), tabHost.getCurrentTabTag());
+        } else {
+            switchTab(lastSelectedTab);
+        }
         if (mCore != null) {
             NavController nav = mCore.getNavController();
             if (nav != null) {

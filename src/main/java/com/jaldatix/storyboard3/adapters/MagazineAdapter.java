@@ -299,11 +299,11 @@ public class MagazineAdapter extends BaseAdapter {
                 // position, does not fire.
                 holder.magazineHeaderLl.setEnabled(false);
                 holder.magazineTitleTv.setText("");
-                holder.group_abbo.setVisibility(View.GONE);
+            }
+            holder.group_abbo.setVisibility(View.GONE);
 
-                if (allMagazineList.get(position).PromoUrl != null && !allMagazineList.get(position).PromoUrl.isEmpty()) {
-                    holder.group_abbo.setVisibility(View.VISIBLE);
-                }
+            if (allMagazineList.get(position).PromoUrl != null && !allMagazineList.get(position).PromoUrl.isEmpty()) {
+                holder.group_abbo.setVisibility(View.VISIBLE);
             }
             // The cover stays hidden until its bitmap is set, so a recycled row does not briefly
             // show the previous magazine's cover.

@@ -232,6 +232,10 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
 
     private void showLoggedIn() {
         isUserLoggedIn = true;
+        // the account of an earlier login, for the change of password
+        String[] credentials = SharedPreferenceManager.getCredentails(Core.getInstance().getCoreSetup().getAppContext());
+        userNameStr = credentials[0];
+        passwordStr = credentials[1];
         credentialLl.setVisibility(View.GONE);
         mainScrollView.setVisibility(View.GONE);
         urSubscriptionLl.setVisibility(View.VISIBLE);

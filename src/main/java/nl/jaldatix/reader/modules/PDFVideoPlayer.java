@@ -3,6 +3,7 @@ package nl.jaldatix.reader.modules;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -11,8 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
 
 import nl.jaldatix.emagazine2.reader.R;
 import nl.jaldatix.reader.DialogVideoActivity;
@@ -75,8 +81,16 @@ private static String getYoutubeIdFromURL(String url)
 }
 
 private Bitmap downloadBitmap(String url) {
-	
-	return null;
+	InputStream in = null;
+	try {
+		in = new URL(url).openStream();
+		return BitmapFactory.decodeStream(in);
+	} catch (IOException e) {
+		Log.e("PDFVideoPlayer", "no preview " + url, e);
+		return null;
+	} finally {
+		IOUtils.closeQuietly(in);
+	}
 }
 
 /**

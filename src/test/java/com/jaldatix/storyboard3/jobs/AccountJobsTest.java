@@ -55,21 +55,15 @@ public class AccountJobsTest {
 	private static final String PASSWORD = "geheim";
 
 	private StoreServer server;
-	private boolean accountCreate;
-	private boolean memberCode;
 	private AlertDialog lastAlert;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Host.startApp();
-		accountCreate = CoreConstant.LoginScreen_Showsection_accountcreate;
-		memberCode = CoreConstant.LoginScreen_Showsection_membercode;
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		CoreConstant.LoginScreen_Showsection_accountcreate = accountCreate;
-		CoreConstant.LoginScreen_Showsection_membercode = memberCode;
 		setPurchase(null);
 		server.stop();
 	}
@@ -126,7 +120,6 @@ public class AccountJobsTest {
 	/** J34: "create account" opens the publisher's register page in RegisterActivity's web view. */
 	@Test
 	public void registerOpensTheRegisterPage() throws Exception {
-		CoreConstant.LoginScreen_Showsection_accountcreate = true;
 		Activity account = openAccount();
 		View register = account.findViewById(R.id.register_tv);
 		assertTrue(register.isShown());
@@ -160,12 +153,14 @@ public class AccountJobsTest {
 		assertEquals(2, alerts);
 	}
 
-	/** J36: a repeat that differs is refused; otherwise the server takes the new password, which the
-	 *  next login then needs. */
+	/** J36: on the account screen of an earlier login, a repeat that differs is refused; otherwise the
+	 *  server takes the new password, which the next login then needs. */
 	@Test
 	public void changePasswordTakesTheNewPassword() throws Exception {
+		Activity first = openAccount();
+		logIn(first, EMAIL, PASSWORD);
+		waitForLoggedIn(first);
 		Activity account = openAccount();
-		logIn(account, EMAIL, PASSWORD);
 		waitForLoggedIn(account);
 		type(account, R.id.current_password_et, PASSWORD);
 		type(account, R.id.new_password_et, "nieuw123");
@@ -188,8 +183,8 @@ public class AccountJobsTest {
 	@Test
 	@Config(qualifiers = "h1000dp")
 	public void memberCodeMakesTheStoreFree() throws Exception {
-		CoreConstant.LoginScreen_Showsection_membercode = true;
 		Activity account = openAccount();
+		assertTrue(account.findViewById(R.id.member_code_et).isShown());
 		type(account, R.id.member_code_et, "FOUT");
 		account.findViewById(R.id.continue_tv).performClick();
 		Host.settleUntil(new Callable<Boolean>() {

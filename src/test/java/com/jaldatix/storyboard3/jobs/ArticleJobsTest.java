@@ -89,27 +89,49 @@ public class ArticleJobsTest {
 		});
 	}
 
-	/** J6: a pull fetches the articles newer than the cached ones; a second quick pull reloads all. */
-	@Test
-	public void pullFetchesNewerArticlesAndAQuickSecondPullReloadsAll() throws Exception {
+	/** Puts one article into the app's cache of the Economie feed, as an earlier session left it. */
+	private void cacheEconomie(int id, String titleText) {
 		ArticleDTO cached = new ArticleDTO();
-		cached.articleId = 1;
-		cached.articleTitle = "Rente blijft gelijk";
+		cached.articleId = id;
+		cached.articleTitle = titleText;
 		ArticleContentDTO title = new ArticleContentDTO();
 		title.isType = 1;
 		title.content = cached.articleTitle;
 		cached.contentList = new ArrayList<ArticleContentDTO>(Collections.singletonList(title));
 		FileUtility.writeArticleByCategoryResponse(context, "Economie",
 				new ArrayList<ArticleDTO>(Collections.singletonList(cached)));
-		launchFeed();
-		assertTrue(!screen().contains("HAVENS DRAAIEN RECORDJAAR"));
+	}
 
-		Host.pullToRefresh(swipeLayoutOf("RENTE BLIJFT GELIJK"));
-		waitForText("HAVENS DRAAIEN RECORDJAAR");
+	/** J6: when the server has an article newer than the cached ones, a pull brings the whole feed. */
+	@Test
+	public void pullBringsTheFeedWhenANewerArticleExists() throws Exception {
+		cacheEconomie(2, "Havens draaien recordjaar");
+		launchFeed("HAVENS DRAAIEN RECORDJAAR");
 		assertTrue(!screen().contains("RENTE BLIJFT GELIJK"));
 
 		Host.pullToRefresh(swipeLayoutOf("HAVENS DRAAIEN RECORDJAAR"));
 		waitForText("RENTE BLIJFT GELIJK");
+		// the feed, as the grid shows it below the newest: the older articles stay
+		assertEquals(3, FileUtility.getArticleByCategoryResponse(context, "Economie").size());
+	}
+
+	/** J6: a pull with nothing newer keeps the cached feed; a second pull soon after reloads it all. */
+	@Test
+	public void pullWithNothingNewerKeepsTheFeedAndAQuickSecondPullReloadsAll() throws Exception {
+		cacheEconomie(3, "Oude kop");
+		launchFeed("OUDE KOP");
+		final SwipeRefreshLayout layout = swipeLayoutOf("OUDE KOP");
+		Host.pullToRefresh(layout);
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !layout.isRefreshing();
+			}
+		});
+		assertTrue(screen().contains("OUDE KOP\n") && !screen().contains("RENTE BLIJFT GELIJK"));
+
+		Host.pullToRefresh(swipeLayoutOf("OUDE KOP"));
+		waitForText("RENTE BLIJFT GELIJK");
+		assertTrue(!screen().contains("OUDE KOP"));
 	}
 
 	/** J7: a toolbar search shows the matching articles under the search term; X brings the feed back. */
@@ -250,8 +272,12 @@ public class ArticleJobsTest {
 	}
 
 	private void launchFeed() throws Exception {
+		launchFeed("RENTE BLIJFT GELIJK");
+	}
+
+	private void launchFeed(String shown) throws Exception {
 		activity = Robolectric.buildActivity(StoryBoard3Activity.class).setup().get();
-		waitForText("RENTE BLIJFT GELIJK");
+		waitForText(shown);
 	}
 
 	/** Opens the newest article of the first category: the header ad leaves it the first cell. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ee.jaldatix.core.activities.PreviewActivity;
 import com.ee.jaldatix.core.activities.WebActivity;
-import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.fragments.ArticleDetailFragment;
 import com.jaldatix.storyboard3.R;
 import com.jaldatix.storyboard3.StoryBoard3Activity;
@@ -59,7 +58,6 @@ public class ArticleToolsJobsTest {
 
 	@After
 	public void tearDown() {
-		CoreConstant.lastEditionStoreName = "";
 		server.stop();
 	}
 
@@ -176,26 +174,37 @@ public class ArticleToolsJobsTest {
 		next.performClick();
 		waitForTitle("START-UPS ZOEKEN KAPITAAL");
 		assertEquals(View.INVISIBLE, next.getVisibility());
+		// this article has no subtitle: the previous one's does not stay
+		String body = shadowOf((WebView) activity.findViewById(R.id.detail_wv)).getLastLoadDataWithBaseURL().data;
+		assertTrue(body, !body.contains("Meer containers dan ooit"));
 
 		previous.performClick();
 		waitForTitle("HAVENS DRAAIEN RECORDJAAR");
 		assertEquals(View.VISIBLE, next.getVisibility());
 	}
 
-	/** J14: with the publisher's latest-edition store set, the link opens that store's newest edition. */
+	/** J14: the latest and the special edition links open the newest edition of the setup's two stores. */
 	@Test
-	public void latestEditionFromAnArticle() throws Exception {
-		CoreConstant.lastEditionStoreName = "Weekblad Actueel";
+	public void latestAndSpecialEditionFromAnArticle() throws Exception {
 		openFirstArticle();
-		assertEquals(View.GONE, activity.findViewById(R.id.special_tv).getVisibility());
 		activity.findViewById(R.id.latest_tv).performClick();
+		String text = editionDialogText("Weekblad Actueel 3/2024");
+		assertTrue(text, text.contains("Koop € 2.99"));
+		activity.findViewById(R.id.special_tv).performClick();
+		text = editionDialogText("Tuinmaand zomer");
+		assertTrue(text, text.contains("Koop € 4.50"));
+	}
+
+	/** The text of the edition dialog once it shows the title. */
+	private String editionDialogText(final String title) throws Exception {
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return activity.getSupportFragmentManager().findFragmentByTag("detail_dialog") != null;
+				DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("detail_dialog");
+				return dialog != null && dialog.getDialog() != null
+						&& Host.visibleText(dialog.getDialog().getWindow().getDecorView()).contains(title);
 			}
 		});
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("detail_dialog");
-		String text = Host.visibleText(dialog.getDialog().getWindow().getDecorView());
-		assertTrue(text, text.contains("Weekblad Actueel 3/2024") && text.contains("Koop € 2.99"));
+		return Host.visibleText(dialog.getDialog().getWindow().getDecorView());
 	}
 }

@@ -69,8 +69,6 @@ public class KioskJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		CoreConstant.SingleStore = false;
-		CoreConstant.ShowCategoryMenu = false;
 		MagazineAdapter.currentCoverFlowPos = -1;
 	}
 
@@ -179,10 +177,28 @@ public class KioskJobsTest {
 		assertEquals(null, fragments.findFragmentByTag("detail_dialog"));
 	}
 
-	/** J26: only an edition with a promo url has the "abbo" action; it opens that page in the app. */
+	/**
+	 * J26: only an edition with a promo url has the "abbo" action, in the kiosk's store rows as in
+	 * a store's list, where it opens that page in the app.
+	 */
 	@Test
 	public void abboOpensThePromoPage() throws Exception {
+		assertEquals(View.GONE, row(openKiosk(2), 0).findViewById(R.id.abbo_button_group).getVisibility());
+		Intent open = new Intent(app, StoreMagazineActivity.class)
+				.putExtra("store_title", "Weekblad Actueel").putExtra("store_key", "weekblad");
+		Activity store = Robolectric.buildActivity(StoreMagazineActivity.class, open).setup().get();
+		View promo = row(waitForGrid(store, 3), 1);
+		waitFor(promo, "Weekblad Actueel 2/2024");
+		promo.findViewById(R.id.abbo_btn).performClick();
+		assertPromoPage(shadowOf(store).getNextStartedActivity());
+	}
+
+	/** J26 in the single-store kiosk: the edition with a promo url has the "abbo" action and it opens that page. */
+	@Test
+	public void singleStoreAbboOpensThePromoPage() throws Exception {
+		// as StoryBoard3Application sets them when setup.xml turns the single-store mode on
 		CoreConstant.SingleStore = true;
+		CoreConstant.ShowCategoryMenu = true;
 		GridView grid = openKiosk(3);
 		assertEquals(View.GONE, row(grid, 0).findViewById(R.id.abbo_button_group).getVisibility());
 		View promo = row(grid, 1);
@@ -190,7 +206,10 @@ public class KioskJobsTest {
 		assertEquals(View.VISIBLE, promo.findViewById(R.id.abbo_button_group).getVisibility());
 
 		promo.findViewById(R.id.abbo_btn).performClick();
-		Intent started = shadowOf(kiosk).getNextStartedActivity();
+		assertPromoPage(shadowOf(kiosk).getNextStartedActivity());
+	}
+
+	private void assertPromoPage(Intent started) {
 		assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
 		Activity web = Robolectric.buildActivity(WebActivity.class, started).setup().get();
 		WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
@@ -200,6 +219,7 @@ public class KioskJobsTest {
 	/** J27 (phone): the filter screen's choice is saved and the kiosk reloads with the matching editions only. */
 	@Test
 	public void categoryFilterNarrowsTheKiosk() throws Exception {
+		// as StoryBoard3Application sets them when setup.xml turns the single-store mode on
 		CoreConstant.SingleStore = true;
 		CoreConstant.ShowCategoryMenu = true;
 		final GridView grid = openKiosk(3);

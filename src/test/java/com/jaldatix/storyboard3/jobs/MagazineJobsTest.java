@@ -183,8 +183,8 @@ public class MagazineJobsTest {
 
 	/**
 	 * J25: "read" opens the reader on the edition's folder; its page modules work: the page link
-	 * turns the page, the web link shows the page in a dialog, the video opens the player, and the
-	 * article hotspot opens the article from articles.txt.
+	 * turns the page, the web link shows the page in a dialog, the video shows its preview picture
+	 * and opens the player, and the article hotspot opens the article from articles.txt.
 	 */
 	@Test
 	public void readerOpensTheEditionWithItsPageModules() throws Exception {
@@ -201,10 +201,16 @@ public class MagazineJobsTest {
 		ViewPager pager = find(root, ViewPager.class, 0);
 		assertEquals(2, pager.getAdapter().getCount());
 
-		doubleTap(find(root, PDFVideoPlayer.class, 0));
+		final PDFVideoPlayer player = find(root, PDFVideoPlayer.class, 0);
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.getBackground() != null;
+			}
+		});
+		doubleTap(player);
 		Intent video = shadowOf(reader).getNextStartedActivity();
 		assertEquals(DialogVideoActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals("http://content.publisher.example/videos/clip101.mp4", video.getStringExtra("URL"));
+		assertEquals("http://www.youtube.com/watch?v=clip101", video.getStringExtra("URL"));
 
 		doubleTap(find(root, PDFLink.class, 1));
 		WebView web = find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), WebView.class, 0);

@@ -9,20 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ee.jaldatix.core.constants.CoreApiConstants;
 import com.ee.jaldatix.core.Core;
-import com.ee.jaldatix.core.constants.CoreConstant;
+import com.ee.jaldatix.core.activities.ArticleCoreActivity;
 import com.ee.jaldatix.core.manager.navigation.NavMenuDao;
 import com.ee.jaldatix.core.pushnotification.PushController;
 import com.ee.jaldatix.core.utility.SharedPreferenceManager;
@@ -202,15 +206,26 @@ public class SettingsAndPushJobsTest {
 	}
 
 	/**
-	 * J42: the news (2.0/Store/News.ashx) grouped by category; a category title lists that
-	 * category, an item shows its text. The news tag opens it, as the publisher's news tab sends it.
+	 * J42: the news tab of the bottom tabs shows the news (2.0/Store/News.ashx) grouped by
+	 * category; a category title lists that category, an item shows its text.
 	 */
 	@Test
 	public void rssNewsByCategoryAndItem() throws Exception {
-		final StoryBoard3Activity activity = openFeed();
-		Core.getInstance().getCoreSetup().getLayoutUpdateListner().onLayoutUpdateListner(activity,
-				R.id.core_container_fl, CoreConstant.TAG_NEWS);
-		Host.settle(50);
+		// as StoryBoard3Application sets them when setup.xml turns the tabs on
+		Core.getInstance().getCoreSetup().setNavigationOptionsTab(true);
+		Core.getInstance().getCoreSetup().setTabLauncherFragmentClass(new Class<?>[6]);
+		Activity kiosk = Robolectric.buildActivity(StoryBoard3MagazineActivity.class).setup().get();
+		// the first tab is current: the kiosk hands on to the article screen
+		final Activity activity = Robolectric.buildActivity(ArticleCoreActivity.class, shadowOf(kiosk).getNextStartedActivity()).setup().get();
+		TabWidget tabs = ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
+		assertEquals("Nieuws", Host.visibleText(tabs.getChildTabViewAt(5)).trim());
+		tabs.getChildTabViewAt(5).performClick();
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View news = activity.findViewById(R.id.rssnews_layout);
+				return news != null && Host.visibleText(news).contains("Tuinmaand wint prijs");
+			}
+		});
 		View news = activity.findViewById(R.id.rssnews_layout);
 		String overview = Host.visibleText(news);
 		assertTrue(overview, overview.contains("Algemeen") && overview.contains("Evenementen"));
@@ -263,10 +278,25 @@ public class SettingsAndPushJobsTest {
 		assertEquals("", received.getStringExtra(PushController.EXTRA_TITLE));
 		assertEquals("1", received.getStringExtra(PushController.EXTRA_APPID));
 
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("Nieuw nummer verschenen", shadowOf(shown).getContentText().toString());
+		assertEquals("StoryBoard3", shadowOf(shown).getContentTitle().toString());
+		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(StoryBoard3MagazineActivity.class.getName(), opens.getComponent().getClassName());
+
 		received = push(new Intent().putExtra("custom", "{}").putExtra("alert", "Lezersavond")
 				.putExtra("title", "Weekblad").putExtra("message", "niet deze"));
 		assertEquals("Lezersavond", received.getStringExtra(PushController.EXTRA_MESSAGE));
 		assertEquals("Weekblad", received.getStringExtra(PushController.EXTRA_TITLE));
+	}
+
+	/** J44: with notifications off in the publisher's setup a push message posts no notification. */
+	@Test
+	public void pushWithNotificationsOffPostsNone() throws Exception {
+		// as StoryBoard3Application sets it when setup.xml turns notifications off
+		Core.getInstance().getCoreSetup().setNotification(false);
+		push(new Intent().putExtra("message", "Nieuw nummer verschenen"));
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	/**

@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,6 +29,7 @@ import com.ee.jaldatix.core.Core;
 import com.ee.jaldatix.core.CoreChildActivity;
 import com.ee.jaldatix.core.activities.ArticleCoreActivity;
 import com.ee.jaldatix.core.activities.MyMagazineCoreActivity;
+import com.ee.jaldatix.core.activities.SubscriptionCoreActivity;
 import com.ee.jaldatix.core.constants.CoreApiConstants;
 import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.dto.payment.LoginDto;
@@ -47,7 +49,6 @@ import com.jaldatix.storyboard3.constants.SB3Constants;
 import com.jaldatix.storyboard3.fragments.CategoryfilterSegmentFragment;
 import com.jaldatix.storyboard3.fragments.SettingSegmentFragment;
 import com.jaldatix.storyboard3.start.Host;
-import com.jaldatix.storyboard3.start.RealTabSpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,8 +101,6 @@ public class ShellJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		CoreConstant.ShowTopMenu = false;
-		CoreConstant.ShowCategoryMenu = false;
 		CoreChildActivity.lastSelectedTab = 0;
 	}
 
@@ -196,7 +195,6 @@ public class ShellJobsTest {
 		index.write("<magazine/>");
 		index.close();
 		File target = new File(CoreConstant.getMagazineFolder());
-		assertTrue(target.mkdirs());
 
 		launch(StoryBoard3Activity.class);
 
@@ -206,13 +204,20 @@ public class ShellJobsTest {
 
 	// ------------------------------------------------------------------ J4 first-run overlay
 
-	/** J4: the first launch on a tablet shows the help overlay, a tap hides it, later launches don't. */
+	/** J4: the first launch on a tablet shows the publisher's overlay picture, a tap hides it, later launches don't. */
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void firstRunOverlayShowsOnce() throws Exception {
 		Activity first = launch(StoryBoard3MagazineActivity.class);
-		View overlay = first.findViewById(R.id.overlay_iv);
+		final ImageView overlay = (ImageView) first.findViewById(R.id.overlay_iv);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return overlay.getDrawable() != null;
+			}
+		});
+		// the picture came from the publisher's content server
+		assertTrue(new File(CoreConstant.getAppFolder(), "overlay.png").isFile());
 		overlay.performClick();
 		assertEquals(View.GONE, overlay.getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.overlay_iv_bg).getVisibility());
@@ -305,11 +310,15 @@ public class ShellJobsTest {
 
 	// ------------------------------------------------------------------ J16 tablet top bar
 
-	/** J16: on a tablet the top bar's segments carry the menu labels and switch screens; the icon opens settings. */
+	/**
+	 * J16: on a tablet the top bar's four segments carry the setup's labels and open the screens
+	 * they name; the icons open settings and, in the single-store mode, the category filter.
+	 */
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletTopBarSwitchesScreens() throws Exception {
-		CoreConstant.ShowTopMenu = true;
+		// as StoryBoard3Application sets them when setup.xml turns the single-store mode on
+		CoreConstant.SingleStore = true;
 		CoreConstant.ShowCategoryMenu = true;
 		Activity activity = launch(StoryBoard3MagazineActivity.class);
 		activity.findViewById(R.id.overlay_iv).performClick();
@@ -317,6 +326,7 @@ public class ShellJobsTest {
 		assertTrue(magazines.isShown());
 		assertTrue(magazines.isChecked());
 		assertEquals("Artikelen", ((RadioButton) activity.findViewById(R.id.article_btn)).getText().toString());
+		assertEquals("Magazines", magazines.getText().toString());
 
 		activity.findViewById(R.id.action_bar_settings).performClick();
 		Host.settle(100);
@@ -330,12 +340,19 @@ public class ShellJobsTest {
 		Intent article = nextStarted(activity);
 		assertEquals(ArticleCoreActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("article_0", article.getStringExtra("CONTENT_TAG"));
+		RadioButton mine = (RadioButton) activity.findViewById(R.id.my_magazine_btn);
+		assertEquals("Mijn magazines", mine.getText().toString());
+		mine.performClick();
+		assertEquals(MyMagazineCoreActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		RadioButton account = (RadioButton) activity.findViewById(R.id.subscriber_btn);
+		assertEquals("Mijn account", account.getText().toString());
+		account.performClick();
+		assertEquals(SubscriptionCoreActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 	}
 
 	/** J16: on a phone the segments and the settings icon stay hidden. */
 	@Test
 	public void phoneHasNoTopBarSegments() throws Exception {
-		CoreConstant.ShowTopMenu = true;
 		Activity activity = launch(StoryBoard3MagazineActivity.class);
 		assertFalse(activity.findViewById(R.id.segment_radio_text).isShown());
 		assertFalse(activity.findViewById(R.id.action_bar_settings).isShown());
@@ -343,17 +360,25 @@ public class ShellJobsTest {
 
 	// ------------------------------------------------------------------ J17 bottom tabs
 
-	/** J17: with tabs set up by the publisher the tab bar shows, and a tab loads its screen into the tab page. */
+	/**
+	 * J17: with the tabs turned on in the setup, the tab bar shows the tab arrays' titles and each
+	 * tab opens its screen in the tab page; the first tab, current from the start, too.
+	 */
 	@Test
-	@Config(shadows = RealTabSpec.class)
 	public void bottomTabsLoadTheirScreens() throws Exception {
+		// as StoryBoard3Application sets them when setup.xml turns the tabs on
 		Core.getInstance().getCoreSetup().setNavigationOptionsTab(true);
-		Core.getInstance().getCoreSetup().setTabLauncherFragmentClass(new Class<?>[] {null, null, null});
+		Core.getInstance().getCoreSetup().setTabLauncherFragmentClass(new Class<?>[6]);
 		Activity activity = launch(StoryBoard3MagazineActivity.class);
 		FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
 		assertTrue(tabs.isShown());
-		assertEquals(3, tabs.getTabWidget().getTabCount());
+		assertEquals(6, tabs.getTabWidget().getTabCount());
 		assertTrue(Host.visibleText(tabs.getTabWidget()).contains("Mijn magazines"));
+
+		// the first tab, the articles, is handed on to the article screen
+		Intent first = nextStarted(activity);
+		Activity articles = Robolectric.buildActivity(ArticleCoreActivity.class, first).setup().get();
+		settleUntilShown(((FragmentTabHost) articles.findViewById(android.R.id.tabhost)).getTabContentView(), "RENTE BLIJFT GELIJK");
 
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
 		settleUntilShown(tabs.getTabContentView(), "Weekblad Actueel 3/2024");

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,8 +36,14 @@ public class StartScreen {
 				: new Intent().setClassName(context, "com.jaldatix.storyboard3." + name);
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-
 		Host.settle(8000);
+		// an entry that hands on at once (LoginActivity, the first of the bottom tabs) shows the screen it opens
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			activity = Robolectric.buildActivity(type, next).setup().get();
+			Host.settle(8000);
+		}
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("=== " + type.getSimpleName() + " ===");

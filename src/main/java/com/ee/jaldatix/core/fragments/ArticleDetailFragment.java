@@ -310,6 +310,13 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 	protected void setDetails(ArticleDTO article) {
 		Log.d("EELCO-DETAILS", "setDetails CALLED ! ! ! ! ! ! ! ! ! ");
 		articleObj = article;
+		// an item that this article lacks shows nothing, not the previous article's
+		title = subTitle = intro = description = "";
+		titleTv.setText("");
+		dateTv.setText("");
+		categoryTv.setText("");
+		if (authorTv != null)
+			authorTv.setText("");
 		if (favoriteBtn != null) {
 			if (FileUtility.getFavArticle(Core.getInstance().getCoreSetup().getAppContext(),
 					articleObj.articleId) == null)
