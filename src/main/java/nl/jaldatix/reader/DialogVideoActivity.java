@@ -1,23 +1,23 @@
 package nl.jaldatix.reader;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
-import android.widget.MediaController;
-import android.widget.VideoView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 /**
- * Plays the video of the "URL" extra in a VideoView with playback controls.
+ * Shows the video page of the "URL" extra (the module's YouTube address) in a WebView, where it plays.
  */
 public class DialogVideoActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		VideoView videoView = new VideoView(this);
-		setContentView(videoView);
-		videoView.setMediaController(new MediaController(this));
-		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("URL")));
-		videoView.start();
+		WebView webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
+		// Links the page opens stay in this WebView.
+		webView.setWebViewClient(new WebViewClient());
+		setContentView(webView);
+		webView.loadUrl(getIntent().getStringExtra("URL"));
 	}
 }

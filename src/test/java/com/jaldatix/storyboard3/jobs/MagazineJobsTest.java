@@ -184,7 +184,7 @@ public class MagazineJobsTest {
 	/**
 	 * J25: "read" opens the reader on the edition's folder; its page modules work: the page link
 	 * turns the page, the web link shows the page in a dialog, the video shows its preview picture
-	 * and opens the player, and the article hotspot opens the article from articles.txt.
+	 * and opens the player, which loads the video page, and the article hotspot opens the article from articles.txt.
 	 */
 	@Test
 	public void readerOpensTheEditionWithItsPageModules() throws Exception {
@@ -211,6 +211,9 @@ public class MagazineJobsTest {
 		Intent video = shadowOf(reader).getNextStartedActivity();
 		assertEquals(DialogVideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("http://www.youtube.com/watch?v=clip101", video.getStringExtra("URL"));
+		DialogVideoActivity videoScreen = Robolectric.buildActivity(DialogVideoActivity.class, video).setup().get();
+		WebView page = find(videoScreen.getWindow().getDecorView(), WebView.class, 0);
+		assertEquals("http://www.youtube.com/watch?v=clip101", shadowOf(page).getLastLoadedUrl());
 
 		doubleTap(find(root, PDFLink.class, 1));
 		WebView web = find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), WebView.class, 0);
