@@ -14,14 +14,12 @@ import com.ee.jaldatix.core.activities.WebActivity;
 import com.ee.jaldatix.core.constants.CoreApiConstants;
 import com.ee.jaldatix.core.utility.InternetUtility;
 import com.jaldatix.storyboard3.R;
-import com.jaldatix.storyboard3.StoryBoard3Activity;
 import com.jaldatix.storyboard3.start.Host;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -46,15 +44,6 @@ public class AdsAndTrackingJobsTest {
 		server.stop();
 	}
 
-	private void openFeed() throws Exception {
-		activity = Robolectric.buildActivity(StoryBoard3Activity.class, new Intent()).setup().get();
-		Host.settleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.viewWithText(activity.getWindow().getDecorView(), "RENTE BLIJFT GELIJK") != null;
-			}
-		});
-	}
-
 	/**
 	 * J43: the server's ads for the article screen fill the grid's header and the bottom bar; a tap
 	 * on the header ad counts a click at the server and opens its link, with the user id filled in,
@@ -62,7 +51,7 @@ public class AdsAndTrackingJobsTest {
 	 */
 	@Test
 	public void adsArePlacedClickedAndClosed() throws Exception {
-		openFeed();
+		activity = Host.openFeed();
 		View headerAd = ((ViewGroup) activity.findViewById(R.id.article_gv)).getChildAt(0).findViewById(R.id.ad_image);
 		assertEquals(View.VISIBLE, headerAd.getVisibility());
 		headerAd.performClick();
@@ -87,7 +76,7 @@ public class AdsAndTrackingJobsTest {
 	@Test
 	public void screensAndButtonsAreTracked() throws Exception {
 		ShadowLog.setLoggable("GAv4", Log.VERBOSE);
-		openFeed();
+		activity = Host.openFeed();
 		((View) Host.viewWithText(activity.getWindow().getDecorView(), "RENTE BLIJFT GELIJK").getParent()).performClick();
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() {

@@ -20,7 +20,6 @@ import com.ee.jaldatix.core.activities.PreviewActivity;
 import com.ee.jaldatix.core.activities.WebActivity;
 import com.ee.jaldatix.core.fragments.ArticleDetailFragment;
 import com.jaldatix.storyboard3.R;
-import com.jaldatix.storyboard3.StoryBoard3Activity;
 import com.jaldatix.storyboard3.start.Host;
 
 import org.junit.After;
@@ -63,12 +62,7 @@ public class ArticleToolsJobsTest {
 
 	/** Opens the feed (J5) and taps its first article, "Rente blijft gelijk", until its body shows. */
 	private void openFirstArticle() throws Exception {
-		activity = Robolectric.buildActivity(StoryBoard3Activity.class, new Intent()).setup().get();
-		Host.settleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.viewWithText(activity.getWindow().getDecorView(), "RENTE BLIJFT GELIJK") != null;
-			}
-		});
+		activity = Host.openFeed();
 		((View) Host.viewWithText(activity.getWindow().getDecorView(), "RENTE BLIJFT GELIJK").getParent()).performClick();
 		waitForTitle("RENTE BLIJFT GELIJK");
 	}

@@ -25,6 +25,7 @@ import com.ee.jaldatix.core.CoreChildActivity;
 import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.dto.ad.AdManager;
 import com.ee.jaldatix.core.dto.magazine.MagazineFilter;
+import com.jaldatix.storyboard3.StoryBoard3Activity;
 import com.jaldatix.storyboard3.StoryBoard3Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -65,6 +66,17 @@ public class Host {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/** Opens the article feed, the app's first screen, once its first article, "RENTE BLIJFT GELIJK", shows. */
+	public static StoryBoard3Activity openFeed() throws Exception {
+		final StoryBoard3Activity feed = Robolectric.buildActivity(StoryBoard3Activity.class, new Intent()).setup().get();
+		settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return viewWithText(feed.getWindow().getDecorView(), "RENTE BLIJFT GELIJK") != null;
+			}
+		});
+		return feed;
 	}
 
 	/** Runs the main looper and started services until the condition holds, at most thirty seconds. */
