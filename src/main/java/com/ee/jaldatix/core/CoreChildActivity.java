@@ -320,7 +320,7 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
 
     public void popFragment() {
 
-        getSupportFragmentManager().popBackStack(R.id.core_container_fl, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack();
 
     }
 

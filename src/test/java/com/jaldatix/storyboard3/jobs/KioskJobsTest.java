@@ -102,6 +102,21 @@ public class KioskJobsTest {
 		assertTrue(Host.visibleText(row(grid, 1)).contains("Tuinmaand voorjaar"));
 	}
 
+	/** J19 with the store server down: the store screen stops loading and shows no editions. */
+	@Test
+	public void storeScreenStopsLoadingWhenTheServerFails() throws Exception {
+		server.stop();
+		Intent open = new Intent(app, StoreMagazineActivity.class)
+				.putExtra("store_title", "Tuinmaand").putExtra("store_key", "tuinmaand");
+		final Activity store = Robolectric.buildActivity(StoreMagazineActivity.class, open).setup().get();
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return store.findViewById(R.id.loading_pb).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(null, ((GridView) store.findViewById(R.id.magazine_gv)).getAdapter());
+	}
+
 	/** J20: the price is asked per device; a member code's store becomes free, the other stays paid. */
 	@Test
 	public void entitledDeviceGetsThatStoreFree() throws Exception {

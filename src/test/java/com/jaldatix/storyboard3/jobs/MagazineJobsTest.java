@@ -56,7 +56,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -252,6 +254,8 @@ public class MagazineJobsTest {
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(201L, open.getLongExtra("MAGAZINEID", 0));
+		// the stored lists and the edition's version.txt that the screens read are closed again
+		assertEquals("", openFilesUnder(context.getFilesDir(), new File(CoreConstant.getAppFolder())));
 	}
 
 	/** J30: the delete icon of a downloaded edition asks first, then removes its files, its record and its cell. */
@@ -276,6 +280,25 @@ public class MagazineJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** The files below the folders that this process holds open, one a line, from Linux's /proc/self/fd. */
+	private static String openFilesUnder(File... folders) throws Exception {
+		StringBuilder open = new StringBuilder();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			String target;
+			try {
+				target = Files.readSymbolicLink(fd.toPath()).toString();
+			} catch (IOException e) {
+				continue; // closed while listed
+			}
+			for (File folder : folders) {
+				if (target.startsWith(folder.getCanonicalPath() + File.separator)) {
+					open.append(target).append('\n');
+				}
+			}
+		}
+		return open.toString();
+	}
 
 	/** The launcher (the kiosk), which sets the app up, once it has its stores. */
 	private Activity launch() throws Exception {

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -348,6 +349,21 @@ public class ShellJobsTest {
 		assertEquals("Mijn account", account.getText().toString());
 		account.performClick();
 		assertEquals(SubscriptionCoreActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+	}
+
+	/** J16: a tablet whose setup turns the top bar off keeps its segments hidden after a search too. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletWithoutTopBarKeepsItHiddenAfterSearch() throws Exception {
+		// as StoryBoard3Application sets it when setup.xml turns the top bar off
+		CoreConstant.ShowTopMenu = false;
+		Activity activity = launch(StoryBoard3MagazineActivity.class);
+		View segments = activity.findViewById(R.id.segment_radio_text);
+		assertEquals(View.GONE, segments.getVisibility());
+		SearchView search = (SearchView) activity.findViewById(R.id.ab_search_view);
+		search.findViewById(R.id.search_button).performClick();
+		search.setQuery("Tuin", true);
+		assertEquals(View.GONE, segments.getVisibility());
 	}
 
 	/** J16: on a phone the segments and the settings icon stay hidden. */

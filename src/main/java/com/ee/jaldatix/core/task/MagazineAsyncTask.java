@@ -11,12 +11,8 @@ public class MagazineAsyncTask extends AsyncTask<Void, Integer, String> {
     }
 
     private OnAsyncTaskComplete mListener;
-    /**
-     * These fields are static and shared by every instance. Each new task replaces the URL parts
-     * used by any task that has not yet run.
-     */
-    private static String API_MAGAZINES;
-    private static String storeKey;
+    private String API_MAGAZINES;
+    private String storeKey;
 
     public MagazineAsyncTask(final OnAsyncTaskComplete listener, String API , final String magazineStoreKey) {
         this.mListener = listener;

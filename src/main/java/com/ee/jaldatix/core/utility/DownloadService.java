@@ -124,7 +124,10 @@ public class DownloadService  extends IntentService {
                     }
                 }
             }
-        } else {
+        }
+        // Still set only when no branch above has ended the download: no file, an unreadable
+        // descriptor or one without pages. That download has failed.
+        if (curDownloadId == currentMagazine.id) {
             currentDownloadList = FileUtility.getDownloadMagazineHashmap(Core.getInstance().getCoreSetup().getAppContext());
             curDownloadId = -1;
             currentDownloadList.remove("magazine_" + currentMagazine.id);

@@ -81,12 +81,15 @@ public class FileUtility {
      */
     public static void writeObject(Context context, String key, Object object) throws IOException {
         FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(object);
-        oos.reset();
-        oos.flush();
-        oos.close();
-        fos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(object);
+            oos.reset();
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -96,9 +99,13 @@ public class FileUtility {
      */
     public static Object readObject(Context context, String key) throws IOException, ClassNotFoundException {
         FileInputStream fis = context.openFileInput(key);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object object = ois.readObject();
-        return object;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            Object object = ois.readObject();
+            return object;
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -160,9 +167,10 @@ public class FileUtility {
     public static String readFromFile(File file) {
 
         StringBuilder text = new StringBuilder();
+        BufferedReader br = null;
 
         try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+            br = new BufferedReader(new FileReader(file));
             String line;
             while ((line = br.readLine()) != null) {
                 text.append(line);
@@ -173,6 +181,13 @@ public class FileUtility {
         } catch (IOException e) {
             e.printStackTrace();
 
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return text.toString();
     }

@@ -69,7 +69,7 @@ public class MagazineDetailDto implements Serializable{
     }
 
 	public boolean hasCategories(){
-		return (categories.length > 0);
+		return (categories != null && categories.length > 0);
 	}
 
 	/**

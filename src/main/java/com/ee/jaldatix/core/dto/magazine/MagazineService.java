@@ -51,13 +51,13 @@ public class MagazineService extends IntentService {
 			//getting magazines
 			response = InternetUtility
 					.getServerResponse(magazineUrl);
-			// Any failure in the fetch or the parse is only logged, and then no message is sent
-			// for that store.
-			showMagazineResults(response);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A failed fetch leaves the response empty, which parses to no list, so the caller still
+		// gets this store's reply and its last-store flag.
+		showMagazineResults(response);
 	}
 
 	private void showMagazineResults(String response) {
@@ -78,7 +78,8 @@ public class MagazineService extends IntentService {
 					     (Serializable) magazineDetailDTO);
 			msg.setData(magazineBundle);
 			try{
-				messenger.send(msg);
+				if (messenger != null)
+					messenger.send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}			

@@ -344,7 +344,7 @@ public class NavController implements RadioGroup.OnCheckedChangeListener {
 						actionLogoIV.setVisibility(View.GONE);
 					}
 					
-					actionToggleIV.setVisibility(View.VISIBLE);
+					actionToggleIV.setVisibility(View.GONE);
 					actionSearchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 					// Clears any earlier query so each search opens blank.
 					actionSearchView.setQuery("", true);//always set empty query in action search bar
@@ -404,10 +404,10 @@ public class NavController implements RadioGroup.OnCheckedChangeListener {
 							// the toggle, plus the segments on tablets or the logo on phones.
 							actionSearchView.onActionViewCollapsed();
 							actionSearchSpinner.setVisibility(Spinner.GONE);
-							actionToggleIV.setVisibility(View.VISIBLE);
+							actionToggleIV.setVisibility(CoreConstant.ShowLeftMenu ? View.VISIBLE : View.GONE);
 							if (CommonUtility.isTablet(mActivity)) {
 								actionSegmentedGroup
-										.setVisibility(RadioGroup.VISIBLE);
+										.setVisibility(CoreConstant.ShowTopMenu ? RadioGroup.VISIBLE : RadioGroup.GONE);
 							} else {
 								actionLogoIV.setVisibility(View.VISIBLE);
 							}
@@ -428,10 +428,10 @@ public class NavController implements RadioGroup.OnCheckedChangeListener {
 						@Override
 						public boolean onClose() {
 							actionSearchSpinner.setVisibility(Spinner.GONE);
-							actionToggleIV.setVisibility(View.VISIBLE);
+							actionToggleIV.setVisibility(CoreConstant.ShowLeftMenu ? View.VISIBLE : View.GONE);
 							if (CommonUtility.isTablet(mActivity)) {
 								actionSegmentedGroup
-										.setVisibility(RadioGroup.VISIBLE);
+										.setVisibility(CoreConstant.ShowTopMenu ? RadioGroup.VISIBLE : RadioGroup.GONE);
 							} else {
 								actionLogoIV.setVisibility(View.VISIBLE);
 							}
