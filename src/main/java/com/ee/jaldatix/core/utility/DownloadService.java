@@ -55,12 +55,12 @@ public class DownloadService  extends IntentService {
                     }
                 }
             }
-            if (xmlFile != null) {
-                XMLObject XMLObjects = new XMLHandler(xmlFile).getXMLResult();
+            XMLObject XMLObjects = xmlFile != null ? new XMLHandler(xmlFile).getXMLResult() : null;
+            if (XMLObjects != null) {
                 Long magazineVersion = XMLObjects.getChild("Version").getLongValue();
                 ArrayList<XMLObject> arrayOfPages = XMLObjects.optChildren("Pages", null);
                 if (arrayOfPages != null) {
-                    InternetUtility.downloadToFile(CoreApiConstants.getMagazinePdfUrl(currentMagazine.id), downloadPath, true);
+                    File downloadedPdf = InternetUtility.downloadToFile(CoreApiConstants.getMagazinePdfUrl(currentMagazine.id), downloadPath, true);
                     for (int i = 0, pageCount = arrayOfPages.size(); i < pageCount; i++) {
                         XMLObject page = arrayOfPages.get(i);
                         String thumbnailLink = page.getChild("Thumbnail").getStringValue();
@@ -90,7 +90,7 @@ public class DownloadService  extends IntentService {
                     }
                     InternetUtility.downloadToFile(CoreApiConstants.getMagazineArticleUrl(currentMagazine.id),downloadPath);
 
-                    if (InternetUtility.isInternetAvailable(this)) {
+                    if (downloadedPdf != null && InternetUtility.isInternetAvailable(this)) {
                         downloadPath = baseFolder + currentMagazine.id + File.separator + "version.txt";
                         FileUtility.writeVersionFile(downloadPath, magazineVersion);
                         String downloadLinke =  CoreApiConstants.getMagazineDownloadUrl(this,currentMagazine.id);
