@@ -49,7 +49,12 @@ public class SwipeListener implements View.OnTouchListener {
 			else {
 				if (Math.abs(deltaY) > min_distance) {
 					// top or down
-					if (deltaY < 0 || deltaY > 0) {
+					if (deltaY < 0) {
+						this.onTopToBottomSwipe();
+						consume = true;
+					}
+					if (deltaY > 0) {
+						this.onBottomToTopSwipe();
 						consume = true;
 					}
 				} else {

@@ -83,6 +83,14 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 	}
 	
 	@Override
+	public void onDestroy() {
+		CoreSetup setup = Core.getInstance().getCoreSetup();
+		if (setup.getmArticleUpdateListner() == this)
+			setup.setmArticleUpdateListner(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View articleView = inflater.inflate(R.layout.fragment_articlebase, container, false);
@@ -316,7 +324,6 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 			articleViewPager.setOffscreenPageLimit(1);
 			articleViewPager.setAdapter(articleAdapter);
 						
-			articleViewPager.setCurrentItem(selectedPageCount,true);
 			if(selectedPageCount < articleMenu.length)
 				categoryTitleTv.setText(articleMenu[selectedPageCount]);
 			// setViewPager makes the indicator the pager's page listener, so page changes are
@@ -342,7 +349,9 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 
 				}
 			});
-			
+			// Set after the listener, so the page the pager lands on, the last one when the position
+			// is past the menu, also sets the title.
+			articleViewPager.setCurrentItem(selectedPageCount,true);
 			
 		}
 

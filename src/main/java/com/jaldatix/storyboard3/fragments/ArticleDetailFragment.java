@@ -99,17 +99,18 @@ public class ArticleDetailFragment extends com.ee.jaldatix.core.fragments.Articl
                     String ApiUrl = com.ee.jaldatix.core.constants.CoreApiConstants.getArticleRemainingTimeURL(
                             Core.getInstance().getCoreSetup().getVariableStoreMainKey(),
                             CoreApiConstants.getDeviceId(Core.getInstance().getCoreSetup().getAppContext()));
+                    String encodedTitle = categoryTitle;
                     try {
-                        // The field itself is overwritten with the encoded title. That encoded
-                        // value is what makeArticleAsRead later receives. UTF-8 is always
-                        // supported, so the catch keeps the raw title only in theory.
-                        categoryTitle = URLEncoder.encode(categoryTitle, "utf-8");
+                        // The field keeps the raw title, which makeArticleAsRead encodes itself.
+                        // UTF-8 is always supported, so the catch keeps the raw title only in
+                        // theory.
+                        encodedTitle = URLEncoder.encode(categoryTitle, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     // The reply arrives in onArticleRemainingTimeListener, which decides whether
                     // the content is shown.
-                    Article.getArticleRemainingTime(ApiUrl + "&cat=" + categoryTitle, this);
+                    Article.getArticleRemainingTime(ApiUrl + "&cat=" + encodedTitle, this);
                 } else {
                     // When offline and the article has no history entry, nothing is shown and the
                     // content stays hidden.
@@ -199,9 +200,11 @@ public class ArticleDetailFragment extends com.ee.jaldatix.core.fragments.Articl
                                 getString(R.string.no_internet_title),
                                 getString(R.string.no_internet_message));
                 }
-                break;
+                return;
             }
         }
+        // No stored store has that title: nothing loads, so the dialog goes.
+        progressDialog.dismiss();
     }
 
     @SuppressLint("HandlerLeak")
@@ -228,7 +231,7 @@ public class ArticleDetailFragment extends com.ee.jaldatix.core.fragments.Articl
                         magazineStoreHash);
             }
 
-            if (magazineDetailList != null) {
+            if (magazineDetailList != null && magazineDetailList.size() > 0) {
                 // Only the first magazine in the list is shown.
                 showMagazineDialog(magazineDetailList.get(0));
             }

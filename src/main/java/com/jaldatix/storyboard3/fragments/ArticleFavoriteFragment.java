@@ -57,7 +57,7 @@ public class ArticleFavoriteFragment extends Fragment implements
 
 	/**
 	 * articleType is "fav", "his" or "mag", and currentPos is the zero-based page index. The
-	 * listener is kept in a field, not in the arguments.
+	 * listener is kept in a field, not in the arguments; a re-created page takes its parent fragment.
 	 */
 	public static ArticleFavoriteFragment newInstance(int currentPos,
 			String articleType, OnMyMagazineContentClickListner mListner) {
@@ -78,6 +78,9 @@ public class ArticleFavoriteFragment extends Fragment implements
 		// The arguments are only read here. Loading happens in onResume, so every resume reloads
 		// the page from the stored files.
 		bundle = getArguments();
+		// A page the system re-creates has no listener; the pages' host is the parent fragment.
+		if (mListner == null)
+			mListner = (OnMyMagazineContentClickListner) getParentFragment();
 		return favoriteView;
 	}
 	
@@ -117,7 +120,8 @@ public class ArticleFavoriteFragment extends Fragment implements
 					// Pages are looked up with currentPos + 1, so page 0 reads key 1. A missing
 					// key leaves the field null.
 					favoriteArticlesList = favoriteArticles.get(currentPos + 1);
-				}
+				} else
+					favoriteArticlesList = new ArrayList<ArticleDTO>();
 			} else if (currentType.equalsIgnoreCase("his")) {
 				List<ArticleDTO> articleHistoryDTO = FileUtility
 						.getHistoryArticlesList(Core.getInstance()
@@ -131,7 +135,8 @@ public class ArticleFavoriteFragment extends Fragment implements
 					else
 						favoriteArticlesList = new ArrayList<ArticleDTO>();
 					favoriteArticlesList = historyArticles.get(currentPos + 1);
-				}
+				} else
+					favoriteArticlesList = new ArrayList<ArticleDTO>();
 			} else if (currentType.equalsIgnoreCase("mag")) {
 				List<MagazineDetailDto> downloadedList = FileUtility
 						.getDownloadedMagazineList(Core.getInstance()
@@ -145,7 +150,8 @@ public class ArticleFavoriteFragment extends Fragment implements
 					else
 						favoriteMagazinesList = new ArrayList<MagazineDetailDto>();
 					favoriteMagazinesList = favoriteMagazines.get(currentPos + 1);
-				}
+				} else
+					favoriteMagazinesList = new ArrayList<MagazineDetailDto>();
 			}
 			// The magazine adapter is built even when its list is null. The article adapter is
 			// built only when its list is non-null. Otherwise the previous adapter stays in place.

@@ -85,9 +85,12 @@ public class ArticleGridFragment extends Fragment implements AdapterView.OnItemC
      *
      */
     public ArticleGridFragment(String _currentCategoryTitle,String url,int position) {
-        articleUrl = url;
-        currentCategoryTitle = _currentCategoryTitle;
-        mPosition = position;
+        // Kept in the arguments, which the system hands back when it re-creates the fragment.
+        Bundle args = new Bundle();
+        args.putString("articleUrl", url);
+        args.putString("currentCategoryTitle", _currentCategoryTitle);
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     /**
@@ -99,6 +102,10 @@ public class ArticleGridFragment extends Fragment implements AdapterView.OnItemC
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View articleView = inflater.inflate(R.layout.article_content, container, false);
+
+        articleUrl = getArguments().getString("articleUrl");
+        currentCategoryTitle = getArguments().getString("currentCategoryTitle");
+        mPosition = getArguments().getInt("position");
 
         Log.e("D", getActivity().toString());
 
@@ -362,9 +369,9 @@ public class ArticleGridFragment extends Fragment implements AdapterView.OnItemC
         // loadArticles.
         LastupdateTime = CurrentupdateTime;
 
-        // Results arriving while the fragment is not visible are dropped, and the spinner is left
-        // as it is.
-        if (isVisible()) {
+        // Results arriving once the fragment's view is gone are dropped, and the spinner is left
+        // as it is. A re-created page loads its copy before its window shows, so that still counts.
+        if (getView() != null) {
             if (swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(false);
             }
@@ -450,6 +457,7 @@ public class ArticleGridFragment extends Fragment implements AdapterView.OnItemC
 
         if (localArticleList != null) {
             if (localArticleList.size() > 0) {
+                noContentTv.setVisibility(View.GONE);
                 // Without this, every reload would stack another header above the grid.
                 if (headerView!=null) {
                     gridView.removeHeaderView(headerView);

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.res.ResourcesCompat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,8 +101,10 @@ public class CategoryfilterSegmentFragment extends DialogFragment {
 			final RelativeLayout RL = new RelativeLayout(ctx);
 			
 			final TextView theText = new TextView(ctx);
+			// The separator below is placed under this id.
+			theText.setId(android.R.id.text1);
 			theText.setText(filter.Name);
-			theText.setTextSize(textSize);
+			theText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			theText.setTextColor(textColor);
 			theText.setPadding(textPadding, textPadding, textPadding, textPadding);
 

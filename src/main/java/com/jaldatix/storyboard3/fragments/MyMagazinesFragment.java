@@ -127,6 +127,7 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 					int hashSize = favoriteArticlesMap.entrySet().size();
 					myArticleAdapter = new MyMagazineAdapter(getChildFragmentManager(), hashSize, "fav",this);
 					myFavoriteVp.setAdapter(myArticleAdapter);
+					noFavoriteArtilcesTv.setVisibility(View.GONE);
 					// One page needs no indicator.
 					if (hashSize > 1) {
 						favoriteIndicator.setViewPager(myFavoriteVp);
@@ -136,6 +137,8 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 					}
 				} else {
 					noFavoriteArtilcesTv.setVisibility(View.VISIBLE);	
+					myFavoriteVp.setAdapter(null);
+					favoriteIndicator.setVisibility(View.GONE);
 				}
 				// The page map holds its own lists, so clearing this one before it is reassigned
 				// leaves the built pages intact.
@@ -150,6 +153,7 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 					int hashSize = historyArticlesMap.entrySet().size();
 					myHistoryAdapter = new MyMagazineAdapter(getChildFragmentManager(), hashSize, "his", this);
 					myHistoryVp.setAdapter(myHistoryAdapter);
+					noHistoryTv.setVisibility(View.GONE);
 					if (hashSize > 1) {
 						historyIndicator.setViewPager(myHistoryVp);
 						historyIndicator.setVisibility(View.VISIBLE);
@@ -158,6 +162,8 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 					}
 				}else{
 					noHistoryTv.setVisibility(View.VISIBLE);
+					myHistoryVp.setAdapter(null);
+					historyIndicator.setVisibility(View.GONE);
 				}
 			}
 			
@@ -167,6 +173,7 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 				int hashSize = magazineMap.entrySet().size();
 				myMagazineAdapter = new MyMagazineAdapter(getChildFragmentManager(), hashSize, "mag",this);
 				myMagazineVp.setAdapter(myMagazineAdapter);
+				noFavoriteMagazinesTv.setVisibility(View.GONE);
 				if (hashSize > 1) {
 					magazineIndicator.setViewPager(myMagazineVp);
 					magazineIndicator.setVisibility(View.VISIBLE);
@@ -175,6 +182,8 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 				}
 			}else{
 				noFavoriteMagazinesTv.setVisibility(View.VISIBLE);
+				myMagazineVp.setAdapter(null);
+				magazineIndicator.setVisibility(View.GONE);
 			}
 			
 		} else {
@@ -188,6 +197,7 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 				loadMagazineContent(favoriteMagazineList);
 			}else{
 				// The phone view opens on favorite articles.
+				isMagazine = false;
 				loadFavoriteContent(favoriteList, true);
 			}
 				

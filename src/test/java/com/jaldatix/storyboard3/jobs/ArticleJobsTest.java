@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -87,6 +88,18 @@ public class ArticleJobsTest {
 				return pager.getCurrentItem() == 1 && "Cultuur".equals(text(R.id.article_category_title_tv));
 			}
 		});
+	}
+
+	/** J5: when the screen turns, each page keeps its category and shows its articles again. */
+	@Test
+	public void feedKeepsItsPagesWhenTheScreenTurns() throws Exception {
+		ActivityController<StoryBoard3Activity> feed = Robolectric.buildActivity(StoryBoard3Activity.class).setup();
+		activity = feed.get();
+		waitForText("ZOMERFESTIVALS MAKEN PROGRAMMA BEKEND");
+		feed.recreate();
+		activity = feed.get();
+		waitForText("RENTE BLIJFT GELIJK");
+		waitForText("ZOMERFESTIVALS MAKEN PROGRAMMA BEKEND");
 	}
 
 	/** Puts one article into the app's cache of the Economie feed, as an earlier session left it. */

@@ -1,10 +1,14 @@
 package com.jaldatix.storyboard3.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +22,10 @@ import android.widget.TextView;
 
 import com.ee.jaldatix.core.activities.PreviewActivity;
 import com.ee.jaldatix.core.activities.WebActivity;
+import com.ee.jaldatix.core.constants.CoreApiConstants;
+import com.ee.jaldatix.core.dto.magazine.MagazineDetailDto;
+import com.ee.jaldatix.core.dto.store.StoreDto;
+import com.ee.jaldatix.core.utility.FileUtility;
 import com.ee.jaldatix.core.fragments.ArticleDetailFragment;
 import com.jaldatix.storyboard3.R;
 import com.jaldatix.storyboard3.start.Host;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +47,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -187,6 +197,27 @@ public class ArticleToolsJobsTest {
 		activity.findViewById(R.id.special_tv).performClick();
 		text = editionDialogText("Tuinmaand zomer");
 		assertTrue(text, text.contains("Koop € 4.50"));
+	}
+
+	/** J14: with no stored store of that title, or an empty copy of its editions, the tap leaves the article open and free. */
+	@Test
+	public void latestEditionWithNoStoreOrNoEditionLeavesTheArticle() throws Exception {
+		openFirstArticle();
+		List<StoreDto> stores = FileUtility.getStores(activity);
+		FileUtility.writeStores(activity, new ArrayList<StoreDto>());
+		activity.findViewById(R.id.latest_tv).performClick();
+		Host.settle(50);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		FileUtility.writeStores(activity, stores);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HashMap<String, List<MagazineDetailDto>> copy = new HashMap<String, List<MagazineDetailDto>>();
+		copy.put(CoreApiConstants.getMagazines("weekblad"), new ArrayList<MagazineDetailDto>());
+		FileUtility.addMagazine(activity, copy);
+		activity.findViewById(R.id.latest_tv).performClick();
+		Host.settle(50);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("detail_dialog"));
 	}
 
 	/** The text of the edition dialog once it shows the title. */

@@ -218,6 +218,7 @@ public class KioskJobsTest {
 
 	/** J27 (phone): the filter screen's choice is saved and the kiosk reloads with the matching editions only. */
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void categoryFilterNarrowsTheKiosk() throws Exception {
 		// as StoryBoard3Application sets them when setup.xml turns the single-store mode on
 		CoreConstant.SingleStore = true;
@@ -235,6 +236,9 @@ public class KioskJobsTest {
 		Activity filter = Robolectric.buildActivity(CategoryFilterActivity.class, pick.intent).setup().get();
 		ViewGroup rows = (ViewGroup) filter.findViewById(R.id.categoryfilterLL);
 		assertEquals(2, rows.getChildCount());
+		// the labels take the size the resources give, in pixels on this high-density screen
+		TextView label = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0);
+		assertEquals(filter.getResources().getDimension(R.dimen.categoryfilter_textsize), label.getTextSize(), 0.5f);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			if (Host.visibleText(rows.getChildAt(i)).contains("Hobby")) {
 				rows.getChildAt(i).performClick();

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +74,7 @@ public class MagazineJobsTest {
 	private Context context;
 	private ActivityController<StoryBoard3MagazineActivity> kioskScreen;
 	private ActivityController<StoreMagazineActivity> storeScreen;
+	private ActivityController<MyMagazineCoreActivity> myScreen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -252,6 +254,44 @@ public class MagazineJobsTest {
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(201L, open.getLongExtra("MAGAZINEID", 0));
+
+		// back on the screen, the grid shows the favourites again, and a tap opens the article
+		myScreen.pause().stop().restart().start().resume();
+		frames();
+		cellOf(root, "RENTE BLIJFT GELIJK").performClick();
+		frames();
+		assertEquals(null, shadowOf(mine).getNextStartedActivity());
+		assertEquals("RENTE BLIJFT GELIJK", ((TextView) mine.findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	/** J29 (tablet): the pages follow the lists as they fill and empty, and those of a turned screen still open their article. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletMyMagazinesFollowsTheListsAndATurn() throws Exception {
+		launch();
+		ActivityController<MyMagazineCoreActivity> mine = Robolectric.buildActivity(MyMagazineCoreActivity.class).setup();
+		frames();
+		assertEquals(View.VISIBLE, mine.get().findViewById(R.id.no_favorite_tv).getVisibility());
+		FileUtility.addArticleToFav(context, article(1, "Rente blijft gelijk"));
+		mine.pause().stop().restart().start().resume();
+		frames();
+		assertEquals(View.GONE, mine.get().findViewById(R.id.no_favorite_tv).getVisibility());
+
+		mine.recreate();
+		mine.get().onBackPressed();
+		frames();
+		GridView page = (GridView) mine.get().findViewById(R.id.favorite_article_gv);
+		page.performItemClick(page.getChildAt(0), 0, 0);
+		frames();
+		assertEquals("RENTE BLIJFT GELIJK", ((TextView) mine.get().findViewById(R.id.title_tv)).getText().toString());
+
+		mine.get().onBackPressed();
+		FileUtility.removeFavArticles(context, article(1, "Rente blijft gelijk"));
+		mine.pause().stop().restart().start().resume();
+		frames();
+		View root = mine.get().getWindow().getDecorView();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.no_favorite_tv).getVisibility());
+		assertFalse(Host.visibleText(root).contains("Rente blijft gelijk"));
 	}
 
 	/** J30: the delete icon of a downloaded edition asks first, then removes its files, its record and its cell. */
@@ -318,9 +358,9 @@ public class MagazineJobsTest {
 		do {
 			next = shadowOf(kiosk).getNextStartedActivity();
 		} while (!MyMagazineCoreActivity.class.getName().equals(next.getComponent().getClassName()));
-		MyMagazineCoreActivity mine = Robolectric.buildActivity(MyMagazineCoreActivity.class, next).setup().get();
+		myScreen = Robolectric.buildActivity(MyMagazineCoreActivity.class, next).setup();
 		frames();
-		return mine;
+		return myScreen.get();
 	}
 
 	/** Runs the main looper over a second of frames, so that lists lay out their rows. */
