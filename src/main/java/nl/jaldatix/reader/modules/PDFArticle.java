@@ -98,7 +98,7 @@ public class PDFArticle extends TextView {
 
 				if (article != null) {
 					mProgress = new ProgressDialog(mContext);
-					mProgress.setProgressStyle(android.R.attr.progressBarStyleLarge);
+					mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					mProgress.setMessage("Loading");
 					mProgress.setCancelable(false);
 					mProgress.show();

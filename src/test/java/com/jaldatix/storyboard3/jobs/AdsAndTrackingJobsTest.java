@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.ee.jaldatix.core.activities.WebActivity;
 import com.ee.jaldatix.core.constants.CoreApiConstants;
@@ -47,7 +48,8 @@ public class AdsAndTrackingJobsTest {
 	/**
 	 * J43: the server's ads for the article screen fill the grid's header and the bottom bar; a tap
 	 * on the header ad counts a click at the server and opens its link, with the user id filled in,
-	 * in WebActivity; the X closes the bottom ad.
+	 * in WebActivity; a mail link in the bottom ad's page goes to the mail app; the X closes the
+	 * bottom ad.
 	 */
 	@Test
 	public void adsArePlacedClickedAndClosed() throws Exception {
@@ -63,7 +65,12 @@ public class AdsAndTrackingJobsTest {
 		assertTrue(clicks, clicks.contains("\"Clicks\":2"));
 
 		View bottomAd = ((ViewGroup) activity.findViewById(R.id.articles_ad_bottom)).getChildAt(0);
-		assertEquals(View.VISIBLE, bottomAd.findViewById(R.id.ad_webview).getVisibility());
+		WebView adPage = (WebView) bottomAd.findViewById(R.id.ad_webview);
+		assertEquals(View.VISIBLE, adPage.getVisibility());
+		assertTrue(shadowOf(adPage).getWebViewClient().shouldOverrideUrlLoading(adPage, "mailto:abonnement@publisher.example"));
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, mail.getAction());
+		assertEquals("mailto:abonnement@publisher.example", mail.getDataString());
 		bottomAd.findViewById(R.id.ad_close).performClick();
 		assertEquals(View.GONE, bottomAd.getVisibility());
 	}

@@ -46,11 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.StoreServer;
 
@@ -324,6 +326,32 @@ public class SettingsAndPushJobsTest {
 		});
 		assertEquals(regId, GCMRegistrar.getRegistrationId(app));
 		assertEquals(regId, server.pushId(CoreApiConstants.getDeviceId(app)));
+	}
+
+	/**
+	 * J44 when the store is down at the first try: the app tries again a second later and the
+	 * store, back by then, learns the device's push id without a new launch.
+	 */
+	@Test
+	public void pushRegistrationIsTriedAgain() throws Exception {
+		server.stop();
+		Robolectric.buildActivity(StoryBoard3Activity.class).setup();
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !GCMRegistrar.getRegistrationId(app).isEmpty();
+			}
+		});
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+
+		server = StoreServer.start(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return GCMRegistrar.isRegisteredOnServer(app);
+			}
+		});
+		assertEquals(GCMRegistrar.getRegistrationId(app), server.pushId(CoreApiConstants.getDeviceId(app)));
 	}
 
 	/** Sends a push message as the push service does and returns what the app broadcasts for it. */

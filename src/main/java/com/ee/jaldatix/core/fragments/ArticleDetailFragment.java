@@ -204,6 +204,7 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 		if (textToSpeech != null) {
 			textToSpeech.stop();
 			textToSpeech.shutdown();
+			ttsWorks = false;
 		}
 		super.onPause();
 	}
@@ -665,7 +666,8 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 			// to plain text.
 			ttsContent = (Html.fromHtml(title + subTitle + description)
 					.toString()).trim();
-			ttsList.clear();
+			// Each task fills its own list, so two quick taps do not share one.
+			List<String> ttsList = new ArrayList<String>();
 			// Text is cut into pieces of at most 3999 characters because TextToSpeech rejects
 			// input longer than its maximum speech input length. For example, 9000 characters give
 			// pieces of 3999, 3999 and 1002.

@@ -46,6 +46,8 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Shows RSS news grouped by category. The overview, single-category and single-item views are
  * child fragments swapped into rssnews_layout.
@@ -296,9 +298,10 @@ public class RssFragment extends Fragment {
             }
             try {
                 fos.write(bytes.toByteArray());
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(fos);
             }
         }
     }
@@ -350,16 +353,18 @@ public class RssFragment extends Fragment {
      */
     public Bitmap getRemoteImage(URL url) {
         Bitmap bitmap = null;
+        BufferedInputStream bis = null;
 
         try {
             URLConnection conn = url.openConnection();
             conn.connect();
-            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+            bis = new BufferedInputStream(conn.getInputStream());
             bitmap = BitmapFactory.decodeStream(bis);
-            bis.close();
         } catch (IOException e) {
             Log.e("error downloading " +
                     "image:", e.toString());
+        } finally {
+            IOUtils.closeQuietly(bis);
         }
 
         return bitmap;
@@ -406,6 +411,12 @@ public class RssFragment extends Fragment {
             // and the next request tries the download again.
             _callback.onComplete(bitmap);
             saveImageToCache(_id, bitmap);
+        }
+
+        @Override
+        protected void onCancelled(Bitmap bitmap) {
+            // A cancelled task skips onPostExecute, so the callback gets its null from here.
+            onPostExecute(bitmap);
         }
     }
 }

@@ -78,7 +78,8 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
                 categoryTv.setText(CoreConstant.categories[j] + "    ");
                 settingSwitch = (Switch) sectionItemView.findViewById(R.id.settings_switch);
                 // The id is the category index, which onCheckedChanged uses to find the category.
-                // Both loops reuse ids 0..n-1, so the tag prefix is what separates the two groups.
+                // The notification switches follow on from n, so each switch keeps its own saved
+                // state; the tag prefix is what separates the two groups.
                 settingSwitch.setId(j);
                 settingSwitch.setTag("section_"+CoreConstant.categories[j]);
                 // A category present in the list means off. Categories not listed, including newly
@@ -100,7 +101,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
                 TextView categoryTv = (TextView)sectionItemView.findViewById(R.id.settings_tv);
                 categoryTv.setText(CoreConstant.categories[j] + "    ");
                 notificationSwitch = (Switch) sectionItemView.findViewById(R.id.settings_switch);
-                notificationSwitch.setId(j);
+                notificationSwitch.setId(CoreConstant.categories.length + j);
                 notificationSwitch.setTag("notification_"+CoreConstant.categories[j]);
                 if(notificationList != null && notificationList.contains(CoreConstant.categories[j])){
                     notificationSwitch.setChecked(false);
@@ -136,10 +137,10 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
             }
         }else if(settingTag.contains("notification_")){
             if (isChecked) {
-                notificationList.remove(CoreConstant.categories[v.getId()]);
+                notificationList.remove(CoreConstant.categories[v.getId() - CoreConstant.categories.length]);
                 SharedPreferenceManager.setNotificationPref(Core.getInstance().getCoreSetup().getAppContext(), notificationList);
             } else {
-                notificationList.add(CoreConstant.categories[v.getId()]);
+                notificationList.add(CoreConstant.categories[v.getId() - CoreConstant.categories.length]);
                 SharedPreferenceManager.setNotificationPref(Core.getInstance().getCoreSetup().getAppContext(), notificationList);
             }
         }

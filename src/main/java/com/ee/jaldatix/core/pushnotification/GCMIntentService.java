@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -63,16 +64,22 @@ public class GCMIntentService extends GCMBaseIntentService  {
             
             final int thisAttempt = attempt;
     		
-    		Runnable delayedThread = new Thread() {
-    			public void run() {   				
-    				retryRegistering(context, regId, appID, serverID, thisAttempt+1);
+    		final Thread delayedThread = new Thread() {
+    			public void run() {
+    				if (!ServerUtilities.register(context, regId, appID, serverID)) {
+    					retryRegistering(context, regId, appID, serverID, thisAttempt+1);
+    				}
     			}
     		};
     		
-    		// new Handler() binds to the calling thread's Looper, so this method must run on a
-    		// thread that has one. The Runnable then runs on that same thread.
-    		Handler handler = new Handler();
-    		handler.postDelayed(delayedThread, 1000);
+    		// The service's own Looper quits once the intent is handled, so the delay runs on the
+    		// main Looper, which then starts the attempt on its own thread, off the UI thread.
+    		Handler handler = new Handler(Looper.getMainLooper());
+    		handler.postDelayed(new Runnable() {
+    			public void run() {
+    				delayedThread.start();
+    			}
+    		}, 1000);
     		
     	} else {
             Log.v(TAG, "Max Registration failed ("+attempt+"x), never trying again!");

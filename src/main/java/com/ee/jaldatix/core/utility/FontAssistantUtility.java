@@ -39,13 +39,13 @@ public class FontAssistantUtility {
                 FontResult = this.normal;
                 break;
             case 1:
-                FontResult = this.bold.isEmpty() ? this.normal : this.bold;
+                FontResult = this.bold == null || this.bold.isEmpty() ? this.normal : this.bold;
                 break;
             case 2:
-                FontResult = this.italic.isEmpty() ? this.normal : this.italic;
+                FontResult = this.italic == null || this.italic.isEmpty() ? this.normal : this.italic;
                 break;
             case 3:
-                FontResult = this.bolditalic.isEmpty() ? this.normal : this.bolditalic;
+                FontResult = this.bolditalic == null || this.bolditalic.isEmpty() ? this.normal : this.bolditalic;
                 break;
         }
         return FontResult;

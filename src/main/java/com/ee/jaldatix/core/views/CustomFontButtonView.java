@@ -47,6 +47,7 @@ public class CustomFontButtonView extends Button {
 		               if(styleId > -1){
 		                TypedArray a = view.getContext().obtainStyledAttributes(styleId, new int[] {android.R.attr.textStyle});
 		                typeface = a.getInt(0, Typeface.NORMAL);
+		                a.recycle();
 		                break;
 		               }
 		            }

@@ -155,12 +155,11 @@ public class AdManager {
 			Gson gson = new Gson();
 			Type listType = new TypeToken<List<AdDTO>>() {
 			}.getType();
-			// Malformed JSON gives null rather than an exception, so callers can get a null list.
 			list = gson.fromJson(response, listType);
 
 		} catch (JsonSyntaxException e) {
-			e.printStackTrace();
-			list = null;
+			// Malformed JSON is reported as JSONException, so callers keep the cached ads.
+			throw new JSONException(e.getMessage());
 		}
 		return list;
 	}
@@ -186,9 +185,9 @@ public class AdManager {
 						String.valueOf(SharedPreferenceManager.getUserID(act.getApplicationContext())));
 
 		Uri theuri = Uri.parse(s);
-		// Any value of "target", even an empty one, sends the link to an outside app. Links
-		// without it stay in WebActivity.
-		String target_value = theuri.getQueryParameter("target");
+		// Any value of "target", even an empty one, sends the link to an outside app, as do mail and
+		// phone links, which have no query. Other links without it stay in WebActivity.
+		String target_value = theuri.isOpaque() ? "" : theuri.getQueryParameter("target");
 		if (target_value != null) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, theuri);
 			act.startActivity(browserIntent);

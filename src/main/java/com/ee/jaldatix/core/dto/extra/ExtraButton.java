@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +46,7 @@ public class ExtraButton {
 		int marginSize = (int) _context.getResources().getDimension(R.dimen.extra_button_leftmargin);
 		createdButton.setText(this.buttonText);
 		createdButton.setTextColor(_context.getResources().getColor(R.color.magazineButtonTextStyle_textcolor));
-		createdButton.setTextSize(_context.getResources().getDimension(R.dimen.normal_text));
+		createdButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, _context.getResources().getDimension(R.dimen.normal_text));
 		createdButton.setGravity(Gravity.CENTER);
 		createdButton.setAllCaps(true);
 		createdButton.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
