@@ -21,10 +21,13 @@ public class CategoryFilterActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
 		
+		// After a rotation the fragment manager has put the fragment back already.
+		if (savedInstanceState == null) {
 		FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
 	    CategoryfilterSegmentFragment myFragment = new CategoryfilterSegmentFragment();
 	    fragTrans.add(R.id.setting_fl, myFragment);
 	    fragTrans.commit();
+		}
 	    Log.d("EELCO","parent result in create... ?? ");
 	    // The result is set as early as onCreate, so the caller gets OKstatus (63) with the
 	    // "result" extra however this screen is closed.

@@ -17,12 +17,15 @@ public class MagazineDetailActivity extends CoreChildActivity{
 		// Filled by StoreMagazineActivity on phones under "magazine_content".
 		MagazineDetailDto magazine = (MagazineDetailDto) getIntent().getSerializableExtra("magazine_content");
 		
+		// After a rotation the fragment manager has put the fragment back already.
+		if (savedInstanceState == null) {
 		FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
 					 		    
 	    // No dismiss listener is passed, since this activity is not told when the fragment closes.
 	    MagazineDetailDialogFragment detailFragment = new MagazineDetailDialogFragment(magazine,null); 
 	    fragTrans.add(R.id.magazine_detail_fl, detailFragment);
 	    fragTrans.commit();
+		}
 		
 	}
 	

@@ -17,10 +17,13 @@ public class SettingActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
 		
+		// After a rotation the fragment manager has put the fragment back already.
+		if (savedInstanceState == null) {
 		FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
 	    SettingSegmentFragment myFragment = new SettingSegmentFragment();
 	    fragTrans.add(R.id.setting_fl, myFragment);
 	    fragTrans.commit();
+		}
 	}
 	
     

@@ -57,7 +57,7 @@ import nl.jaldatix.tagmanager.TagManagerUtil;
  */
 public class StoreMagazineActivity extends CoreChildActivity implements OnListItemClick, 
 		Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadListener, OnAlertClickListener, OnPurchaseFinishListener, MagazineDetailDialogFragment.OnMagazineDetailDialogDismiss{
-	private NetworkChangeReceiver networkChangeReceiver;
+	private NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 	private ProgressBar loaderbar;
 	private GridView magazineGv;
 	private TextView magazineTitleTv;
@@ -89,8 +89,8 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 		magazineUrl = CoreApiConstants.getMagazines(storeKey);
 		
 		
-		// Views and content are set up only after the ads have loaded. Until then magazineGv, the
-		// title and networkChangeReceiver stay null and the loader stays visible.
+		// Views and content are set up only after the ads have loaded. Until then magazineGv and the
+		// title stay null and the loader stays visible.
 		AdManager.loadAdsLate(new AdLoadedListener() {
 			
 			@Override
@@ -122,8 +122,6 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 			 ad_bottomLL.setVisibility(View.VISIBLE);
 			 ad_bottomLL.addView(AdManager.createNewView(LayoutInflater.from(Core.getInstance().getCoreSetup().getAppContext()), null, bottomAd.ad, this, true,true)); 
 		}
-
-		networkChangeReceiver = new NetworkChangeReceiver();
 	}
 
 	/**
@@ -152,6 +150,7 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 								getString(R.string.no_internet_title),
 								getString(R.string.no_internet_message));
 			}
+			loaderbar.setVisibility(View.GONE);
 
 		}
 
@@ -321,6 +320,7 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 	public void onListDownloadClicked(int magpos, MagazineDetailDto magazine,
 			String action) {
 		Log.d("EELCO","StoreMag DownloadCLick!!");
+		currentDownloadPos = magpos;
 		// action is matched case-insensitively against the localized button labels. An action
 		// matching none of them does nothing.
 		if (action.equalsIgnoreCase(getString(R.string.buy))) {
@@ -348,6 +348,7 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 	@Override
 	protected void onPause() {
 		loadActionbar = true;
+		unregisterReceiver(networkChangeReceiver);
 		super.onPause();
 	}
 

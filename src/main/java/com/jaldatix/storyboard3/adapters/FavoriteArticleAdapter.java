@@ -196,22 +196,24 @@ public class FavoriteArticleAdapter extends BaseAdapter {
 
 			if (favoriteMagazineList.get(position).thumbnail == null) {
 				holder.myFavoriteIv.setBackground(mContext.getResources().getDrawable(R.drawable.no_image_default));
+			} else {
+				holder.myFavoriteIv.setBackground(null);
 			}
 
 		} else {
 			List<ArticleContentDTO> mContentList = favoriteList.get(position).contentList;
 
 			holder.myFavoriteIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			// Every type 1 entry sets the title, so the last one wins. Type 3 entries start a load
-			// only while the image view has no tag.
+			// Every type 1 entry sets the title, so the last one wins. Only the first type 3 entry
+			// starts a load: the tag is cleared for this article and set by that load.
+			holder.myFavoriteIv.setTag(null);
 			for (int i = 0; i < mContentList.size(); i++) {
 
 				if (mContentList.get(i).isType == 1) {
 					holder.myFavoriteTv.setText(mContentList.get(i).content);
 				}
 				if (mContentList.get(i).isType == 3) {
-					// The tag is set on the first load and not cleared here, so a view that
-					// already has a tag starts no new load.
+					// The tag is set on the first load, so later type 3 entries start no new load.
 					if (holder.myFavoriteIv.getTag() == null) {
 						// imgUrl is a field shared by all rows and holds the last URL loaded.
 						imgUrl = mContentList.get(i).content;

@@ -179,9 +179,11 @@ public class MagazineAdapter extends BaseAdapter {
     }
 
     /**
-     * Re-reads the saved download map, so rows reflect downloads started or ended elsewhere.
+     * Re-reads the saved download map and the login, so rows reflect downloads started or ended
+     * and a login made elsewhere.
      */
     public void updateView() {
+        loggedIn = SharedPreferenceManager.loggedIn(Core.getInstance().getCoreSetup().getAppContext());
         currentDownloadList = FileUtility.getDownloadMagazineHashmap(Core.getInstance().getCoreSetup().getAppContext());
         if (currentDownloadList == null) {
             currentDownloadList = new HashMap<String, Integer>();
@@ -570,10 +572,12 @@ public class MagazineAdapter extends BaseAdapter {
                 price = magazineDetailObj.price;
             }
 
-            // Free magazines hide the price label. Paid ones keep whatever visibility the row
-            // already had.
+            // Free magazines hide the price label; paid ones show it, also in a row recycled from a
+            // free one.
             if (magazineDetailObj.checkFree(price)) {
                 ((TextView) priceTv).setVisibility(View.GONE);
+            } else {
+                ((TextView) priceTv).setVisibility(View.VISIBLE);
             }
 
             File xmlFile = new File(CoreConstant.getMagazineFolder(magazineDetailObj.id) + "/index.xml");
@@ -730,9 +734,14 @@ public class MagazineAdapter extends BaseAdapter {
             try {
                 Bundle updatedData = msg.getData();
                 MagazineDetailDto updatedMagazine = (MagazineDetailDto) updatedData.get("download_object");
-                // pos is the index sent with the request, so allMagazineList must keep the same
-                // order while replies are pending, or the price lands on another entry.
+                // pos is the index sent with the request; setAds may have moved the entry since,
+                // so it is looked up again by its id.
                 int pos = updatedData.getInt("magazine_position");
+                for (int i = 0; i < allMagazineList.size(); i++) {
+                    if (allMagazineList.get(i) != null && allMagazineList.get(i).id == updatedMagazine.id) {
+                        pos = i;
+                    }
+                }
 
                 allMagazineList.get(pos).newPrice = (updatedMagazine.newPrice);
 

@@ -96,6 +96,11 @@ public class StoreMagazineAdapter extends BaseAdapter {
 		ProgressBar progressBarwFinal = holder.progressBar;
 		CoverFlow coverFlowFinal = holder.coverFlowView;
 		final int finalPos = position;
+		// A recycled row shows its content again unless it shows the row whose coverflow is open.
+		if (finalPos != lastCoverFlowPos) {
+			mainViewFinal.setVisibility(View.VISIBLE);
+			coverViewFinal.setVisibility(View.GONE);
+		}
 		holder.previewBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -116,6 +121,7 @@ public class StoreMagazineAdapter extends BaseAdapter {
 				// Remembered so the next preview click in any row can restore this one.
 				lastCoverFlowView = coverViewFinal;
 				lastMagazineContentView = mainViewFinal;
+				lastCoverFlowPos = finalPos;
 
 				Animator flipAnimation = AnimatorInflater.loadAnimator(mContext, R.anim.flip_left);
 				flipAnimation.setTarget(coverViewFinal);
@@ -131,10 +137,11 @@ public class StoreMagazineAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * These are shared by all rows and are null until the first preview click.
+	 * These are shared by all rows and are null (-1) until the first preview click.
 	 */
 	View lastCoverFlowView;
 	View lastMagazineContentView;
+	int lastCoverFlowPos = -1;
 	View progressBarView;
 
 	class ViewHolder {

@@ -84,6 +84,11 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 	private String setPriceText = "";
 	private String getLoggedInUrl;
 
+	/** Used by the fragment manager when it makes the fragment anew; the magazine comes back from the arguments. */
+	public MagazineDetailDialogFragment() {
+		this(null, null);
+	}
+
 	public MagazineDetailDialogFragment(MagazineDetailDto obj,
 			OnMagazineDetailDialogDismiss listner) {
 		this.magazineDetailObj = obj;
@@ -91,6 +96,9 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 		Core core = Core.getInstance();
 		CoreSetup setup = core.getCoreSetup();
 			loggedIn = SharedPreferenceManager.loggedIn(setup.getAppContext());
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("magazine_content", obj);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -108,6 +116,7 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		magazineDetailObj = (MagazineDetailDto) getArguments().getSerializable("magazine_content");
 		dialogView = inflater.inflate(R.layout.fragment_magazine_detail,
 				container, false);
 		Core core = Core.getInstance();
@@ -177,7 +186,7 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 				getString(R.string.loading), true);
 
 		ImageLoader.getInstance().displayImage(
-				magazineDetailObj.thumbnail.replace("thumb", "background"),
+				magazineDetailObj.thumbnail == null ? null : magazineDetailObj.thumbnail.replace("thumb", "background"),
 				coverIv, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -521,6 +530,8 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 		} else {
 			CommonUtility.showToast(getActivity(),
 					getString(R.string.downloading_failed));
+			downloadBtn.setClickable(true);
+			checkDownloadingStatus();
 		}
 	}
 
@@ -577,6 +588,7 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 										loginContainer
 												.setVisibility(View.INVISIBLE);
 										isLoggedInFromDetailPage = true;
+										loggedIn = true;
 										SharedPreferenceManager
 												.storeCredentials(
 														getActivity(),
@@ -600,6 +612,8 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 														getString(R.string.login_fail_title),
 														getString(R.string.login_fail_description));
 									}
+								} else {
+									progressDialog.dismiss();
 								}
 							}
 						});

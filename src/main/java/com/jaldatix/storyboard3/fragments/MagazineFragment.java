@@ -117,8 +117,9 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 		ad_bottomLL = (LinearLayout) root.findViewById(R.id.magazines_ad_bottom);
 		mViewFlipper = (ViewFlipper) root.findViewById(R.id.view_flipper);
 
-		// The dialog is dismissed only once magazines reach an adapter, in setListToAdapter for
-		// the last store or in setSingleStoreToAdapter.
+		// The dialog is dismissed once magazines reach an adapter, in setListToAdapter for the
+		// last store or in setSingleStoreToAdapter, when the last store brings no list, or offline
+		// at the end of loadAllData.
 		dialog = CommonUtility.getProgressDialog(getActivity(), "", getString(R.string.loading), false);
 		dialog.show();
 
@@ -239,6 +240,9 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 				}
 			} else {
 				emptyView.setVisibility(View.VISIBLE);
+				if (isLastStore) {
+					dialog.dismiss();
+				}
 			}
 		}
 	};
@@ -249,6 +253,7 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 		loadAllData();
 	}
 	public void reloadDataFromPopup(){
+		allMagazines.clear();
 		loadAllData();
 	}
 	@Override
@@ -318,6 +323,10 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 		}else if(!InternetUtility.isInternetAvailable(getActivity())){
 			// No stores and no connection: nothing can be shown.
 			CommonUtility.showAlert(getActivity(), getString(R.string.no_internet_title), getString(R.string.no_internet_message));
+		}
+		// Offline every list above has been handled by now, also when none was shown.
+		if (!InternetUtility.isInternetAvailable(getActivity())) {
+			dialog.dismiss();
 		}
 	}
 
@@ -397,9 +406,11 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 		allMagazines.add(magazineDetailList);
 		if(isLastStore){
 			if (allMagazines.size() > 0) {
-				// This changes mStoresList itself, while allMagazines keeps one entry per loaded
-				// store with no null slots.
-				for(int i=0;i<mStoresList.size();i++){
+				// The adapter's copy of mStoresList gets the ad slots, so a reload still finds only
+				// stores in mStoresList, while allMagazines keeps one entry per loaded store with no
+				// null slots.
+				List<StoreDto> adStoresList = new ArrayList<StoreDto>(mStoresList);
+				for(int i=0;i<adStoresList.size();i++){
 					AdPosition AdOnPos = AdManager.isAdOnPosition(_ads, i, 0);
 					if (AdOnPos.hasAd) {
 						
@@ -407,11 +418,11 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 						// left at i marks the ad slot. The list grows by one each time, so the
 						// loop meets the moved store again at i+1 and checks the next position for
 						// it.
-						mStoresList.add(i+1, mStoresList.get(i));
-						mStoresList.set(i, null);
+						adStoresList.add(i+1, adStoresList.get(i));
+						adStoresList.set(i, null);
 					}
 				}
-				magazineAdapter = new MagazineAdapter(getActivity(), allMagazines, mStoresList, this, true);
+				magazineAdapter = new MagazineAdapter(getActivity(), allMagazines, adStoresList, this, true);
 				magazineAdapter.setAds(_ads);			
 				magazineGv.setEmptyView(emptyView);
 				magazineGv.setAdapter(magazineAdapter);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -44,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -150,7 +154,11 @@ public class KioskJobsTest {
 		Intent started = shadowOf(kiosk).getNextStartedActivity();
 		assertEquals(MagazineDetailActivity.class.getName(), started.getComponent().getClassName());
 
-		Activity detail = Robolectric.buildActivity(MagazineDetailActivity.class, started).setup().get();
+		// a rotation makes the screen anew: one detail, with its edition
+		ActivityController<MagazineDetailActivity> screen = Robolectric.buildActivity(MagazineDetailActivity.class, started).setup();
+		screen.recreate();
+		Activity detail = screen.get();
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.magazine_detail_fl)).getChildCount());
 		waitFor(detail.getWindow().getDecorView(), "Weekblad Actueel 3/2024", "Koop € 2.99");
 		WebView description = (WebView) detail.findViewById(R.id.description_tv);
 		assertTrue(shadowOf(description).getLastLoadData().data.contains("De rente blijft gelijk"));
@@ -232,7 +240,11 @@ public class KioskJobsTest {
 		kiosk.findViewById(R.id.action_bar_filter).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(kiosk).getNextStartedActivityForResult();
 		assertEquals(CategoryFilterActivity.class.getName(), pick.intent.getComponent().getClassName());
-		Activity filter = Robolectric.buildActivity(CategoryFilterActivity.class, pick.intent).setup().get();
+		// a rotation makes the screen anew, with one filter list
+		ActivityController<CategoryFilterActivity> screen = Robolectric.buildActivity(CategoryFilterActivity.class, pick.intent).setup();
+		screen.recreate();
+		Activity filter = screen.get();
+		assertEquals(1, ((ViewGroup) filter.findViewById(R.id.setting_fl)).getChildCount());
 		ViewGroup rows = (ViewGroup) filter.findViewById(R.id.categoryfilterLL);
 		assertEquals(2, rows.getChildCount());
 		for (int i = 0; i < rows.getChildCount(); i++) {
@@ -251,6 +263,24 @@ public class KioskJobsTest {
 			}
 		});
 		waitFor(row(grid, 0), "Weekblad Actueel 3/2024");
+	}
+
+	/** J27 with all stores: the filter's reload shows each store once again. */
+	@Test
+	public void categoryFilterReloadKeepsOneRowPerStore() throws Exception {
+		CoreConstant.ShowCategoryMenu = true;
+		final GridView grid = openKiosk(2);
+		final Object before = grid.getAdapter();
+		kiosk.findViewById(R.id.action_bar_filter).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(kiosk).getNextStartedActivityForResult();
+		shadowOf(kiosk).receiveResult(pick.intent, CategoryFilterActivity.OKstatus, new Intent());
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != before;
+			}
+		});
+		assertEquals(2, grid.getAdapter().getCount());
+		waitFor(row(grid, 1), "Tuinmaand\nAlle edities\nTuinmaand zomer");
 	}
 
 	/** J28: a toolbar search lists the hits from the kiosk host; a hit's details open that edition. */
@@ -303,6 +333,22 @@ public class KioskJobsTest {
 		goOffline();
 		GridView grid = openKiosk(2);
 		waitFor(row(grid, 1), "Tuinmaand zomer");
+	}
+
+	/** J18 and J19 offline at the first start: nothing saved to show, and no loader left turning. */
+	@Test
+	public void offlineWithoutSavedListsStopsLoading() throws Exception {
+		goOffline();
+		kiosk = Robolectric.buildActivity(StoryBoard3MagazineActivity.class).setup().get();
+		Host.settle(200);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+		Intent open = new Intent(app, StoreMagazineActivity.class)
+				.putExtra("store_title", "Tuinmaand").putExtra("store_key", "tuinmaand");
+		Activity store = Robolectric.buildActivity(StoreMagazineActivity.class, open).setup().get();
+		Host.settle(200);
+		assertEquals(View.GONE, store.findViewById(R.id.loading_pb).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import com.ee.jaldatix.core.dto.payment.utils.IabHelper;
 import com.ee.jaldatix.core.dto.payment.utils.Purchase;
 import com.ee.jaldatix.core.manager.navigation.NavMenuDao;
 import com.ee.jaldatix.core.utility.FileUtility;
+import com.ee.jaldatix.core.utility.SharedPreferenceManager;
 import com.jaldatix.storyboard3.MagazineDetailActivity;
 import com.jaldatix.storyboard3.R;
 import com.jaldatix.storyboard3.StoreMagazineActivity;
@@ -53,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +88,7 @@ public class MagazineJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		payNextPurchase(null);
+		CoreConstant.loginRequiredForFreeMagazines = false;
 		server.stop();
 	}
 
@@ -162,6 +168,44 @@ public class MagazineJobsTest {
 		assertFalse(FileUtility.getDownloadedMagazine(context) != null
 				&& FileUtility.getDownloadedMagazine(context).containsKey("201"));
 		rowButton(store, "Tuinmaand voorjaar", context.getString(R.string.download));
+	}
+
+	/** J24 with login required for free editions: a login in the edition's details lets its download go ahead. */
+	@Test
+	public void loginInTheDetailsLetsTheDownloadStart() throws Exception {
+		CoreConstant.loginRequiredForFreeMagazines = true;
+		final Activity detail = openFreeDetail();
+		TextView download = (TextView) detail.findViewById(R.id.download_btn);
+		waitForLabel(download, context.getString(R.string.download));
+		logIn(detail);
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return SharedPreferenceManager.loggedIn(context) && !progressShowing(detail);
+			}
+		});
+		download.performClick();
+		waitForLabel(download, context.getString(R.string.read));
+		assertTrue(new File(CoreConstant.getMagazineFolder(201), "201.pdf").isFile());
+	}
+
+	/** J24 in the details: a failed download frees the button for another try; a failed login closes its loader. */
+	@Test
+	public void detailsRecoverFromAServerLost() throws Exception {
+		Activity detail = openFreeDetail();
+		TextView download = (TextView) detail.findViewById(R.id.download_btn);
+		waitForLabel(download, context.getString(R.string.download));
+		download.performClick();
+		server.stop();
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return context.getString(R.string.downloading_failed).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		waitForLabel(download, context.getString(R.string.download));
+
+		logIn(detail);
+		Host.settle(500);
+		assertFalse(progressShowing(detail));
 	}
 
 	/** J24, update: an edition downloaded at an older version offers "update", which downloads it anew. */
@@ -386,6 +430,35 @@ public class MagazineJobsTest {
 		final TextView buy = (TextView) detail.findViewById(R.id.download_btn);
 		waitForLabel(buy, context.getString(R.string.buy));
 		return buy;
+	}
+
+	/** The details of Tuinmaand's free edition, opened from its row's details button. */
+	private Activity openFreeDetail() throws Exception {
+		StoreMagazineActivity store = openStore("tuinmaand");
+		View row = rowButton(store, "Tuinmaand voorjaar", context.getString(R.string.download));
+		while (!(row.getParent() instanceof GridView)) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.details_btn).performClick();
+		Intent next = shadowOf(store).getNextStartedActivity();
+		return Robolectric.buildActivity(MagazineDetailActivity.class, next).setup().get();
+	}
+
+	/** The demo account typed into the details' login form and sent. */
+	private static void logIn(Activity detail) {
+		((EditText) detail.findViewById(R.id.username_et)).setText("lezer@mail.example");
+		((EditText) detail.findViewById(R.id.password_et)).setText("geheim");
+		detail.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** Whether a loader of the screen is showing. */
+	private static boolean progressShowing(Activity screen) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void waitForLabel(final TextView button, final String label) throws Exception {

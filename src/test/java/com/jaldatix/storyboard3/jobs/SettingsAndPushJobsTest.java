@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -148,7 +150,11 @@ public class SettingsAndPushJobsTest {
 		assertEquals("Economie", ((TextView) feed.findViewById(R.id.article_category_title_tv)).getText().toString());
 		assertEquals(Arrays.asList("Economie"), SharedPreferenceManager.getNotificationPref(app));
 
-		View again = Robolectric.buildActivity(SettingActivity.class).setup().get().getWindow().getDecorView();
+		// opened again and rotated, the page is made anew once
+		ActivityController<SettingActivity> reopened = Robolectric.buildActivity(SettingActivity.class).setup();
+		reopened.recreate();
+		assertEquals(1, ((ViewGroup) reopened.get().findViewById(R.id.setting_fl)).getChildCount());
+		View again = reopened.get().getWindow().getDecorView();
 		assertFalse(((Switch) again.findViewWithTag("section_Cultuur")).isChecked());
 		assertTrue(((Switch) again.findViewWithTag("section_Economie")).isChecked());
 		assertFalse(((Switch) again.findViewWithTag("notification_Economie")).isChecked());
