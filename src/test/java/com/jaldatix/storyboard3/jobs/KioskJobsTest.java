@@ -167,6 +167,20 @@ public class KioskJobsTest {
 		assertTrue(detail.isFinishing());
 	}
 
+	/** J22 for an edition without a cover picture: its details still open, with the default picture. */
+	@Test
+	public void detailsOfAnEditionWithoutCover() throws Exception {
+		GridView grid = openKiosk(2);
+		row(grid, 0).findViewById(R.id.details_btn).performClick();
+		Intent started = shadowOf(kiosk).getNextStartedActivity();
+		MagazineDetailDto edition = (MagazineDetailDto) started.getSerializableExtra("magazine_content");
+		edition.thumbnail = null;
+		started.putExtra("magazine_content", edition);
+
+		Activity detail = Robolectric.buildActivity(MagazineDetailActivity.class, started).setup().get();
+		waitFor(detail.getWindow().getDecorView(), "Weekblad Actueel 3/2024", "Koop € 2.99");
+	}
+
 	/** J22 (tablet): the row's buy label shows the details as a dialog over the kiosk; close dismisses it. */
 	@Test
 	@Config(qualifiers = "xlarge-land")

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -454,7 +455,8 @@ public class MagazineJobsTest {
 	/** Whether a loader of the screen is showing. */
 	private static boolean progressShowing(Activity screen) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()
+					&& ((ContextWrapper) dialog.getContext()).getBaseContext() == screen) {
 				return true;
 			}
 		}
