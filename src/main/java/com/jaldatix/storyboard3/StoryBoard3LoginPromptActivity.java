@@ -24,8 +24,6 @@ import com.ee.jaldatix.core.utility.FileUtility;
 import com.ee.jaldatix.core.utility.InternetUtility;
 import com.ee.jaldatix.core.utility.SharedPreferenceManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class StoryBoard3LoginPromptActivity extends Activity implements Settings.OnSettingContactLoadedListener {
@@ -147,18 +145,6 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 
 		userNameStr = loginNameEditText.getText().toString().trim();
 		passwordStr = loginEditText.getText().toString().trim();
-		// URL-encode user name and password
-		try {
-			userNameStr=URLEncoder.encode(userNameStr,"UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		try {
-			passwordStr=URLEncoder.encode(passwordStr,"UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		
 
 		if (userNameStr.length() != 0 && passwordStr.length() != 0) {
 			dialog = CommonUtility.getProgressDialog(StoryBoard3LoginPromptActivity.this,

@@ -27,6 +27,7 @@ import com.jaldatix.storyboard3.R;
 import com.jaldatix.storyboard3.adapters.ArticleFragmentPagerAdapter;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -399,7 +400,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 	}
 	
 	/**
-	 * The title is the search URL's "search" value. For example, "...&search=red&magazinesOnly=0"
+	 * The title is the search URL's "search" value, decoded. For example, "...&search=red&magazinesOnly=0"
 	 * gives "red". Without that parameter, the whole query becomes the title.
 	 */
 	public void onSearchQueryInitiated(String queryText)
@@ -414,6 +415,12 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 		if(queryText != null )
 		{
 			String category = queryText.replaceFirst("^.*[?&]search=([^&]*).*$", "$1");
+			try {
+				category = URLDecoder.decode(category, "UTF-8");
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 			categoryTitleTv.setText(category);
 		}
 	}

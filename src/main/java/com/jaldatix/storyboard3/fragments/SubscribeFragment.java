@@ -32,10 +32,8 @@ import com.jaldatix.storyboard3.R;
 import com.jaldatix.storyboard3.RegisterActivity;
 import com.jaldatix.storyboard3.SubscriptionActivity;
 
-import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import nl.jaldatix.tagmanager.TagManagerUtil;
@@ -353,17 +351,6 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
         if (InternetUtility.isInternetAvailable(getActivity())) {
             userNameStr = userNameEt.getText().toString().trim();
             passwordStr = passwordEt.getText().toString().trim();
-            try {
-                userNameStr = URLEncoder.encode(userNameStr, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
-            try {
-                passwordStr = URLEncoder.encode(passwordStr, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
             if (userNameStr.length() == 0 || passwordStr.length() == 0) {
                 CommonUtility.showAlert(getActivity(),
                         getString(R.string.invalid_data_title),

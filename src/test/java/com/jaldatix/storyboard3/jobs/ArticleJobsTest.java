@@ -134,15 +134,15 @@ public class ArticleJobsTest {
 		assertTrue(!screen().contains("OUDE KOP"));
 	}
 
-	/** J7: a toolbar search shows the matching articles under the search term; X brings the feed back. */
+	/** J7: a toolbar search of two words shows the matching articles under the search term; X brings the feed back. */
 	@Test
 	public void searchShowsMatchesAndCloseRestoresTheFeed() throws Exception {
 		launchFeed();
 		SearchView search = (SearchView) activity.findViewById(R.id.ab_search_view);
-		search.setQuery("museum", true);
+		search.setQuery("nieuw museum", true);
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "museum".equals(text(R.id.article_category_title_tv))
+				return "nieuw museum".equals(text(R.id.article_category_title_tv))
 						&& screen().contains("NIEUW MUSEUM OPENT DE DEUREN\n")
 						&& !screen().contains("RENTE BLIJFT GELIJK");
 			}
@@ -151,9 +151,9 @@ public class ArticleJobsTest {
 		waitForText("RENTE BLIJFT GELIJK");
 		assertEquals("Economie", text(R.id.article_category_title_tv));
 
-		// a term that nothing matches tells so
+		// a term that nothing matches tells so, though a word of it would
 		search = (SearchView) activity.findViewById(R.id.ab_search_view);
-		search.setQuery("olifant", true);
+		search.setQuery("museum & olifant", true);
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;

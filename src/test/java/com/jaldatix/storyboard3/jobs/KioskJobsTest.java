@@ -280,12 +280,12 @@ public class KioskJobsTest {
 		assertEquals("Tuinmaand zomer", edition.title);
 	}
 
-	/** J28 without hits: a "nothing found" alert and no list. */
+	/** J28 without hits (a word of the term alone would have some): a "nothing found" alert and no list. */
 	@Test
 	public void searchWithoutHitsSaysSo() throws Exception {
 		openKiosk(2);
 		SearchView search = (SearchView) kiosk.findViewById(R.id.ab_search_view);
-		search.setQuery("xyzzy", true);
+		search.setQuery("zomer & xyzzy", true);
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

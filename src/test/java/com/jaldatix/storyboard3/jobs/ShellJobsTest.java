@@ -159,8 +159,8 @@ public class ShellJobsTest {
 	/** J2: on launch the device registers at the store, then the stored account logs in again. */
 	@Test
 	public void launchRegistersTheDeviceAndLogsInAgain() throws Exception {
-		// as the login screens store them: URL-encoded
-		SharedPreferenceManager.storeCredentials(context(), "lezer%40mail.example", "geheim");
+		// as the login screens store them: as typed
+		SharedPreferenceManager.storeCredentials(context(), "lezer@mail.example", "geheim");
 		launch(StoryBoard3MagazineActivity.class);
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {

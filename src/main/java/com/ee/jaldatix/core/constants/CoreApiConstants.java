@@ -6,6 +6,9 @@ import android.provider.Settings;
 import com.ee.jaldatix.core.dto.login.RegisterDTO;
 import com.ee.jaldatix.core.utility.CommonUtility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class CoreApiConstants {
 
     private static final int OS = 2;
@@ -80,6 +83,15 @@ public class CoreApiConstants {
     
     private static final String ADS_VIEW_API = CoreConstant.API_BASE_KIOSK + "Articles.ashx?StoreKey=%s&Call=adview&adid=%d&type=%d";
     
+    /** A typed value for a query string, URL-encoded as UTF-8; null stays null. */
+    private static String encode(String value) {
+        try {
+            return value == null ? null : URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     public static String getDeviceId(Context con) {
         return Settings.Secure.getString(con.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -150,7 +162,7 @@ public class CoreApiConstants {
     }
 
     public static String getLoginURL(String storeKey, String deviceId, String email, String password) {
-        return String.format(LOGIN_API, storeKey, deviceId, email, password);
+        return String.format(LOGIN_API, storeKey, deviceId, encode(email), encode(password));
     }
 
     public static String getMagazines(String storeKey) {
@@ -178,11 +190,11 @@ public class CoreApiConstants {
     }
 
     public static String getArticleSearchUrl(String storeKey, String sortType, String queryText) {
-        return String.format(SEARCH_ARTICLE, storeKey, sortType, queryText, CoreConstant.UseArticleType.getValue());
+        return String.format(SEARCH_ARTICLE, storeKey, sortType, encode(queryText), CoreConstant.UseArticleType.getValue());
     }
 
     public static String getMagazineSearchUrl(String storeKey, String sortType, String queryText) {
-        return String.format("http://kiosk.magstore.example/Search.ashx?Store=%s&Device=%s&Term=%s&multi=1", storeKey, sortType, queryText);
+        return String.format("http://kiosk.magstore.example/Search.ashx?Store=%s&Device=%s&Term=%s&multi=1", storeKey, sortType, encode(queryText));
     }
     
     public static String getMagazineSearchUrl1(String storeKey, String sortType, String queryText) {
@@ -194,11 +206,11 @@ public class CoreApiConstants {
     }
 
     public static String getChangePasswordUrl(String storeKey, String email, String password, String newPassword) {
-        return String.format(GET_CHANGE_PASSWORD_API, storeKey, "changePassword", email, password, newPassword);
+        return String.format(GET_CHANGE_PASSWORD_API, storeKey, "changePassword", encode(email), encode(password), encode(newPassword));
     }
 
     public static String getForgetPasswordUrl(String storeKey, String email) {
-        return String.format(GET_FORGET_PASSWORD_API, storeKey, "restorePassword", email);
+        return String.format(GET_FORGET_PASSWORD_API, storeKey, "restorePassword", encode(email));
     }
 
     public static String getMagazineSubscribeUrl(Context con, String storeKey, long subscribeId, long optionId,
@@ -221,13 +233,14 @@ public class CoreApiConstants {
     }
 
     public static String getRegisterURL(RegisterDTO register) {
-        return String.format(REGISTER_API, register.storeKey, register.password, register.email, register.firstname,
-                register.lastname, register.postcode, register.housenumber, register.salutation, register.birthdate,
-                register.telephone, register.extra);
+        return String.format(REGISTER_API, register.storeKey, encode(register.password), encode(register.email),
+                encode(register.firstname), encode(register.lastname), encode(register.postcode),
+                encode(register.housenumber), encode(register.salutation), encode(register.birthdate),
+                encode(register.telephone), encode(register.extra));
     }
 
     public static String getMagazineSearchUrl(Context con, String storeKey, String keyword) {
-        return String.format(SEARCH_API, storeKey, getDeviceId(con), keyword);
+        return String.format(SEARCH_API, storeKey, getDeviceId(con), encode(keyword));
     }
 
     public static String getMagazineSearchByIdUrl(int editionID) {
