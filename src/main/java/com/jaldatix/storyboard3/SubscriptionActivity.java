@@ -17,11 +17,14 @@ public class SubscriptionActivity extends CoreChildActivity{
 		
 
 		setContentView(R.layout.activity_setting);
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragTrans = fragmentManager.beginTransaction();
-		SubscriptionFragment settingsFmt = new SubscriptionFragment(false);
-		fragTrans.add(R.id.setting_fl, settingsFmt);
-		fragTrans.commit();
+		// a recreated activity gets its fragment back from the saved state
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragTrans = fragmentManager.beginTransaction();
+			SubscriptionFragment settingsFmt = new SubscriptionFragment(false);
+			fragTrans.add(R.id.setting_fl, settingsFmt);
+			fragTrans.commit();
+		}
 		
 
 	}

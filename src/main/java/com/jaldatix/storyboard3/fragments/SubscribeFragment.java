@@ -303,7 +303,7 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
                 break;
             case R.id.continue_tv:
                 String code = continueTv.getText().toString();
-                if (!code.isEmpty()) {
+                if (!code.equals(getString(R.string.continue_btn)) || memberCodeEt.getText().length() > 0) {
 
                     if (code.equals(getString(R.string.continue_btn))) {
                         if (InternetUtility.isInternetAvailable(getActivity())) {
@@ -461,7 +461,7 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
                                         @Override
                                         public void onChangePasswordLoaded(
                                                 LoginDto changePasswordData) {
-                                            if (changePasswordData.output
+                                            if (changePasswordData == null || changePasswordData.output
                                                     .equalsIgnoreCase(
                                                             "invalid call")) {
                                                 CommonUtility

@@ -43,10 +43,19 @@ public class SubscriptionFragment extends DialogFragment implements View.OnClick
     private String productUrl;
 
     /**
+     * For the system, which recreates the fragment with its arguments.
+     */
+    public SubscriptionFragment() {
+    }
+
+    /**
      * isLogin decides whether the stored user detail is looked up once subscriptions arrive.
      */
     public SubscriptionFragment(boolean mIsLogin) {
         isLogin = mIsLogin;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isLogin", mIsLogin);
+        setArguments(arguments);
     }
 
     @Override
@@ -63,6 +72,7 @@ public class SubscriptionFragment extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View subscriptionView = inflater.inflate(R.layout.fragment_subscriptions, container, false);
+        isLogin = getArguments().getBoolean("isLogin");
         initView(subscriptionView);
         setListener();
         TagManagerUtil.pushScreen(Core.getInstance().getCoreSetup().getAppContext(), "subscriptionsScreen", "Subscriptions");
@@ -111,6 +121,10 @@ public class SubscriptionFragment extends DialogFragment implements View.OnClick
         // Only the subscription callback closes the progress dialog; the products callback leaves
         // it alone.
         progressDialog.dismiss();
+        // A fragment that its activity has left (the device turned while loading) shows nothing.
+        if (!isAdded()) {
+            return;
+        }
 
         SubscriptionDto UserSubscription = null;
         if (isLogin && userDetailHash != null) {
@@ -142,8 +156,9 @@ public class SubscriptionFragment extends DialogFragment implements View.OnClick
     @Override
     public void onProductsLoaded(List<SubscriptionDto> products) {
         // Product rows are appended to the adapter set up in onSubscriptionLoaded, with false
-        // marking them as purchases. Nothing is added for a null or empty list.
-        if (products != null && products.size() > 0) {
+        // marking them as purchases. Nothing is added for a null or empty list, or to a fragment
+        // that its activity has left.
+        if (isAdded() && products != null && products.size() > 0) {
             sectionHeaderAdapter.addSectionHeaderItem(getString(R.string.choose_purchase));
             for (int i = 0; i < products.size(); i++) {
                 sectionHeaderAdapter.addSectionRowItem(products.get(i), false);

@@ -187,7 +187,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 							if (currentFragment instanceof ArticleGridFragment)
 							{
 								String searchQuery =  viewTag.substring(viewTag.indexOf("=") + 1, viewTag.length());
-								((ArticleContainerFragment)currentFragment).onSearchQueryInitiated(searchQuery);
+								((ArticleGridFragment)currentFragment).onSearchQueryListner.onSearchQuery(searchQuery);
 							}
 						}
 						else

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,7 +155,8 @@ public class AccountJobsTest {
 	}
 
 	/** J36: on the account screen of an earlier login, a repeat that differs is refused; otherwise the
-	 *  server takes the new password, which the next login then needs. */
+	 *  server takes the new password (with a space and an ampersand), which the next login then needs.
+	 *  A change that cannot reach the server says it failed. */
 	@Test
 	public void changePasswordTakesTheNewPassword() throws Exception {
 		Activity first = openAccount();
@@ -163,18 +165,22 @@ public class AccountJobsTest {
 		Activity account = openAccount();
 		waitForLoggedIn(account);
 		type(account, R.id.current_password_et, PASSWORD);
-		type(account, R.id.new_password_et, "nieuw123");
-		type(account, R.id.repeat_new_password_et, "nieuw321");
+		type(account, R.id.new_password_et, "nieuw & 123");
+		type(account, R.id.repeat_new_password_et, "nieuw & 321");
 		account.findViewById(R.id.change_tv).performClick();
 		waitForAlert(account.getString(R.string.wrong_password_title));
-		type(account, R.id.repeat_new_password_et, "nieuw123");
+		type(account, R.id.repeat_new_password_et, "nieuw & 123");
 		account.findViewById(R.id.change_tv).performClick();
 
 		account.findViewById(R.id.logout_tv).performClick();
 		logIn(account, EMAIL, PASSWORD);
 		waitForAlert(account.getString(R.string.login_fail_title));
-		logIn(account, EMAIL, "nieuw123");
+		logIn(account, EMAIL, "nieuw & 123");
 		waitForLoggedIn(account);
+
+		server.stop();
+		account.findViewById(R.id.change_tv).performClick();
+		waitForAlert(account.getString(R.string.change_password_fail_title));
 	}
 
 	/** J37: a wrong member code is refused; the right one is accepted and gives this device the
@@ -237,6 +243,24 @@ public class AccountJobsTest {
 		ShadowLooper.idleMainLooper();
 		Activity again = openSubscriptions(next);
 		assertEquals(View.VISIBLE, row(again, "Tuinmaand jaarabonnement").findViewById(R.id.check_iv).getVisibility());
+	}
+
+	/** J38: the subscription list turned with the device shows one list, with its subscriptions. */
+	@Test
+	public void subscriptionListSurvivesRotation() throws Exception {
+		Activity account = openAccount();
+		account.findViewById(R.id.add_subscription_tv).performClick();
+		Intent next = shadowOf(account).getNextStartedActivity();
+		ActivityController<SubscriptionActivity> controller = Robolectric.buildActivity(SubscriptionActivity.class, next).setup();
+		controller.recreate();
+		SubscriptionActivity turned = controller.get();
+		assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+		final ListView list = (ListView) turned.findViewById(R.id.product_lv);
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 5;
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------- helpers
