@@ -94,9 +94,7 @@ public class KioskJobsTest {
 	/** J19: the store screen lists all of that store's editions, newest first, each with its button. */
 	@Test
 	public void storeScreenListsAllItsEditions() throws Exception {
-		Intent open = new Intent(app, StoreMagazineActivity.class)
-				.putExtra("store_title", "Tuinmaand").putExtra("store_key", "tuinmaand");
-		Activity store = Robolectric.buildActivity(StoreMagazineActivity.class, open).setup().get();
+		Activity store = openStore("Tuinmaand", "tuinmaand");
 		final GridView grid = waitForGrid(store, 2);
 
 		assertEquals("Tuinmaand", ((TextView) store.findViewById(R.id.magazine_title_tv)).getText().toString());
@@ -110,9 +108,7 @@ public class KioskJobsTest {
 	@Test
 	public void storeScreenStopsLoadingWhenTheServerFails() throws Exception {
 		server.stop();
-		Intent open = new Intent(app, StoreMagazineActivity.class)
-				.putExtra("store_title", "Tuinmaand").putExtra("store_key", "tuinmaand");
-		final Activity store = Robolectric.buildActivity(StoreMagazineActivity.class, open).setup().get();
+		final Activity store = openStore("Tuinmaand", "tuinmaand");
 		Host.settleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return store.findViewById(R.id.loading_pb).getVisibility() == View.GONE;
@@ -221,9 +217,7 @@ public class KioskJobsTest {
 	@Test
 	public void abboOpensThePromoPage() throws Exception {
 		assertEquals(View.GONE, row(openKiosk(2), 0).findViewById(R.id.abbo_button_group).getVisibility());
-		Intent open = new Intent(app, StoreMagazineActivity.class)
-				.putExtra("store_title", "Weekblad Actueel").putExtra("store_key", "weekblad");
-		Activity store = Robolectric.buildActivity(StoreMagazineActivity.class, open).setup().get();
+		Activity store = openStore("Weekblad Actueel", "weekblad");
 		View promo = row(waitForGrid(store, 3), 1);
 		waitFor(promo, "Weekblad Actueel 2/2024");
 		promo.findViewById(R.id.abbo_btn).performClick();
@@ -377,14 +371,19 @@ public class KioskJobsTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
 		}
-		Intent open = new Intent(app, StoreMagazineActivity.class)
-				.putExtra("store_title", "Tuinmaand").putExtra("store_key", "tuinmaand");
-		Activity store = Robolectric.buildActivity(StoreMagazineActivity.class, open).setup().get();
+		Activity store = openStore("Tuinmaand", "tuinmaand");
 		Host.settle(200);
 		assertEquals(View.GONE, store.findViewById(R.id.loading_pb).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The store screen of one store, opened as the kiosk opens it. */
+	private Activity openStore(String title, String key) {
+		Intent open = new Intent(app, StoreMagazineActivity.class)
+				.putExtra("store_title", title).putExtra("store_key", key);
+		return Robolectric.buildActivity(StoreMagazineActivity.class, open).setup().get();
+	}
 
 	private GridView openKiosk(int rows) throws Exception {
 		kiosk = Robolectric.buildActivity(StoryBoard3MagazineActivity.class).setup().get();
