@@ -49,7 +49,7 @@ public class PDFLink extends TextView {
         mModule        = module;
         mContext    = context;
         mParentOverlay = pageViewParent;
-        setOnTouchListener(_onClickListener);
+        setOnTouchListener(onTouchListener);
     }
     
     /**
@@ -87,7 +87,7 @@ public class PDFLink extends TextView {
     }
     
     
-    private View.OnTouchListener _onClickListener = new View.OnTouchListener() {
+    private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent me) {
 			boolean didDoubleTap = false;

@@ -62,7 +62,7 @@ public class PDFVideoPlayer extends ImageView {
 		ImageLoader myTask = new ImageLoader(mContext,img_url);
 		myTask.execute();		
 		
-		setOnTouchListener(_onClickListener);
+		setOnTouchListener(onTouchListener);
 	}
 	
 	
@@ -129,7 +129,7 @@ public class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
     }    
 }
  
-	private View.OnTouchListener _onClickListener = new View.OnTouchListener() {
+	private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent me) {
 
