@@ -59,8 +59,8 @@ public class PDFVideoPlayer extends ImageView {
 		String videoId = getYoutubeIdFromURL(mModule.Content);
 		 img_url = "http://img.youtube.com/vi/"+videoId+"/0.jpg";
 		
-		ImageLoader myTask = new ImageLoader(mContext,img_url);
-		myTask.execute();		
+		ImageLoader loader = new ImageLoader(mContext,img_url);
+		loader.execute();		
 		
 		setOnTouchListener(onTouchListener);
 	}
@@ -99,10 +99,10 @@ private Bitmap downloadBitmap(String url) {
  */
 public class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
 		
-	private String URL;
+	private String mUrl;
 	
-    ImageLoader(Context context, String Url){
-      URL = Url;	
+    ImageLoader(Context context, String url){
+      mUrl = url;	
 	 
     }
     
@@ -115,7 +115,7 @@ public class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
     protected Bitmap doInBackground(Void... params) {
      
         
-        return downloadBitmap(URL);
+        return downloadBitmap(mUrl);
     }
     
     @Override
