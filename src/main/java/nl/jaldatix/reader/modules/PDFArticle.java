@@ -103,23 +103,23 @@ public class PDFArticle extends TextView {
 					mProgress.setCancelable(false);
 					mProgress.show();
 					// TAG MANAGER
-					TagManagerUtil.pushButton(PDFArticle.this.mContext, "readeropenarticleButton", article.Title);
+					TagManagerUtil.pushButton(mContext, "readeropenarticleButton", article.Title);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.putExtra("clicked_article", article);
-					broadcastIntent.putExtra("clicked_package", PDFArticle.this.mContext.getPackageName());
+					broadcastIntent.putExtra("clicked_package", mContext.getPackageName());
 					broadcastIntent.setAction("intent.action.SHOW_ARTICLE_DETAIL");
 					
 					// An ordered broadcast with a result receiver runs that receiver after all
 					// other receivers. Only then does it close the progress dialog and accept
 					// input again.
-					PDFArticle.this.mContext.sendOrderedBroadcast(
+					mContext.sendOrderedBroadcast(
 						broadcastIntent, 
 						null,
 		                new BroadcastReceiver() {
 		                    @Override
 		                    public void onReceive(Context context, Intent intent) {
-		                    	PDFArticle.this.mProgress.dismiss();
-		                    	PDFArticle.this.mBlockInput = false;
+		                    	mProgress.dismiss();
+		                    	mBlockInput = false;
 							}
 		                },
 		                null, 
@@ -146,12 +146,12 @@ public class PDFArticle extends TextView {
 				
 				if (article != null) {
 					// TAGmanager
-					TagManagerUtil.pushButton(PDFArticle.this.mContext, "readeropenarticleButton", article.Title);
+					TagManagerUtil.pushButton(mContext, "readeropenarticleButton", article.Title);
 					Intent broadcastIntent = new Intent();
 						broadcastIntent.putExtra("clicked_article", article);
-						broadcastIntent.putExtra("clicked_package", PDFArticle.this.mContext.getPackageName());
+						broadcastIntent.putExtra("clicked_package", mContext.getPackageName());
 						broadcastIntent.setAction("intent.action.SHOW_ARTICLE_DETAIL");
-					PDFArticle.this.mContext.sendBroadcast(broadcastIntent);
+					mContext.sendBroadcast(broadcastIntent);
 				}
 			}
 		};
