@@ -1,5 +1,6 @@
 package nl.jaldatix.reader.modules;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -123,7 +124,7 @@ public class PDFArticle extends TextView {
 							}
 		                },
 		                null, 
-		                -1, 
+		                Activity.RESULT_OK, 
 		                null, 
 		                null
 		            );
