@@ -30,8 +30,7 @@ public class LoadMagazinePageThumb extends AsyncTask<Edition, Integer, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(Edition ... magazines) {
 		// Only the first Edition passed is used.
-		Bitmap magazineBitmap = magazines[0].getMagazinePageThumb(mContext, mPageNum);
-		return magazineBitmap;
+		return magazines[0].getMagazinePageThumb(mContext, mPageNum);
 	}
 	
 	@Override
