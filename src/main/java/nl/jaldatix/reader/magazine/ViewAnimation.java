@@ -88,13 +88,13 @@ public class ViewAnimation {
         } else { // no animation
             // Runs from 1 to 0 with zero duration and fill after, so the view stays fully
             // transparent once the animation runs.
-            AlphaAnimation a = new AlphaAnimation(1, 0); //Set Alpha animation
-            a.setDuration(0); // Make animation instant
-            a.setFillBefore(true);
-            a.setFillAfter(true);
-            a.setStartOffset(0);
-            a.setRepeatCount(0);
-            theView.setAnimation(a); // make module invisible (animation plays nothing) 
+            AlphaAnimation hideAnimation = new AlphaAnimation(1, 0); //Set Alpha animation
+            hideAnimation.setDuration(0); // Make animation instant
+            hideAnimation.setFillBefore(true);
+            hideAnimation.setFillAfter(true);
+            hideAnimation.setStartOffset(0);
+            hideAnimation.setRepeatCount(0);
+            theView.setAnimation(hideAnimation); // make module invisible (animation plays nothing) 
        }
         
     }
