@@ -38,7 +38,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 	private TextView categoryTitleTv;
 	private CirclePageIndicator mIndicator;
 	private ArticleFragmentPagerAdapter articleAdapter;
-	private int selectedPageCount = 0;
+	private int selectedPage = 0;
 	Store.OnStoreLoadedListener onStoreLoadedListener;
 	/**
 	 * Starts as the shared category list. Each filter pass replaces this reference with the array
@@ -47,7 +47,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 	private String[] articleMenu = CoreConstant.categories;
 	private String[] articleUncheckedMenu;
 	private TextView noContentTv;
-	public TextView close_iv;
+	public TextView closeTv;
 	boolean isSearch = false;
 	private String searchQuery = "";
 	
@@ -57,18 +57,18 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 	}
 	
 	/**
-	 * Only selectedPageCount survives recreation, through the "currentPage" key. isSearch and
+	 * Only selectedPage survives recreation, through the "currentPage" key. isSearch and
 	 * searchQuery live only in fields.
 	 */
 	public ArticleContainerFragment(int position) 
 	{
-		selectedPageCount = position;
+		selectedPage = position;
 		isSearch = false;
 	}
 	
 	public ArticleContainerFragment(int position, String searchQueryInitiated) 
 	{
-		selectedPageCount = position;
+		selectedPage = position;
 		isSearch = true;
 		this.searchQuery = searchQueryInitiated;
 	}
@@ -101,16 +101,16 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
         articleViewPager.setTransitionEffect(effect);
 
         categoryTitleTv = (TextView) articleView.findViewById(R.id.article_category_title_tv);
-        // selectedPageCount must be a valid index into the unfiltered menu here, or this throws.
-        categoryTitleTv.setText(articleMenu[selectedPageCount]);
+        // selectedPage must be a valid index into the unfiltered menu here, or this throws.
+        categoryTitleTv.setText(articleMenu[selectedPage]);
         mIndicator = (CirclePageIndicator) articleView.findViewById(R.id.indicator);
-        close_iv = (TextView)articleView.findViewById(R.id.tv_close);
+        closeTv = (TextView)articleView.findViewById(R.id.tv_close);
         final Fragment fragment = this;
-        close_iv.setOnClickListener(new View.OnClickListener() {
+        closeTv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				close_iv.setVisibility(View.INVISIBLE);
+				closeTv.setVisibility(View.INVISIBLE);
 				isSearch = false;
 				// The grids are kept, and page 0's would repeat the search when rebuilt; a
 				// refresh takes each back to its category.
@@ -155,7 +155,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 			else 
 			{
 				noContentTv.setVisibility(View.GONE);
-				categoryTitleTv.setText(articleMenu[selectedPageCount]);
+				categoryTitleTv.setText(articleMenu[selectedPage]);
 			}
 			
 			
@@ -169,16 +169,16 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 		
 		onStoreLoadedListener = this;
 		if(savedInstanceState != null)
-			selectedPageCount = savedInstanceState.getInt("currentPage", 0);
+			selectedPage = savedInstanceState.getInt("currentPage", 0);
 		// A search always starts on the first page, overriding any restored position.
 		if(isSearch)
 		{
-			selectedPageCount = 0;
+			selectedPage = 0;
 			onSearchQueryInitiated(searchQuery);
 		}
 		else
 		{
-			close_iv.setVisibility(View.INVISIBLE);
+			closeTv.setVisibility(View.INVISIBLE);
 			// Fetch Store List on the basis of mainkey
 				if (InternetUtility.isInternetAvailable(getActivity())) 
 				{
@@ -230,7 +230,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 		if(outState == null)
 			outState = new Bundle();
 
-		outState.putInt("currentPage", selectedPageCount);
+		outState.putInt("currentPage", selectedPage);
 
 		super.onSaveInstanceState(outState);
 	}
@@ -254,7 +254,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 		ArrayList<String> uncheckItem = SharedPreferenceManager.getSettingsPref(Core.getInstance().getCoreSetup().getAppContext()); 
 		int pos = 0;
 		String[] orgMenu = CoreConstant.categories;
-		ArrayList<String> newMenu  = new ArrayList<String>(Arrays.asList(orgMenu));;
+		ArrayList<String> newMenu  = new ArrayList<String>(Arrays.asList(orgMenu));
 		if (uncheckItem != null)
 		{
 			if (uncheckItem.size() > 0) 
@@ -278,10 +278,10 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 			} else {
 				// With nothing hidden, the tag's own index is used. A non-numeric suffix throws
 				// NumberFormatException.
-				pos = Integer.valueOf(originalPos);
+				pos = Integer.parseInt(originalPos);
 				}
 		} else {
-			pos = Integer.valueOf(originalPos);
+			pos = Integer.parseInt(originalPos);
 			}
 		if(articleViewPager != null)
 		{
@@ -325,8 +325,8 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 			articleViewPager.setOffscreenPageLimit(1);
 			articleViewPager.setAdapter(articleAdapter);
 						
-			if(selectedPageCount < articleMenu.length)
-				categoryTitleTv.setText(articleMenu[selectedPageCount]);
+			if(selectedPage < articleMenu.length)
+				categoryTitleTv.setText(articleMenu[selectedPage]);
 			// setViewPager makes the indicator the pager's page listener, so page changes are
 			// observed through the indicator.
 			mIndicator.setViewPager(articleViewPager);
@@ -335,8 +335,8 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 				@Override
 				public void onPageSelected(int pos) {
 					// Kept current so onSaveInstanceState stores the visible page.
-					selectedPageCount = pos;
-					categoryTitleTv.setText(articleMenu[selectedPageCount]);
+					selectedPage = pos;
+					categoryTitleTv.setText(articleMenu[selectedPage]);
 				}
 
 				@Override
@@ -352,7 +352,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 			});
 			// Set after the listener, so the page the pager lands on, the last one when the position
 			// is past the menu, also sets the title.
-			articleViewPager.setCurrentItem(selectedPageCount,true);
+			articleViewPager.setCurrentItem(selectedPage,true);
 			
 		}
 
@@ -419,7 +419,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 			articleViewPager.setCurrentItem(0, true);
 		}
 		Core.getInstance().getCoreSetup().getSearchQueryListner().onSearchQuery(queryText);
-		close_iv.setVisibility(View.VISIBLE);
+		closeTv.setVisibility(View.VISIBLE);
 		
 		if(queryText != null )
 		{
