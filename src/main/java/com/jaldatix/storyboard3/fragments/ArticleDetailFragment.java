@@ -96,7 +96,7 @@ public class ArticleDetailFragment extends com.ee.jaldatix.core.fragments.Articl
                 // Check for Internet and make the GET_REMAIN_TIME_API Call
                 if (InternetUtility.isInternetAvailable(getActivity())) {
 
-                    String ApiUrl = com.ee.jaldatix.core.constants.CoreApiConstants.getArticleRemainingTimeURL(
+                    String ApiUrl = CoreApiConstants.getArticleRemainingTimeURL(
                             Core.getInstance().getCoreSetup().getVariableStoreMainKey(),
                             CoreApiConstants.getDeviceId(Core.getInstance().getCoreSetup().getAppContext()));
                     String encodedTitle = categoryTitle;
@@ -161,17 +161,17 @@ public class ArticleDetailFragment extends com.ee.jaldatix.core.fragments.Articl
         // show progress dialog
         progressDialog.show();
         // Retrieve the stored Store Details
-        List<StoreDto> mStoresList = FileUtility
+        List<StoreDto> storesList = FileUtility
                 .getStores(Core.getInstance().getCoreSetup().getAppContext());
         HashMap<String, List<MagazineDetailDto>> magazineStoreHash = FileUtility
                 .getMagazineHashmap(Core.getInstance().getCoreSetup().getAppContext());
         // Find out the store key of the store with the given name
-        for (int i = 0; i < mStoresList.size(); i++) {
-            if (mStoresList.get(i).storeTitle.equalsIgnoreCase(magazineName)) {
-                String magazineUrl = CoreApiConstants.getMagazines(mStoresList.get(i).storeKey);
+        for (int i = 0; i < storesList.size(); i++) {
+            if (storesList.get(i).storeTitle.equalsIgnoreCase(magazineName)) {
+                String magazineUrl = CoreApiConstants.getMagazines(storesList.get(i).storeKey);
                 if (InternetUtility.isInternetAvailable(getActivity()))
                     Magazine.startLoadingStoreMagazines(getActivity(), magazinHandler,
-                            mStoresList.get(i).storeKey, true);
+                            storesList.get(i).storeKey, true);
                 else {
                     progressDialog.dismiss();
                     if (magazineStoreHash != null) {
@@ -248,10 +248,10 @@ public class ArticleDetailFragment extends com.ee.jaldatix.core.fragments.Articl
                 magazineDetailDto, null);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        MagazineDetailDialogFragment tPrev = (MagazineDetailDialogFragment) fragmentManager
+        MagazineDetailDialogFragment prev = (MagazineDetailDialogFragment) fragmentManager
                 .findFragmentByTag("detail_dialog");
-        if (tPrev != null) {
-            fragmentTransaction.remove(tPrev);
+        if (prev != null) {
+            fragmentTransaction.remove(prev);
         }
         dialogFragment.show(fragmentTransaction, "detail_dialog");
     }
@@ -265,7 +265,7 @@ public class ArticleDetailFragment extends com.ee.jaldatix.core.fragments.Articl
 
         int viewId = v.getId();
         if (viewId == R.id.article_detail_close_iv) {
-            (Core.getInstance().getNavController()).ShowSearchView();
+            Core.getInstance().getNavController().ShowSearchView();
             ((CoreChildActivity) getActivity()).getSupportFragmentManager().popBackStack();
         } else if (viewId == R.id.latest_tv) {
             loadMagazine(CoreConstant.lastEditionStoreName);
@@ -280,8 +280,8 @@ public class ArticleDetailFragment extends com.ee.jaldatix.core.fragments.Articl
                     R.id.core_container_fl, "subscriber");
         } else if (viewId == R.id.buy_btn) {
             TagManagerUtil.pushButton(Core.getInstance().getCoreSetup().getAppContext(), "articleBuyButton", title);
-            CoreSetup setupover = Core.getInstance().getCoreSetup();
-            setupover.getLayoutUpdateListner().onLayoutUpdateListner(getActivity(),
+            CoreSetup setup = Core.getInstance().getCoreSetup();
+            setup.getLayoutUpdateListner().onLayoutUpdateListner(getActivity(),
                     R.id.core_container_fl, "subscriber");
         } else {
             handled = false;
