@@ -62,10 +62,10 @@ public class ArticleFavoriteFragment extends Fragment implements
 	public static ArticleFavoriteFragment newInstance(int currentPos,
 			String articleType, OnMyMagazineContentClickListner mListner) {
 		ArticleFavoriteFragment f = new ArticleFavoriteFragment(mListner);
-		Bundle bdl = new Bundle();
-		bdl.putInt("currentPos", currentPos);
-		bdl.putString("currentType", articleType);
-		f.setArguments(bdl);
+		Bundle args = new Bundle();
+		args.putInt("currentPos", currentPos);
+		args.putString("currentType", articleType);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -107,12 +107,12 @@ public class ArticleFavoriteFragment extends Fragment implements
 			else
 				isMagazine = false;
 			if (currentType.equalsIgnoreCase("fav")) {
-				List<ArticleDTO> articleDTO = FileUtility.getFavArticlesList(Core
+				List<ArticleDTO> favoriteList = FileUtility.getFavArticlesList(Core
 						.getInstance().getCoreSetup().getAppContext());
-				if (articleDTO != null && articleDTO.size() > 0) {
+				if (favoriteList != null && favoriteList.size() > 0) {
 					HashMap<Integer, ArrayList<ArticleDTO>> favoriteArticles = MyMagazinesFragment
                             .getFavoriteArticles(3,
-							articleDTO);
+							favoriteList);
 					if (favoriteArticlesList != null)
 						favoriteArticlesList.clear();
 					else
@@ -123,13 +123,13 @@ public class ArticleFavoriteFragment extends Fragment implements
 				} else
 					favoriteArticlesList = new ArrayList<ArticleDTO>();
 			} else if (currentType.equalsIgnoreCase("his")) {
-				List<ArticleDTO> articleHistoryDTO = FileUtility
+				List<ArticleDTO> historyList = FileUtility
 						.getHistoryArticlesList(Core.getInstance()
 								.getCoreSetup().getAppContext());
-				if (articleHistoryDTO != null && articleHistoryDTO.size() > 0) {
+				if (historyList != null && historyList.size() > 0) {
 					HashMap<Integer, ArrayList<ArticleDTO>> historyArticles = MyMagazinesFragment
                             .getFavoriteArticles(3,
-							articleHistoryDTO);
+							historyList);
 					if (favoriteArticlesList != null)
 						favoriteArticlesList.clear();
 					else
