@@ -20,6 +20,7 @@ import com.ee.jaldatix.core.Core;
 import com.ee.jaldatix.core.CoreChildActivity;
 import com.ee.jaldatix.core.CoreSetup;
 import com.ee.jaldatix.core.constants.CoreApiConstants;
+import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.dto.ad.AdDTO;
 import com.ee.jaldatix.core.dto.ad.AdLoadedListener;
 import com.ee.jaldatix.core.dto.ad.AdManager;
@@ -274,9 +275,7 @@ public class ArticleGridFragment extends Fragment implements AdapterView.OnItemC
 
                 // On tablets each call lays out items in groups of ten: the first gets (1,2), the
                 // tenth (2,1), the rest (1,1). The pattern uses i, so it restarts at every call.
-                int result = i % 10;
-
-                switch (result) {
+                switch (i % 10) {
 
 
                     case 0:
@@ -335,19 +334,17 @@ public class ArticleGridFragment extends Fragment implements AdapterView.OnItemC
 
         LastPositionClicked = position;
 
-        List<ArticleDTO> tempList = articleAdapter.getArticleList();
+        List<ArticleDTO> adapterList = articleAdapter.getArticleList();
 
         ArticleDTO clickedonArticle=null;
-        int correctposition = 0;
         // Null entries are ad slots created in loadData. They are handled as ad clicks only when
         // an ad is really placed at that position.
-        clickedonArticle = tempList.get(position);
-        correctposition = position;
+        clickedonArticle = adapterList.get(position);
 
-        AdPosition isadposition = AdManager.isAdOnPosition(_ads, AdManager.correctAdToArticleScreenPosition(position), -1);
+        AdPosition adPosition = AdManager.isAdOnPosition(_ads, AdManager.correctAdToArticleScreenPosition(position), -1);
 
-        if (clickedonArticle == null && isadposition.hasAd) {
-            AdManager.createClick(getActivity(), isadposition.ad);
+        if (clickedonArticle == null && adPosition.hasAd) {
+            AdManager.createClick(getActivity(), adPosition.ad);
         } else {
             ArticleDTO historyArticleDto = FileUtility.getHistoryArticle(Core.getInstance().getCoreSetup().getAppContext(), clickedonArticle.articleId);
 
@@ -356,7 +353,7 @@ public class ArticleGridFragment extends Fragment implements AdapterView.OnItemC
                 TagManagerUtil.pushButton(Core.getInstance().getCoreSetup().getAppContext(), "openarticleButton", clickedonArticle.articleTitle);
 
                 ((CoreChildActivity) getActivity()).getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.core_container_fl, new ArticleDetailFragment(tempList, correctposition, currentCategoryTitle, false))
+                        .replace(R.id.core_container_fl, new ArticleDetailFragment(adapterList, position, currentCategoryTitle, false))
                         .addToBackStack(null).commit();
             } else {
                 CommonUtility.showAlert(getActivity(), getString(R.string.offline_error_title), getString(R.string.offline_error_message));
@@ -535,7 +532,7 @@ public class ArticleGridFragment extends Fragment implements AdapterView.OnItemC
                     // exists, the default image is set at the last element. An empty contentList
                     // leaves the layout's image unchanged.
                     for (int i = 0; i < contentList.size(); i++) {
-                        if (contentList.get(i).isType == 3) {
+                        if (contentList.get(i).isType == CoreConstant.ArticlesView_TypeNumber_Image) {
 
                             headerIv.setTag(contentList.get(i).content);
                             ImageLoader.getInstance().displayImage(contentList.get(i).content,
