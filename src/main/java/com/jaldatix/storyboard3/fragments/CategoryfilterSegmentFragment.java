@@ -36,13 +36,13 @@ import java.util.List;
 public class CategoryfilterSegmentFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final Dialog d = super.onCreateDialog(savedInstanceState);
+		final Dialog dialog = super.onCreateDialog(savedInstanceState);
 		// A window feature must be requested before the dialog gets its content, so this has to
 		// happen here and not after the view is attached.
-		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// Outside touches do not cancel, so the dialog is not closed by a stray tap.
-		d.setCanceledOnTouchOutside(false);
-		return d;
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
 	}
 	
 	private FragmentManager fragmentManager;
@@ -71,9 +71,9 @@ public class CategoryfilterSegmentFragment extends DialogFragment {
 				// On tablets this is shown as a dialog. On phones the host activity is closed
 				// instead.
 				if (CommonUtility.isTablet(getActivity())) {
-					CategoryfilterSegmentFragment.this.getDialog().dismiss();
+					getDialog().dismiss();
 				} else {
-					CategoryfilterSegmentFragment.this.getActivity().finish();
+					getActivity().finish();
 				}	
 					
 			}
@@ -98,7 +98,7 @@ public class CategoryfilterSegmentFragment extends DialogFragment {
 		int amount = filters.size();
 		for (int i = 0; i < amount; i++) {
 			final MagazineFilterDto filter = filters.get(i);
-			final RelativeLayout RL = new RelativeLayout(ctx);
+			final RelativeLayout row = new RelativeLayout(ctx);
 			
 			final TextView theText = new TextView(ctx);
 			// The separator below is placed under this id.
@@ -117,13 +117,12 @@ public class CategoryfilterSegmentFragment extends DialogFragment {
 			// Each row starts ticked when its Id is already in the stored selection.
 			theCB.setChecked(selectedIds.contains(filter.Id));
 			theCB.setOnClickListener(new View.OnClickListener() {
-				boolean isChecked = theCB.isChecked();
 				public void onClick(View v) {
 					// The checkbox has already toggled itself when onClick runs, so this reads the
 					// new state.
 					boolean checked = ((CheckBox) v).isChecked();
 					if (checked) {
-						selectedIds.add(Integer.valueOf(filter.Id));
+						selectedIds.add(filter.Id);
 					} else {
 						// Boxing to Integer calls remove(Object). A bare int would call
 						// remove(int) and delete by index.
@@ -134,21 +133,21 @@ public class CategoryfilterSegmentFragment extends DialogFragment {
 
 			// A tap on the row toggles the box by hand. setChecked does not fire the checkbox's
 			// OnClickListener, so the list must be updated here as well.
-			RL.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean checked = !theCB.isChecked();
 					theCB.setChecked(checked);
 						if (checked) {
 
-							selectedIds.add(Integer.valueOf(filter.Id));
+							selectedIds.add(filter.Id);
 						} else {
 							selectedIds.remove(Integer.valueOf(filter.Id));
 						}						
 					}
 			});
-			RL.addView(theText, tvRL);
-			RL.addView(theCB, checkBoxRL);
+			row.addView(theText, tvRL);
+			row.addView(theCB, checkBoxRL);
 
 			View theLineView = new View(ctx);
 			theLineView.setBackgroundColor(lineColor);
@@ -157,9 +156,9 @@ public class CategoryfilterSegmentFragment extends DialogFragment {
 			lineRL.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			lineRL.addRule(RelativeLayout.BELOW, theText.getId());
 			
-			RL.addView(theLineView, lineRL);
+			row.addView(theLineView, lineRL);
 			
-			mainLayout.addView(RL);
+			mainLayout.addView(row);
 		}
 		
 		return rootView;
