@@ -82,22 +82,22 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 	private NetworkChangeReceiver networkChangeReceiver;
 	private boolean loggedIn = false;
 	private String setPriceText = "";
-	private String getLoggedInUrl;
+	private String loggedInUrl;
 
 	/** Used by the fragment manager when it makes the fragment anew; the magazine comes back from the arguments. */
 	public MagazineDetailDialogFragment() {
 		this(null, null);
 	}
 
-	public MagazineDetailDialogFragment(MagazineDetailDto obj,
+	public MagazineDetailDialogFragment(MagazineDetailDto magazineDetailDto,
 			OnMagazineDetailDialogDismiss listner) {
-		this.magazineDetailObj = obj;
+		this.magazineDetailObj = magazineDetailDto;
 		this.magazineDetailDialogDismissListner = listner;
 		Core core = Core.getInstance();
 		CoreSetup setup = core.getCoreSetup();
 			loggedIn = SharedPreferenceManager.loggedIn(setup.getAppContext());
 		Bundle arguments = new Bundle();
-		arguments.putSerializable("magazine_content", obj);
+		arguments.putSerializable("magazine_content", magazineDetailDto);
 		setArguments(arguments);
 	}
 
@@ -308,7 +308,7 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 			progressDialog.show();
 		}
 
-		Handler mHandler = new Handler() {
+		Handler priceHandler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 				MagazineDetailDto updatedMagazine = (MagazineDetailDto) msg
@@ -324,7 +324,7 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 		};
 
 		Intent newPriceIntent = new Intent(getActivity(), GetPriceService.class);
-		newPriceIntent.putExtra("messenger", new Messenger(mHandler));
+		newPriceIntent.putExtra("messenger", new Messenger(priceHandler));
 		newPriceIntent.putExtra("magazine_position", -1);
 		newPriceIntent.putExtra("download_object", magazineObj);
 		getActivity().startService(newPriceIntent);
@@ -479,8 +479,8 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 		
 	}
 
-	private void startDownload(boolean updateCount) {
-		Log.e("ALDER-startDownload", "isUpdate " + updateCount);
+	private void startDownload(boolean isUpdate) {
+		Log.e("ALDER-startDownload", "isUpdate " + isUpdate);
 		if (InternetUtility.isInternetAvailable(getActivity())) {
 			Core core = Core.getInstance();
 			CoreSetup setup = core.getCoreSetup();
@@ -501,7 +501,7 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 			downloadBtn.setClickable(false);
 			downloadBtn.setText(R.string.downloading);
 
-			if (updateCount) {
+			if (isUpdate) {
 				File magazineFolder = new File(CoreConstant.getMagazineFolder(magazineDetailObj.id));
 				FileUtility.deleteDirectory(magazineFolder);
 			}
@@ -518,10 +518,10 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 
 	@Override
 	public void onMagazineContentDownloaded(boolean isDownloadSuccessful,
-			MagazineDetailDto obj) {
+			MagazineDetailDto magazine) {
 		progressDialog.dismiss();
 
-		Long magModId = obj.id;
+		Long magModId = magazine.id;
 		if (isDownloadSuccessful) {
 			isLoggedInFromDetailPage = true;
 			downloadBtn.setText(R.string.read);
@@ -627,12 +627,12 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 
 	private void getUserDetail() {
 		if (InternetUtility.isInternetAvailable(getActivity())) {
-			getLoggedInUrl = CoreApiConstants.getLoggedinUrl(Core
+			loggedInUrl = CoreApiConstants.getLoggedinUrl(Core
 					.getInstance().getCoreSetup().getVariableStoreMainKey(),
 					CoreApiConstants.getDeviceId(Core.getInstance()
 							.getCoreSetup().getAppContext()));
 
-			Subscription.startLoadingUserDetail(getLoggedInUrl,
+			Subscription.startLoadingUserDetail(loggedInUrl,
 					new Subscription.OnUserDetailListener() {
 						@Override
 						public void onUserLoaded(UserDetailDto user) {
@@ -654,7 +654,7 @@ public class MagazineDetailDialogFragment extends DialogFragment implements View
 										"loginsuccessScreen",
 										"USER" + user.userId);
 								// end AnalyticsScreen
-								userDetailHashmap.put(getLoggedInUrl, user);
+								userDetailHashmap.put(loggedInUrl, user);
 								FileUtility.addUserDetail(setup.getAppContext(),
 										userDetailHashmap);
 							}
