@@ -168,8 +168,8 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 				}else{
 					boolean hasInternet=InternetUtility.isInternetAvailable(getActivity());
 					for (int i = 0; i < bannerImageUrl.length; i++) {
-						final CustomImageDownload cid = new CustomImageDownload();
-						cid.Download(bannerImageUrl[i],hasInternet, new AsyncBitmapCallback() {
+						final CustomImageDownload imageDownload = new CustomImageDownload();
+						imageDownload.Download(bannerImageUrl[i],hasInternet, new AsyncBitmapCallback() {
 
 							@Override
 							public void onComplete(Bitmap bm) {
@@ -261,7 +261,7 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 		// When online, the store list is fetched first and onStoreLoaded writes it to storage and
 		// continues. When offline, the last stored list is used.
 		if(InternetUtility.isInternetAvailable(getActivity())){
-			Store.startLoadingStores(CoreApiConstants.getVariableStoresURL(Core.getInstance().getCoreSetup().getVariableStoreMainKey()),MagazineFragment.this);
+			Store.startLoadingStores(CoreApiConstants.getVariableStoresURL(Core.getInstance().getCoreSetup().getVariableStoreMainKey()),this);
 		}else{
 			mStoresList=FileUtility.getStores(Core.getInstance().getCoreSetup().getAppContext());
 			loadAllData();
@@ -269,11 +269,11 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 		super.onActivityCreated(savedInstanceState);
 	}
 	private void loadAllData(){
-		List<MagazineFilterDto> mFilters = MagazineFilter.getFilters(Core.getInstance().getCoreSetup().getAppContext(), MagazineFilter.CategoryType.EDITION);
+		List<MagazineFilterDto> filters = MagazineFilter.getFilters(Core.getInstance().getCoreSetup().getAppContext(), MagazineFilter.CategoryType.EDITION);
 
 		if(mStoresList!=null){
-			if (mFilters == null) {
-				MagazineFilter.startLoadingFilters(MagazineFilter.CategoryType.EDITION, MagazineFragment.this);
+			if (filters == null) {
+				MagazineFilter.startLoadingFilters(MagazineFilter.CategoryType.EDITION, this);
 			}
 
 			int storesSize = mStoresList.size();
@@ -332,12 +332,12 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 
 	@Override
 	public void onResume() {
-		IntentFilter mNetworkStateFilter = new IntentFilter();
-		mNetworkStateFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");  
-		mNetworkStateFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		IntentFilter networkFilter = new IntentFilter();
+		networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");  
+		networkFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		// Registered here and unregistered in onPause, so each registration is paired with exactly
 		// one unregister.
-		getActivity().registerReceiver(networkChangeReceiver, mNetworkStateFilter);
+		getActivity().registerReceiver(networkChangeReceiver, networkFilter);
 		
 		if(magazineAdapter!=null){
 			magazineAdapter.updateView();
@@ -508,7 +508,7 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 	@Override
 	public void onListPreviewClicked(CoverFlow coverflowView, ProgressBar progressBar, long id) {
 		coverflowView.setVisibility(View.VISIBLE);
-		Magazine.startLoadingCoverflowPages(MagazineFragment.this, coverflowView, progressBar, id, CoreConstant.getMagazineFolder());
+		Magazine.startLoadingCoverflowPages(this, coverflowView, progressBar, id, CoreConstant.getMagazineFolder());
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
