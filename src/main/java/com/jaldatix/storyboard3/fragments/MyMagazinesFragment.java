@@ -124,12 +124,12 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 					// Split into pages of three. The page count decides the adapter size and
 					// whether the indicator is shown.
 					favoriteArticlesMap = getFavoriteArticles(3, favoriteList);
-					int hashSize = favoriteArticlesMap.entrySet().size();
-					myArticleAdapter = new MyMagazineAdapter(getChildFragmentManager(), hashSize, "fav",this);
+					int pageCount = favoriteArticlesMap.entrySet().size();
+					myArticleAdapter = new MyMagazineAdapter(getChildFragmentManager(), pageCount, "fav",this);
 					myFavoriteVp.setAdapter(myArticleAdapter);
 					noFavoriteArtilcesTv.setVisibility(View.GONE);
 					// One page needs no indicator.
-					if (hashSize > 1) {
+					if (pageCount > 1) {
 						favoriteIndicator.setViewPager(myFavoriteVp);
 						favoriteIndicator.setVisibility(View.VISIBLE);
 					} else {
@@ -150,11 +150,11 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 				favoriteList = FileUtility.getHistoryArticlesList(Core.getInstance().getCoreSetup().getAppContext());
 				if (favoriteList != null && favoriteList.size() > 0) {
 					historyArticlesMap = getFavoriteArticles(3, favoriteList);
-					int hashSize = historyArticlesMap.entrySet().size();
-					myHistoryAdapter = new MyMagazineAdapter(getChildFragmentManager(), hashSize, "his", this);
+					int pageCount = historyArticlesMap.entrySet().size();
+					myHistoryAdapter = new MyMagazineAdapter(getChildFragmentManager(), pageCount, "his", this);
 					myHistoryVp.setAdapter(myHistoryAdapter);
 					noHistoryTv.setVisibility(View.GONE);
-					if (hashSize > 1) {
+					if (pageCount > 1) {
 						historyIndicator.setViewPager(myHistoryVp);
 						historyIndicator.setVisibility(View.VISIBLE);
 					} else {
@@ -170,11 +170,11 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 			favoriteMagazineList = FileUtility.getDownloadedMagazineList(Core.getInstance().getCoreSetup().getAppContext());
 			if (favoriteMagazineList != null && favoriteMagazineList.size() > 0) {
 				magazineMap = getFavoriteMagazines(3, favoriteMagazineList);
-				int hashSize = magazineMap.entrySet().size();
-				myMagazineAdapter = new MyMagazineAdapter(getChildFragmentManager(), hashSize, "mag",this);
+				int pageCount = magazineMap.entrySet().size();
+				myMagazineAdapter = new MyMagazineAdapter(getChildFragmentManager(), pageCount, "mag",this);
 				myMagazineVp.setAdapter(myMagazineAdapter);
 				noFavoriteMagazinesTv.setVisibility(View.GONE);
-				if (hashSize > 1) {
+				if (pageCount > 1) {
 					magazineIndicator.setViewPager(myMagazineVp);
 					magazineIndicator.setVisibility(View.VISIBLE);
 				} else {
@@ -212,54 +212,54 @@ public class MyMagazinesFragment extends Fragment implements AdapterView.OnItemC
 	 * list gives an empty map. A sublistSize of 0 throws ArithmeticException.
 	 */
 	public static HashMap<Integer, ArrayList<ArticleDTO>> getFavoriteArticles(int sublistSize, List<ArticleDTO> orgList) {
-		HashMap<Integer, ArrayList<ArticleDTO>> magazineMap = new HashMap<Integer, ArrayList<ArticleDTO>>();
-		ArrayList<ArticleDTO> temp = new ArrayList<ArticleDTO>();
+		HashMap<Integer, ArrayList<ArticleDTO>> pageMap = new HashMap<Integer, ArrayList<ArticleDTO>>();
+		ArrayList<ArticleDTO> page = new ArrayList<ArticleDTO>();
 		int modCount = orgList.size() % sublistSize - 1;
 		int key = 1;
 		for (int j = 1; j <= orgList.size(); j++) {
-			temp.add(orgList.get(j - 1));
+			page.add(orgList.get(j - 1));
 			if (j % sublistSize == 0) {
-				magazineMap.put(key, temp);
-				temp = new ArrayList<ArticleDTO>();
+				pageMap.put(key, page);
+				page = new ArrayList<ArticleDTO>();
 				key++;
 			} else if (modCount == (orgList.size() - j)) {
 				if (modCount == 0) {
-					magazineMap.put(key, temp);
-					temp = new ArrayList<ArticleDTO>();
+					pageMap.put(key, page);
+					page = new ArrayList<ArticleDTO>();
 				}
 				if (modCount >= 1) {
 					modCount--;
 				}
 			}
 		}
-		return magazineMap;
+		return pageMap;
 	}
 
 	/**
 	 * Same paging as getFavoriteArticles, applied to magazines.
 	 */
 	public static HashMap<Integer, ArrayList<MagazineDetailDto>> getFavoriteMagazines(int sublistSize, List<MagazineDetailDto> orgList) {
-		HashMap<Integer, ArrayList<MagazineDetailDto>> magazineMap = new HashMap<Integer, ArrayList<MagazineDetailDto>>();
-		ArrayList<MagazineDetailDto> temp = new ArrayList<MagazineDetailDto>();
+		HashMap<Integer, ArrayList<MagazineDetailDto>> pageMap = new HashMap<Integer, ArrayList<MagazineDetailDto>>();
+		ArrayList<MagazineDetailDto> page = new ArrayList<MagazineDetailDto>();
 		int modCount = orgList.size() % sublistSize - 1;
 		int key = 1;
 		for (int j = 1; j <= orgList.size(); j++) {
-			temp.add(orgList.get(j - 1));
+			page.add(orgList.get(j - 1));
 			if (j % sublistSize == 0) {
-				magazineMap.put(key, temp);
-				temp = new ArrayList<MagazineDetailDto>();
+				pageMap.put(key, page);
+				page = new ArrayList<MagazineDetailDto>();
 				key++;
 			} else if (modCount == (orgList.size() - j)) {
 				if (modCount == 0) {
-					magazineMap.put(key, temp);
-					temp = new ArrayList<MagazineDetailDto>();
+					pageMap.put(key, page);
+					page = new ArrayList<MagazineDetailDto>();
 				}
 				if (modCount >= 1) {
 					modCount--;
 				}
 			}
 		}
-		return magazineMap;
+		return pageMap;
 	}
 	
 	/**
