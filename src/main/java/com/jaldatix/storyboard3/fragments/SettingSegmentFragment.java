@@ -64,8 +64,7 @@ public class SettingSegmentFragment extends DialogFragment implements RadioGroup
         segmentText.updateBackground();
         // The settings page is shown up front because the checked-change listener fires only when
         // the selection changes, not for the initial state.
-        SettingFragment settingFrag = new SettingFragment();
-        replaceFragment(settingFrag, false);
+        replaceFragment(new SettingFragment(), false);
         closeImgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,14 +111,11 @@ public class SettingSegmentFragment extends DialogFragment implements RadioGroup
         // Only changes in the segment group are handled. An unknown id keeps the current page.
         if (group == segmentText) {
             if (checkedId == R.id.setting_btn) {
-                SettingFragment settingFrag = new SettingFragment();
-                replaceFragment(settingFrag, false);
+                replaceFragment(new SettingFragment(), false);
             } else if (checkedId == R.id.help_btn) {
-                HelpFragment helpFrag = new HelpFragment();
-                replaceFragment(helpFrag, false);
+                replaceFragment(new HelpFragment(), false);
             } else if (checkedId == R.id.contact_btn) {
-                ContactFragment contactFrag = new ContactFragment();
-                replaceFragment(contactFrag, false);
+                replaceFragment(new ContactFragment(), false);
             }
         }
     }
