@@ -43,7 +43,7 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
     private TextView loginTv, registerTv, subscribeViaiTunesTv;
     private TextView SubextraA, SubextraB, SubextraC;
     private TextView userNameEt, passwordEt, loggedInUsernameEt;
-    private String userNameStr, passwordStr, getLoggedInUrl;
+    private String userNameStr, passwordStr, loggedInUrl;
     private LinearLayout credentialLl, subscriptionLl, urSubscriptionLl, changePasswordLl;
     private TextView changePasswordTv, changeTv;
     private EditText currentPasswordEt, newPasswordEt;
@@ -174,8 +174,8 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
     }
 
     private void HideFooterBlocks(View parent, int ViewID, int StringID) {
-        String myString = getResources().getString(StringID);
-        if (myString.isEmpty()) {
+        String text = getResources().getString(StringID);
+        if (text.isEmpty()) {
             parent.findViewById(ViewID).setVisibility(View.GONE);
         }
     }
@@ -240,9 +240,9 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
         HashMap<String, UserDetailDto> userDetailHash = FileUtility.getUserDetailHashmap(Core
                 .getInstance().getCoreSetup().getAppContext());
         if (userDetailHash != null) {
-            getLoggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance().getCoreSetup().getVariableStoreMainKey(), CoreApiConstants.getDeviceId(Core.getInstance().getCoreSetup().getAppContext()));
-            if (userDetailHash.containsKey(getLoggedInUrl)) {
-                setLoggedInUserDetail(userDetailHash.get(getLoggedInUrl));
+            loggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance().getCoreSetup().getVariableStoreMainKey(), CoreApiConstants.getDeviceId(Core.getInstance().getCoreSetup().getAppContext()));
+            if (userDetailHash.containsKey(loggedInUrl)) {
+                setLoggedInUserDetail(userDetailHash.get(loggedInUrl));
             }
         }
     }
@@ -302,10 +302,10 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
                 startActivity(intentExtraC);
                 break;
             case R.id.continue_tv:
-                String code = continueTv.getText().toString();
-                if (!code.equals(getString(R.string.continue_btn)) || memberCodeEt.getText().length() > 0) {
+                String buttonText = continueTv.getText().toString();
+                if (!buttonText.equals(getString(R.string.continue_btn)) || memberCodeEt.getText().length() > 0) {
 
-                    if (code.equals(getString(R.string.continue_btn))) {
+                    if (buttonText.equals(getString(R.string.continue_btn))) {
                         if (InternetUtility.isInternetAvailable(getActivity())) {
                             String codeUrl = CoreApiConstants.getMemberCodeUrl(getActivity(), memberCodeEt.getText().toString(),
                                     Core.getInstance().getCoreSetup().getVariableStoreMainKey());
@@ -398,8 +398,8 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
 
     private void getUserDetail() {
         if (InternetUtility.isInternetAvailable(getActivity())) {
-            getLoggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance().getCoreSetup().getVariableStoreMainKey(), CoreApiConstants.getDeviceId(Core.getInstance().getCoreSetup().getAppContext()));
-            Subscription.startLoadingUserDetail(getLoggedInUrl, new Subscription.OnUserDetailListener() {
+            loggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance().getCoreSetup().getVariableStoreMainKey(), CoreApiConstants.getDeviceId(Core.getInstance().getCoreSetup().getAppContext()));
+            Subscription.startLoadingUserDetail(loggedInUrl, new Subscription.OnUserDetailListener() {
                 @Override
                 public void onUserLoaded(UserDetailDto userInfo) {
                     credentialLl.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
                     if (userInfo != null) {
                         SharedPreferenceManager.storeUserID(
                                 getActivity(), userInfo.userId);
-                        userDetailHash.put(getLoggedInUrl, userInfo);
+                        userDetailHash.put(loggedInUrl, userInfo);
                         FileUtility
                                 .addUserDetail(Core.getInstance()
                                                 .getCoreSetup().getAppContext(),
@@ -450,13 +450,13 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
                         .toString().trim();
                 if (InternetUtility.isInternetAvailable(getActivity())) {
 
-                    String getChangePasswordUrl = CoreApiConstants
+                    String changePasswordUrl = CoreApiConstants
                             .getChangePasswordUrl(Core.getInstance()
                                             .getCoreSetup().getVariableStoreMainKey(),
                                     userNameStr, passwordStr, finalNewPassword);
                     Subscription
                             .startLoadingChangePassword(
-                                    getChangePasswordUrl,
+                                    changePasswordUrl,
                                     new Subscription.OnChangePasswordListener() {
                                         @Override
                                         public void onChangePasswordLoaded(
@@ -497,14 +497,14 @@ public class SubscribeFragment extends Fragment implements OnClickListener {
                 startActivity(forgetPasswordIntent);
             } else {
                 if (emailId.length() > 0) {
-                    String getForgetPasswordUrl = CoreApiConstants
+                    String forgetPasswordUrl = CoreApiConstants
                             .getForgetPasswordUrl(Core.getInstance()
                                     .getCoreSetup().getVariableStoreMainKey(),
                                     emailId);
 
                     Subscription
                             .startLoadingForgetPassword(
-                                    getForgetPasswordUrl,
+                                    forgetPasswordUrl,
                                     new Subscription.OnForgetPasswordListener() {
                                         @Override
                                         public void onForgetPasswordLoaded(
