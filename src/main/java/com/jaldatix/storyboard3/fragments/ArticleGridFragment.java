@@ -574,7 +574,7 @@ public class ArticleGridFragment extends Fragment implements AdapterView.OnItemC
 
                     // Position -1 marks the ad shown in the bottom bar. It is only placed when the
                     // header is an ad.
-                    AdPosition AdAtBottom = AdManager.isAdOnPosition(_ads, -1);
+                    AdPosition AdAtBottom = AdManager.isAdOnPosition(_ads, AdManager.POSarticleBottom);
                     if (AdAtBottom.hasAd)
                     {
                         ad_bottomLL.removeAllViews();

@@ -139,8 +139,8 @@ OnListItemClick, Magazine.OnCoverflowLoadedListener, OnMagazineContentDownloadLi
 	
 	private void initView(View root){
 		_ads = AdManager.getAdsForScreen(AdDTO.AdScreen.Magazines);
-		final AdPosition topAd = AdManager.isAdOnPosition(_ads, -2);
-		final AdPosition bottomAd = AdManager.isAdOnPosition(_ads, -1);
+		final AdPosition topAd = AdManager.isAdOnPosition(_ads, AdManager.POSmagazineTop);
+		final AdPosition bottomAd = AdManager.isAdOnPosition(_ads, AdManager.POSmagazineBottom);
 
 		if (bottomAd.hasAd) {
 			ad_bottomLL.addView(AdManager.createNewView(LayoutInflater.from(Core.getInstance().getCoreSetup().getAppContext()), (ViewGroup)root, bottomAd.ad, getActivity(), true, true));
