@@ -179,12 +179,12 @@ public class AdManager {
 	private static void openUrlInWindow(Activity act, String url) {
 		// Placeholders are filled before parsing, so the query lookup and the opened page see the
 		// real device and user ids.
-		String s = url
+		String filledUrl = url
 				.replace("[deviceid]", CoreApiConstants.getDeviceId(act.getApplicationContext()))
 				.replace("[userid]",
 						String.valueOf(SharedPreferenceManager.getUserID(act.getApplicationContext())));
 
-		Uri theuri = Uri.parse(s);
+		Uri theuri = Uri.parse(filledUrl);
 		// Any value of "target", even an empty one, sends the link to an outside app, as do mail and
 		// phone links, which have no query. Other links without it stay in WebActivity.
 		String target_value = theuri.isOpaque() ? "" : theuri.getQueryParameter("target");
@@ -194,7 +194,7 @@ public class AdManager {
 		} else {
 			Intent browserIntent = new Intent(act, WebActivity.class);
 			browserIntent.putExtra("loadWebUrl", "news");
-			browserIntent.putExtra("newsUrl", s);
+			browserIntent.putExtra("newsUrl", filledUrl);
 			act.startActivity(browserIntent);
 		}
 	}
@@ -206,10 +206,10 @@ public class AdManager {
 
 	public static View createNewView(LayoutInflater layoutInflator, ViewGroup parent, final AdDTO ad,
 			final Activity mAct, final boolean needsResize, final boolean showClose) {
-		final View src = layoutInflator.inflate(R.layout.ad_item, parent, false);
+		final View adView = layoutInflator.inflate(R.layout.ad_item, parent, false);
 
 		boolean hasInternet = InternetUtility.isInternetAvailable(mAct);
-		ImageView closebtn = (ImageView) src.findViewById(R.id.ad_close);
+		ImageView closebtn = (ImageView) adView.findViewById(R.id.ad_close);
 		if (!showClose) {
 			closebtn.setVisibility(View.GONE);
 		} else {
@@ -219,14 +219,14 @@ public class AdManager {
 				@Override
 				public void onClick(View v) {
 					// Close hides the whole inflated ad, not just the image or web view.
-					src.setVisibility(View.GONE);
+					adView.setVisibility(View.GONE);
 				}
 			});
 		}
 
 		switch (ad.getType()) {
 		case Image: {
-			final ImageView iv = (ImageView) src.findViewById(R.id.ad_image);
+			final ImageView iv = (ImageView) adView.findViewById(R.id.ad_image);
 			iv.setVisibility(View.VISIBLE);
 
 			CustomImageDownload cid = new CustomImageDownload();
@@ -242,7 +242,7 @@ public class AdManager {
 							// height (scale 1). A 300px tall bitmap gives a 300px tall view at any
 							// screen width.
 							float scale = 1;
-							layoutParams.width = (int) dm.widthPixels;
+							layoutParams.width = dm.widthPixels;
 							layoutParams.height = (int) (bm.getHeight() * scale);
 							iv.setLayoutParams(layoutParams);
 						}
@@ -264,7 +264,7 @@ public class AdManager {
 		}
 			break;
 		case Html: {
-			WebView html_wv = (WebView) src.findViewById(R.id.ad_webview);
+			WebView html_wv = (WebView) adView.findViewById(R.id.ad_webview);
 			html_wv.setVisibility(View.VISIBLE);
 			html_wv.getSettings().setJavaScriptEnabled(true);
 			html_wv.getSettings().setLoadWithOverviewMode(true);
@@ -272,8 +272,7 @@ public class AdManager {
 			html_wv.setPadding(0, 0, 0, 0);
 			html_wv.setInitialScale(100);
 			// The cache file is keyed by ad id, so a later copy of the same ad overwrites it.
-			String cacheFileLocation = new StringBuilder(String.valueOf(CoreConstant.getAppFolder())).append(ad.Id).append(".html")
-					.toString();
+			String cacheFileLocation = CoreConstant.getAppFolder() + ad.Id + ".html";
 			if (hasInternet) {
 				FileUtility.writeFile(cacheFileLocation, ad.Content);
 
@@ -319,7 +318,7 @@ public class AdManager {
 		}
 			break;
 		case Url: {
-			WebView url_wv = (WebView) src.findViewById(R.id.ad_webview);
+			WebView url_wv = (WebView) adView.findViewById(R.id.ad_webview);
 			url_wv.setVisibility(View.VISIBLE);
 			url_wv.getSettings().setJavaScriptEnabled(true);
 			url_wv.getSettings().setLoadWithOverviewMode(true);
@@ -360,7 +359,7 @@ public class AdManager {
 			break;
 
 		}
-		return src;
+		return adView;
 	}
 
 	public static AdPosition isAdOnPosition(List<AdDTO> ads, int position) {
