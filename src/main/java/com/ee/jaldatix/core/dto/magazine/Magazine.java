@@ -30,7 +30,7 @@ public class Magazine {
 		void onMagazineLoaded(List<MagazineDetailDto> magList);
 	}
 	public interface OnCoverflowLoadedListener {
-		void OnCoverflowLoaded(ArrayList<Bitmap> hashArray,CoverFlow mCoverFlow,ProgressBar mProgressBar);
+		void OnCoverflowLoaded(ArrayList<Bitmap> pages,CoverFlow mCoverFlow,ProgressBar mProgressBar);
 	}
 	public interface OnGetMagazinePriceListener {
 		void onGetPrice(String final_price,MagazineDetailDto mymagazine);
@@ -39,7 +39,7 @@ public class Magazine {
 		void onMagazineSearched(List<MagazineSearchDto> magSrchList);
 	}
 	public interface OnMagazineSearchByIdListener {
-		void onMagazineSearched(MagazineDetailDto magList);
+		void onMagazineSearched(MagazineDetailDto magazine);
 	}
 	static String magazineUrl;
 	/**
@@ -83,13 +83,13 @@ public class Magazine {
 	 * and lastStore are sent back in that reply, so the handler can tell which store answered and
 	 * whether it was the final one. This also overwrites the static magazineUrl.
 	 */
-	public static void startLoadingStoreMagazines(Context mActivity,Handler msgHandler,String store,boolean lastStore) {
+	public static void startLoadingStoreMagazines(Context context,Handler msgHandler,String store,boolean lastStore) {
 			magazineUrl = CoreApiConstants.getMagazines(store);
-			Intent magazineIntent = new Intent(mActivity,MagazineService.class);
+			Intent magazineIntent = new Intent(context,MagazineService.class);
 			magazineIntent.putExtra("magazineUrl", magazineUrl);
 			magazineIntent.putExtra("magazineLastStore", lastStore);
 			magazineIntent.putExtra("magazineHandler", new Messenger(msgHandler));
-			mActivity.startService(magazineIntent);
+			context.startService(magazineIntent);
 	}
 	
 	/**
@@ -98,8 +98,8 @@ public class Magazine {
 	 */
 	public static void startLoadingCoverflowPages(final OnCoverflowLoadedListener listener,final CoverFlow mCoverFlow,final ProgressBar mProgressBar,long mId,String downloadLocation) {
 		MagazineCoverflowPagesAsyncTask asynsTask = new MagazineCoverflowPagesAsyncTask(new MagazineCoverflowPagesAsyncTask.OnAsyncTaskComplete() {
-			public void onTaskComplete(ArrayList<Bitmap> hashArray) {
-				listener.OnCoverflowLoaded(hashArray, mCoverFlow, mProgressBar);
+			public void onTaskComplete(ArrayList<Bitmap> pages) {
+				listener.OnCoverflowLoaded(pages, mCoverFlow, mProgressBar);
 			}
 		},mId,downloadLocation);
 		asynsTask.execute();
@@ -164,13 +164,13 @@ public class Magazine {
 		CommonAsyncTask asynsTask = new CommonAsyncTask(searchurl, new CommonAsyncTask.OnAsyncTaskComplete() {
 			@Override
 			public void onTaskComplete(String result) {
-				MagazineDetailDto magSrchList = null;
+				MagazineDetailDto magazine = null;
 				try {
-					magSrchList = parseMagazineSearchByIdData(result);
+					magazine = parseMagazineSearchByIdData(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				listener.onMagazineSearched(magSrchList);
+				listener.onMagazineSearched(magazine);
 			}
 		});
 		asynsTask.execute();
@@ -181,14 +181,14 @@ public class Magazine {
 	 */
 	public static MagazineDetailDto parseMagazineSearchByIdData(String result)
             throws JSONException {
-		MagazineDetailDto list = null;
+		MagazineDetailDto magazine = null;
         try {
         	Gson gson = new Gson();
-            list = gson.fromJson(result, 
+            magazine = gson.fromJson(result, 
             			new TypeToken<MagazineDetailDto>(){}.getType());
         } catch (JsonSyntaxException e) {
         	e.printStackTrace();
         }
-        return list;
+        return magazine;
     }
 }

@@ -118,12 +118,12 @@ public class MagazineFilter {
 	 * The ids are stored as one string, e.g. [3, 7, 12] becomes "3, 7, 12". getSelectedFilters
 	 * splits on the same delimiter, so the two must change together.
 	 */
-	public static void saveSelectedFilters(Context ctx, List<Integer> strlist){
+	public static void saveSelectedFilters(Context ctx, List<Integer> filterIds){
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(localStorageString,
-                TextUtils.join(localStorageDelimiter, strlist));
+                TextUtils.join(localStorageDelimiter, filterIds));
 		// commit() writes synchronously on the calling thread.
 		editor.commit();
 	}
