@@ -62,12 +62,10 @@ public class GCMIntentService extends GCMBaseIntentService  {
     		
             Log.v(TAG, "Registration failed ("+attempt+"x), trying again!");
             
-            final int thisAttempt = attempt;
-    		
     		final Thread delayedThread = new Thread() {
     			public void run() {
     				if (!ServerUtilities.register(context, regId, appID, serverID)) {
-    					retryRegistering(context, regId, appID, serverID, thisAttempt+1);
+    					retryRegistering(context, regId, appID, serverID, attempt+1);
     				}
     			}
     		};

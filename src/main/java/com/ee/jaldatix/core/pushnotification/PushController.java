@@ -96,7 +96,6 @@ public class PushController {
             GCMRegistrar.isRegisteredOnServer(context);
 
             // Try to register again, but not on the UI thread.
-            final Context context = this.context;
             // The server call runs off the UI thread. The GCM registration is kept only if the
             // server accepts it.
             mRegisterTask = new AsyncTask<Void, Void, Void>() {
