@@ -11,12 +11,12 @@ public class MagazineAsyncTask extends AsyncTask<Void, Integer, String> {
     }
 
     private OnAsyncTaskComplete mListener;
-    private String API_MAGAZINES;
+    private String magazinesUrl;
     private String storeKey;
 
-    public MagazineAsyncTask(final OnAsyncTaskComplete listener, String API , final String magazineStoreKey) {
+    public MagazineAsyncTask(final OnAsyncTaskComplete listener, String magazinesApiUrl , final String magazineStoreKey) {
         this.mListener = listener;
-        API_MAGAZINES = API;
+        magazinesUrl = magazinesApiUrl;
         storeKey = magazineStoreKey;
     }
 
@@ -26,9 +26,9 @@ public class MagazineAsyncTask extends AsyncTask<Void, Integer, String> {
         String result = null;
 
         try {
-        	// Plain concatenation, so API must end exactly where the key begins, e.g.
+        	// Plain concatenation, so magazinesUrl must end exactly where the key begins, e.g.
         	// ".../magazines/" + "abc".
-        	String url = API_MAGAZINES + storeKey;
+        	String url = magazinesUrl + storeKey;
             result = InternetUtility.getServerResponse(url);
 
         } catch (Exception e) {
