@@ -315,8 +315,7 @@ public class CommonUtility {
     
     public static ProgressDialog getProgressDialog(final Context context)
    	 {
-   		 ProgressDialog pDailog = new ProgressDialog(context);
-   		 return pDailog;
+   		 return new ProgressDialog(context);
    	 }
     /**
      * This returns device info manufacturer_model_osversion
@@ -401,18 +400,18 @@ public class CommonUtility {
 		// gives a new array ["b"].
 		if(number != 0)
 		{
-			String[] newTemp = new String[articleMenu.length - number];
+			String[] withoutKey = new String[articleMenu.length - number];
 			int index = 0;
 			
 			for(String s : articleMenu)
 			{
 				if(!s.equals(key)){
-					newTemp[index] = s;
+					withoutKey[index] = s;
 					index++;
 				}
 					
 			}		
-			return newTemp;
+			return withoutKey;
 		}
 		
 		return articleMenu;
@@ -451,8 +450,7 @@ public class CommonUtility {
 		Locale locTmp = new Locale("de", "DE");
 	  
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(locTmp);
-		String currencySymbol = symbols.getCurrencySymbol();
-		 return currencySymbol;
+		 return symbols.getCurrencySymbol();
 	}
 	
 	public static Bitmap getResizedBitmap(Bitmap image,int newHeight,int newWidth){
@@ -470,9 +468,7 @@ public class CommonUtility {
 	    matrix.postScale(scaleWidth, scaleHeight);
 
 	    // filter is false, so scaling uses nearest-neighbour sampling.
-	    Bitmap resizedBitmap = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
-
-		return resizedBitmap;
+		return Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
 		
 	}
 	
@@ -490,8 +486,7 @@ public class CommonUtility {
 	public static int  getCurrentLanguage(Context context){
 		SharedPreferences  sharedPreferences = context.getSharedPreferences("Selected_Language", Context.MODE_PRIVATE);		
 		// The default is 0 when no language has been stored.
-		int languageIndex = sharedPreferences.getInt("language", 0);		
-		return languageIndex;
+		return sharedPreferences.getInt("language", 0);
 	}
 	
 	public static String formatPrice(double price, boolean isBuytext){
