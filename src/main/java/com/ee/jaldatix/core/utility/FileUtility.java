@@ -101,8 +101,7 @@ public class FileUtility {
         FileInputStream fis = context.openFileInput(key);
         try {
             ObjectInputStream ois = new ObjectInputStream(fis);
-            Object object = ois.readObject();
-            return object;
+            return ois.readObject();
         } finally {
             fis.close();
         }
@@ -139,12 +138,12 @@ public class FileUtility {
      * only printed.
      */
     public static void writeFile(String downloadPath, String content) {
-        File versionFile = new File(downloadPath);
-        versionFile.getParentFile().mkdirs();
+        File file = new File(downloadPath);
+        file.getParentFile().mkdirs();
         BufferedWriter writer = null;
         try {
-            versionFile.createNewFile();
-            writer = new BufferedWriter(new FileWriter(versionFile));
+            file.createNewFile();
+            writer = new BufferedWriter(new FileWriter(file));
             writer.write(content);
         } catch (Exception e) {
             e.printStackTrace();
@@ -204,8 +203,7 @@ public class FileUtility {
 
     public static HashMap<String, Integer> getDownloadMagazineHashmap(Context context) {
         try {
-            HashMap<String, Integer> magazinesHash = (HashMap<String, Integer>) FileUtility.readObject(context, DOWNLOAD_MAGAZINE_TAG);
-            return magazinesHash;
+            return (HashMap<String, Integer>) FileUtility.readObject(context, DOWNLOAD_MAGAZINE_TAG);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -272,9 +270,9 @@ public class FileUtility {
                 // Entries are removed only from the copy just read. The file is not changed.
                 Iterator<Map.Entry<Integer, ArticleDTO>> it = articlesFavHash.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pair = (Map.Entry) it.next();
+                    Map.Entry<Integer, ArticleDTO> pair = it.next();
                     System.out.println(pair.getKey() + " = " + pair.getValue());
-                    articleFavList.add((ArticleDTO) pair.getValue());
+                    articleFavList.add(pair.getValue());
                     it.remove(); // avoids a ConcurrentModificationException
                 }
                 return articleFavList;
@@ -427,7 +425,7 @@ public class FileUtility {
                 Iterator<Map.Entry<Integer, ArticleDTO>> it = articlesHistory.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<Integer, ArticleDTO> pair = it.next();
-                    articleHistoryList.add((ArticleDTO) pair.getValue());
+                    articleHistoryList.add(pair.getValue());
                     it.remove(); // avoids a ConcurrentModificationException
                 }
                 return articleHistoryList;
@@ -458,9 +456,8 @@ public class FileUtility {
 
     public static HashMap<String, List<MagazineDetailDto>> getMagazineHashmap(Context context) {
         try {
-            HashMap<String, List<MagazineDetailDto>> magazinesHash = (HashMap<String, List<MagazineDetailDto>>) FileUtility.readObject(
+            return (HashMap<String, List<MagazineDetailDto>>) FileUtility.readObject(
                     context, MAGAZINE_TAG);
-            return magazinesHash;
         } catch (ClassNotFoundException | IOException e) {
         }
         return null;
@@ -471,9 +468,8 @@ public class FileUtility {
      */
     public static HashMap<String, List<MagazineDetailDto>> getMagazineListByID(Context context) {
         try {
-            HashMap<String, List<MagazineDetailDto>> magazinesHash = (HashMap<String, List<MagazineDetailDto>>) FileUtility.readObject(
+            return (HashMap<String, List<MagazineDetailDto>>) FileUtility.readObject(
                     context, MAGAZINE_TAG);
-            return magazinesHash;
         } catch (ClassNotFoundException e) {
         } catch (IOException e) {
         }
@@ -495,9 +491,8 @@ public class FileUtility {
 
     public static HashMap<String, MagazineDetailDto> getDownloadedMagazine(Context context) {
         try {
-            HashMap<String, MagazineDetailDto> downloadedMagazines = (HashMap<String, MagazineDetailDto>) FileUtility.readObject(
+            return (HashMap<String, MagazineDetailDto>) FileUtility.readObject(
                     context, MAGAZINE_DOWNLOADED_TAG);
-            return downloadedMagazines;
         } catch (ClassNotFoundException | IOException e) {
         }
         return null;
@@ -551,20 +546,20 @@ public class FileUtility {
      * Returns false when the file is missing, the id is not stored, or the rewrite fails.
      */
     public static boolean removeDownloadedMagazine(Context context, MagazineDetailDto magazine) {
-        HashMap<String, MagazineDetailDto> favoriteMagazine = null;
+        HashMap<String, MagazineDetailDto> downloadedMagazines = null;
         try {
-            favoriteMagazine = (HashMap<String, MagazineDetailDto>) FileUtility.readObject(context, MAGAZINE_DOWNLOADED_TAG);
+            downloadedMagazines = (HashMap<String, MagazineDetailDto>) FileUtility.readObject(context, MAGAZINE_DOWNLOADED_TAG);
         } catch (ClassNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (favoriteMagazine != null) {
+        if (downloadedMagazines != null) {
             // Builds the key the same way callers key the stored map, e.g. id 15 gives "15".
             String magazineId = magazine.id + "";
-            if (favoriteMagazine.containsKey(magazineId)) {
-                favoriteMagazine.remove(magazineId);
+            if (downloadedMagazines.containsKey(magazineId)) {
+                downloadedMagazines.remove(magazineId);
                 try {
-                    FileUtility.writeObject(context, MAGAZINE_DOWNLOADED_TAG, favoriteMagazine);
+                    FileUtility.writeObject(context, MAGAZINE_DOWNLOADED_TAG, downloadedMagazines);
                     return true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -589,8 +584,7 @@ public class FileUtility {
     @SuppressWarnings("unchecked")
     public static HashMap<String, UserDetailDto> getUserDetailHashmap(Context context) {
         try {
-            HashMap<String, UserDetailDto> userDetailHash = (HashMap<String, UserDetailDto>) FileUtility.readObject(context, LOGGEDIN_TAG);
-            return userDetailHash;
+            return (HashMap<String, UserDetailDto>) FileUtility.readObject(context, LOGGEDIN_TAG);
         } catch (ClassNotFoundException | IOException e) {
         }
         return null;
