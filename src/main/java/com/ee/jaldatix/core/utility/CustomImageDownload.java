@@ -33,7 +33,7 @@ public class CustomImageDownload {
             RetreiveImageTask getImage = new RetreiveImageTask();
             
             // Runs on the thread pool, so several downloads proceed in parallel.
-            getImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
+            getImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             
         } else {
             doCallBack();

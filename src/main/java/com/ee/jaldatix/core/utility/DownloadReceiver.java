@@ -73,7 +73,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         intent.putExtra("ALLOWSPREAD", CoreConstant.showSpreadByDefault);
         intent.putExtra("HIDEPINPOINTS", Core.getInstance().getCoreSetup().isPinpointHidden());
         intent.putExtra("PAGE", "0");
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(editionFilePathUri);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)

@@ -37,7 +37,7 @@ public class DownloadService  extends IntentService {
         String downloadPath = baseFolder+currentMagazine.id+"/";
         File downloadedFile = InternetUtility.downloadToFile(downloadContentUrl, downloadPath, true);
         FileInputStream fis = null;
-        String xmlFile = null;
+        String indexXml = null;
         if (downloadedFile != null) {
             try {
                 fis = new FileInputStream(downloadedFile);
@@ -45,7 +45,7 @@ public class DownloadService  extends IntentService {
             }
             if (fis != null) {
                 try {
-                    xmlFile = IOUtils.toString(fis);
+                    indexXml = IOUtils.toString(fis);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -55,10 +55,10 @@ public class DownloadService  extends IntentService {
                     }
                 }
             }
-            XMLObject XMLObjects = xmlFile != null ? new XMLHandler(xmlFile).getXMLResult() : null;
-            if (XMLObjects != null) {
-                Long magazineVersion = XMLObjects.getChild("Version").getLongValue();
-                ArrayList<XMLObject> arrayOfPages = XMLObjects.optChildren("Pages", null);
+            XMLObject magazineIndex = indexXml != null ? new XMLHandler(indexXml).getXMLResult() : null;
+            if (magazineIndex != null) {
+                Long magazineVersion = magazineIndex.getChild("Version").getLongValue();
+                ArrayList<XMLObject> arrayOfPages = magazineIndex.optChildren("Pages", null);
                 if (arrayOfPages != null) {
                     File downloadedPdf = InternetUtility.downloadToFile(CoreApiConstants.getMagazinePdfUrl(currentMagazine.id), downloadPath, true);
                     for (int i = 0, pageCount = arrayOfPages.size(); i < pageCount; i++) {
@@ -145,8 +145,7 @@ public class DownloadService  extends IntentService {
         int startPos = fullUrl.lastIndexOf("/");
         String imageName = fullUrl.substring(startPos+1);
         String currentFilePath = downloadLocation + imageName;
-        File currentImageFile = new File(currentFilePath);
-        return currentImageFile;
+        return new File(currentFilePath);
     }
 
     public DownloadService() {
