@@ -1,5 +1,7 @@
 package com.ee.jaldatix.core.utility;
 
+import android.graphics.Typeface;
+
 /**
  * Class <b>FontAssistantUtility</b> assist fonts
  *
@@ -32,22 +34,22 @@ public class FontAssistantUtility {
     }
 
 
-    public String getFont(int typefaceINT) {
-        String FontResult = this.normal;
-        switch (typefaceINT) {
-            case 0:
-                FontResult = this.normal;
+    public String getFont(int textStyle) {
+        String fontFile = this.normal;
+        switch (textStyle) {
+            case Typeface.NORMAL:
+                fontFile = this.normal;
                 break;
-            case 1:
-                FontResult = this.bold == null || this.bold.isEmpty() ? this.normal : this.bold;
+            case Typeface.BOLD:
+                fontFile = this.bold == null || this.bold.isEmpty() ? this.normal : this.bold;
                 break;
-            case 2:
-                FontResult = this.italic == null || this.italic.isEmpty() ? this.normal : this.italic;
+            case Typeface.ITALIC:
+                fontFile = this.italic == null || this.italic.isEmpty() ? this.normal : this.italic;
                 break;
-            case 3:
-                FontResult = this.bolditalic == null || this.bolditalic.isEmpty() ? this.normal : this.bolditalic;
+            case Typeface.BOLD_ITALIC:
+                fontFile = this.bolditalic == null || this.bolditalic.isEmpty() ? this.normal : this.bolditalic;
                 break;
         }
-        return FontResult;
+        return fontFile;
     }
 }

@@ -40,20 +40,20 @@ public class CustomFontButtonView extends Button {
             // the textStyle of the style named by the "style" attribute, or NORMAL when there is
             // none.
             if(CoreConstant.ForceCustomFont != null){
-            	int typeface=0;
+            	int textStyle=Typeface.NORMAL;
             	for (int i = 0; i < attrs.getAttributeCount(); i++) {
 		            if(attrs.getAttributeName(i).equalsIgnoreCase("style")){
 		               int styleId = attrs.getAttributeResourceValue(i, -1);
 		               if(styleId > -1){
 		                TypedArray a = view.getContext().obtainStyledAttributes(styleId, new int[] {android.R.attr.textStyle});
-		                typeface = a.getInt(0, Typeface.NORMAL);
+		                textStyle = a.getInt(0, Typeface.NORMAL);
 		                a.recycle();
 		                break;
 		               }
 		            }
             	}
             	
-            	fontName = CoreConstant.ForceCustomFont.getFont(typeface);
+            	fontName = CoreConstant.ForceCustomFont.getFont(textStyle);
             	
             } else {            
             	
