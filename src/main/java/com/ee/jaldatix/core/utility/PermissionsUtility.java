@@ -29,7 +29,7 @@ public static final int PERMISSION_REQUEST_CODE = 200;
      */
     public PermissionsUtility(Activity activity){
         act = activity;
-        permissionsRequired = Build.VERSION.SDK_INT >= 23;
+        permissionsRequired = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         permissions = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -44,13 +44,13 @@ public static final int PERMISSION_REQUEST_CODE = 200;
     public Boolean checkPermissions(){
         Boolean returnValue = true;
         if(permissionsRequired) {
-            int PERMISSIONS_COUNT = 0;
-            for(String per :  permissions){
-                if (act.getApplicationContext().checkSelfPermission(per) == PackageManager.PERMISSION_GRANTED) {
-                    PERMISSIONS_COUNT += 1;
+            int grantedCount = 0;
+            for(String permission :  permissions){
+                if (act.getApplicationContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+                    grantedCount += 1;
                 }
             }
-            if (PERMISSIONS_COUNT != permissions.length){
+            if (grantedCount != permissions.length){
                 requestPermission();
                 returnValue = false;
             }

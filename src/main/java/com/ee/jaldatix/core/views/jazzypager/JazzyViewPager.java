@@ -31,7 +31,7 @@ public class JazzyViewPager extends ViewPager {
 		}
 	}
 
-	public void setObjectForPosition(Object obj, int position) {
-		objects.put(Integer.valueOf(position), obj);
+	public void setObjectForPosition(Object object, int position) {
+		objects.put(position, object);
 	}
 }
