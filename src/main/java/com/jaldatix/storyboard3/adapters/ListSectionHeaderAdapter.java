@@ -142,9 +142,9 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 
 		} else {
 			rowItem = (SectionRowItem) itemData.get(position);
-			holder1.titleTv.setText(rowItem.subscriptions.subscriptionTitle);
-			holder1.priceTv.setText(CommonUtility.formatPrice(rowItem.subscriptions.price, false));
-			holder1.descriptionTv.setText(rowItem.subscriptions.description);
+			holder1.titleTv.setText(rowItem.subscription.subscriptionTitle);
+			holder1.priceTv.setText(CommonUtility.formatPrice(rowItem.subscription.price, false));
+			holder1.descriptionTv.setText(rowItem.subscription.description);
 
 			if (rowItem.isSubscription) {
 				holder1.subscribeBtn.setText(R.string.subscribe_now);
@@ -158,7 +158,7 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 
 			// In-use rows show the check mark. INVISIBLE, rather than GONE, keeps the button and
 			// price space so the row layout does not shift.
-			if (rowItem.subscriptions.isInUse == true) {
+			if (rowItem.subscription.isInUse == true) {
 				holder1.checkIv.setVisibility(View.VISIBLE);
 				holder1.subscribeBtn.setVisibility(View.INVISIBLE);
 				holder1.priceTv.setVisibility(View.INVISIBLE);
@@ -175,7 +175,7 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 
 				@Override
 				public void onClick(View arg0) {
-					((CoreChildActivity) mActivity).launchSubscriptionFlow(rowItem.subscriptions, ListSectionHeaderAdapter.this, !rowItem.isSubscription);
+					((CoreChildActivity) mActivity).launchSubscriptionFlow(rowItem.subscription, ListSectionHeaderAdapter.this, !rowItem.isSubscription);
 				}
 			});
 		}

@@ -315,7 +315,7 @@ public class AccountJobsTest {
 		ListView list = (ListView) activity.findViewById(R.id.product_lv);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			Object item = list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
-			if (item instanceof SectionRowItem && title.equals(((SectionRowItem) item).subscriptions.subscriptionTitle)) {
+			if (item instanceof SectionRowItem && title.equals(((SectionRowItem) item).subscription.subscriptionTitle)) {
 				return list.getChildAt(i);
 			}
 		}

@@ -7,11 +7,11 @@ import com.ee.jaldatix.core.dto.payment.SubscriptionDto;
  */
 public class SectionRowItem implements SectionItem {
 
-	public final SubscriptionDto subscriptions;
+	public final SubscriptionDto subscription;
 	public final boolean isSubscription;
 
-	public SectionRowItem(SubscriptionDto subscriptions, boolean isSubscription) {
-		this.subscriptions = subscriptions;
+	public SectionRowItem(SubscriptionDto subscription, boolean isSubscription) {
+		this.subscription = subscription;
 		this.isSubscription = isSubscription;
 	}
 
