@@ -63,7 +63,7 @@ public class MagazineService extends IntentService {
 	private void showMagazineResults(String response) {
 		magazineBundle=new Bundle();
 		try {
-			List<MagazineDetailDto> magazineDetailDTO = Magazine
+			List<MagazineDetailDto> magazines = Magazine
 					.parseMagazineDetailData(response);
 			
 
@@ -75,7 +75,7 @@ public class MagazineService extends IntentService {
 				.putString("magazineUrl", magazineUrl);
 			magazineBundle.putBoolean("magazineLastStore", isLastStore);
 			magazineBundle.putSerializable("magazineList",
-					     (Serializable) magazineDetailDTO);
+					     (Serializable) magazines);
 			msg.setData(magazineBundle);
 			try{
 				if (messenger != null)
