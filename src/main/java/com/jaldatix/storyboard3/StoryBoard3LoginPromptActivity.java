@@ -180,24 +180,24 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 		// Response like 0, 1, -1, -2, -3
 		// Treat -1 and 1 as same.
 		switch (response) {
-		case -3:
+		case LoginPromptSuccessListener.statusERROR:
 			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
 					this.getString(R.string.login_fail_title),
 					this.getString(R.string.login_fail_description));
 			break;
-		case -2:
+		case LoginPromptSuccessListener.statusEXPIRED:
 			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
 					this.getString(R.string.login_fail_title),
 					this.getString(R.string.login_fail_ExpiredCode));
 			break;			
-		case -1:
-		case 1:
+		case LoginPromptSuccessListener.statusENDED:
+		case LoginPromptSuccessListener.statusOK:
 			SharedPreferenceManager.storeCredentials(StoryBoard3LoginPromptActivity.this,
 					userNameStr,passwordStr);
 			this.getUserDetail();
 			LPSL.onLogin();
 			break;
-		case 0:
+		case LoginPromptSuccessListener.statusINVALID:
 			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
 					this.getString(R.string.login_fail_title),
 					this.getString(R.string.login_fail_InvalidCode));
