@@ -43,12 +43,12 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 	
 	private WebView loginWeb;
 	private Button loginButton;
-	private EditText loginEditText;
+	private EditText passwordEditText;
 	private EditText loginNameEditText;
 	private String userNameStr;
 	private String passwordStr;
 	private ProgressDialog dialog;
-	private LoginPromptSuccessListener LPSL;
+	private LoginPromptSuccessListener loginPromptSuccessListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,12 +72,12 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 		
 	}
 	
-	protected void handleLoginPrompt(LoginPromptSuccessListener lpsl){
+	protected void handleLoginPrompt(LoginPromptSuccessListener listener){
 		final boolean hasInternet = InternetUtility.isInternetAvailable(StoryBoard3LoginPromptActivity.this);
-		LPSL = lpsl;
+		loginPromptSuccessListener = listener;
 		setContentView(R.layout.activity_loginprompt);
 		loginButton         = (Button)   findViewById(R.id.loginBTN);
-		loginEditText       = (EditText) findViewById(R.id.loginINPUT);
+		passwordEditText    = (EditText) findViewById(R.id.loginINPUT);
 		loginNameEditText   = (EditText) findViewById(R.id.loginNAME);
 		loginWeb            = (WebView)  findViewById(R.id.loginWEB);
 		loginWeb.setBackgroundColor(0x00000000);
@@ -87,11 +87,11 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 		boolean isLoggedIn = SharedPreferenceManager.loggedIn(getApplicationContext());		
         if(isLoggedIn){
         	
-        	LPSL.onLogin();
+        	loginPromptSuccessListener.onLogin();
         	
         } else {
 		
-		loginEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	        @Override
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	            boolean handled = false;
@@ -103,7 +103,7 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 	        }
 			});
 		
-		loginEditText.setOnKeyListener(new View.OnKeyListener() {
+		passwordEditText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -128,7 +128,7 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 		
 		
 			if (hasInternet) {
-				String setting_contact_url = CoreApiConstants.getTextLabel(LPSL.getStoreKey(),"","login");
+				String setting_contact_url = CoreApiConstants.getTextLabel(loginPromptSuccessListener.getStoreKey(),"","login");
 				Settings.startLoadingContact(setting_contact_url,this);
 			}else{
 				this.NoInternet();
@@ -144,13 +144,13 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 	private void callLogin(){
 
 		userNameStr = loginNameEditText.getText().toString().trim();
-		passwordStr = loginEditText.getText().toString().trim();
+		passwordStr = passwordEditText.getText().toString().trim();
 
 		if (userNameStr.length() != 0 && passwordStr.length() != 0) {
 			dialog = CommonUtility.getProgressDialog(StoryBoard3LoginPromptActivity.this,
 					"", this.getString(R.string.loading), false);
 			this.dialog.show();
-			String loginURL = CoreApiConstants.getLoginURL(LPSL.getStoreKey(), CoreApiConstants.getDeviceId(getApplicationContext()), userNameStr, passwordStr) ;
+			String loginURL = CoreApiConstants.getLoginURL(loginPromptSuccessListener.getStoreKey(), CoreApiConstants.getDeviceId(getApplicationContext()), userNameStr, passwordStr) ;
 			
 			Subscription.login(loginURL,new Subscription.OnLoggedInListener() {
 				@Override
@@ -195,7 +195,7 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 			SharedPreferenceManager.storeCredentials(StoryBoard3LoginPromptActivity.this,
 					userNameStr,passwordStr);
 			this.getUserDetail();
-			LPSL.onLogin();
+			loginPromptSuccessListener.onLogin();
 			break;
 		case LoginPromptSuccessListener.statusINVALID:
 			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
@@ -224,9 +224,9 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 	private void getUserDetail() {
 		if (InternetUtility.isInternetAvailable(this)) {
 
-			String getLoggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance()
+			String loggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance()
 					.getCoreSetup().getVariableStoreMainKey(), CoreApiConstants.getDeviceId(getApplicationContext()));
-			Subscription.startLoadingUserDetail(getLoggedInUrl,
+			Subscription.startLoadingUserDetail(loggedInUrl,
 					new Subscription.OnUserDetailListener() {
 						@Override
 						public void onUserLoaded(UserDetailDto userDetail) {
@@ -239,7 +239,7 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 								SharedPreferenceManager.storeUserID(
 										StoryBoard3LoginPromptActivity.this.getApplicationContext(),
 										userDetail.userId);
-								hashMap.put(getLoggedInUrl, userDetail);
+								hashMap.put(loggedInUrl, userDetail);
 								FileUtility.addUserDetail(StoryBoard3LoginPromptActivity.this
 										.getApplicationContext(), hashMap);
 							}
