@@ -96,7 +96,7 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	            boolean handled = false;
 	            if (actionId == EditorInfo.IME_ACTION_DONE) {
-	            	StoryBoard3LoginPromptActivity.this.callLogin();
+	            	callLogin();
 	                handled = true;
 	            }
 	            return handled;
@@ -109,7 +109,7 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_ENTER) {
-						StoryBoard3LoginPromptActivity.this.callLogin();
+						callLogin();
 					}
 				}
 				return false;
@@ -119,9 +119,9 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 			@Override
 			public void onClick(View v) {
 				if (hasInternet) {
-					StoryBoard3LoginPromptActivity.this.callLogin();
+					callLogin();
 				} else {
-					StoryBoard3LoginPromptActivity.this.NoInternet();
+					NoInternet();
 				}
 			}
 		});
@@ -156,10 +156,9 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 				@Override
 				public void onLoggedIn(LoginDto login) {
 
-					StoryBoard3LoginPromptActivity.this.dialog.dismiss();
+					dialog.dismiss();
 					if (login != null) {
-						String res = login.output;
-						StoryBoard3LoginPromptActivity.this.PostLogin(Integer.valueOf(res));
+						PostLogin(Integer.parseInt(login.output));
 					} else {
 						CommonUtility.showLog("No login data");
 					}
@@ -231,17 +230,16 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 						@Override
 						public void onUserLoaded(UserDetailDto userDetail) {
 							HashMap<String, UserDetailDto> hashMap = FileUtility
-									.getUserDetailHashmap(StoryBoard3LoginPromptActivity.this.getApplicationContext());
+									.getUserDetailHashmap(getApplicationContext());
 							if (hashMap == null) {
 								hashMap = new HashMap<String, UserDetailDto>();
 							}
 							if (userDetail != null) {
 								SharedPreferenceManager.storeUserID(
-										StoryBoard3LoginPromptActivity.this.getApplicationContext(),
+										getApplicationContext(),
 										userDetail.userId);
 								hashMap.put(loggedInUrl, userDetail);
-								FileUtility.addUserDetail(StoryBoard3LoginPromptActivity.this
-										.getApplicationContext(), hashMap);
+								FileUtility.addUserDetail(getApplicationContext(), hashMap);
 							}
 
 						}
