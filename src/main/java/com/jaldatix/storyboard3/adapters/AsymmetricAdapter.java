@@ -169,10 +169,10 @@ public class AsymmetricAdapter extends AsymmetricGridViewAdapter<AsymmetricGridI
 				// the scan, so later entries are skipped. With no type 3 the default image is set
 				// at the last entry. An empty list leaves both title and image unset.
 				for (int i = 0; i < mContentList.size(); i++) {
-					if (mContentList.get(i).isType == 1) {
+					if (mContentList.get(i).isType == CoreConstant.ArticlesView_TypeNumber_Title) {
 						holder.articleTitle.setText(mContentList.get(i).content.toUpperCase());
 					}
-					if (mContentList.get(i).isType == 3) {
+					if (mContentList.get(i).isType == CoreConstant.ArticlesView_TypeNumber_Image) {
 						// e.g. content "img/42" loads "img/42_thumb.jpg".
 						String imgUrl = mContentList.get(i).content + "_thumb.jpg";
 						holder.articleImage.setTag(imgUrl);

@@ -209,10 +209,10 @@ public class FavoriteArticleAdapter extends BaseAdapter {
 			holder.myFavoriteIv.setTag(null);
 			for (int i = 0; i < mContentList.size(); i++) {
 
-				if (mContentList.get(i).isType == 1) {
+				if (mContentList.get(i).isType == CoreConstant.ArticlesView_TypeNumber_Title) {
 					holder.myFavoriteTv.setText(mContentList.get(i).content);
 				}
-				if (mContentList.get(i).isType == 3) {
+				if (mContentList.get(i).isType == CoreConstant.ArticlesView_TypeNumber_Image) {
 					// The tag is set on the first load, so later type 3 entries start no new load.
 					if (holder.myFavoriteIv.getTag() == null) {
 						// imgUrl is a field shared by all rows and holds the last URL loaded.

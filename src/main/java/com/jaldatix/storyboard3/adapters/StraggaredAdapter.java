@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.dto.article.ArticleContentDTO;
 import com.ee.jaldatix.core.dto.article.ArticleDTO;
 import com.ee.jaldatix.core.utility.FileUtility;
@@ -100,7 +101,7 @@ public class StraggaredAdapter extends BaseAdapter {
 		for (int i = 0; i < mContentList.size(); i++) {
 			// Content of type 3 is used as an image, and only the first match is shown. With none,
 			// the image view keeps its layout default.
-			if (mContentList.get(i).isType == 3) {
+			if (mContentList.get(i).isType == CoreConstant.ArticlesView_TypeNumber_Image) {
 				String imgUrl = mContentList.get(i).content;
 				holder.articleImage.setTag(imgUrl);
 				holder.articleImage.setScaleType(ImageView.ScaleType.FIT_XY);
