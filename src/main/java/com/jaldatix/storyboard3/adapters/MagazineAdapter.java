@@ -705,7 +705,7 @@ public class MagazineAdapter extends BaseAdapter {
     }
 
     private void showLoginRequiredDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(mContext.getString(R.string.login_required_title));
         builder.setMessage(mContext.getString(R.string.login_required_message_alternate));
         builder.setPositiveButton(mContext.getString(R.string.login_button),
