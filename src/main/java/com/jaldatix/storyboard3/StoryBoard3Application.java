@@ -9,6 +9,7 @@ import com.ee.jaldatix.core.CoreSetup;
 import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.utility.CommonUtility;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -36,7 +37,7 @@ public class StoryBoard3Application extends Application {
 		final GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 		analytics.setDryRun(false);
 
-		analytics.getLogger().setLogLevel(0);
+		analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 		
 		final Tracker tracker = analytics.newTracker(Core.getInstance().getCoreSetup().getGoogleAnalyticID());
 		
