@@ -283,7 +283,7 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 	public void OnCoverflowLoaded(ArrayList<Bitmap> images, CoverFlow cf, ProgressBar pb) {
 
 		if (images != null) {
-			BaseAdapter coverImageAdapter = new ResourceImageAdapterBitMap(this,(ArrayList<Bitmap>) images);
+			BaseAdapter coverImageAdapter = new ResourceImageAdapterBitMap(this,images);
 			cf.setAdapter(coverImageAdapter);
 		}
 		cf.setVisibility(View.VISIBLE);

@@ -101,7 +101,7 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowview = convertView;
-		com.ee.jaldatix.core.views.sectionlist.SectionHeaderItem headerItem;
+		SectionHeaderItem headerItem;
 		SectionRowItem rowItem;
 		int rowType = getItemViewType(position);
 
@@ -137,7 +137,7 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 		SubscriptionViewHolder holder1 = (SubscriptionViewHolder) rowview.getTag();
 		// Header rows take only the title. Row-only fields are null in header holders.
 		if (itemData.get(position).isSection()) {
-			headerItem = (com.ee.jaldatix.core.views.sectionlist.SectionHeaderItem) itemData.get(position);
+			headerItem = (SectionHeaderItem) itemData.get(position);
 			holder1.titleTv.setText(headerItem.getTitle());
 
 		} else {

@@ -575,9 +575,9 @@ public class MagazineAdapter extends BaseAdapter {
             // Free magazines hide the price label; paid ones show it, also in a row recycled from a
             // free one.
             if (magazineDetailObj.checkFree(price)) {
-                ((TextView) priceTv).setVisibility(View.GONE);
+                priceTv.setVisibility(View.GONE);
             } else {
-                ((TextView) priceTv).setVisibility(View.VISIBLE);
+                priceTv.setVisibility(View.VISIBLE);
             }
 
             File xmlFile = new File(CoreConstant.getMagazineFolder(magazineDetailObj.id) + "/index.xml");
@@ -756,7 +756,7 @@ public class MagazineAdapter extends BaseAdapter {
                 // Only the reply flagged last triggers a redraw. Replies handled after it update
                 // the data but are not drawn until the next notifyDataSetChanged.
                 if (updatedData.getBoolean("isLast", false)) {
-                    MagazineAdapter.this.notifyDataSetChanged();
+                    notifyDataSetChanged();
 
                     if (dialog != null && dialog.isShowing()) {
                         // The loading dialog stays up 2000 ms after the last reply before it is

@@ -110,14 +110,14 @@ public class StoreMagazineAdapter extends BaseAdapter {
 				// panel first.
 				if (lastCoverFlowView != null) {
 					if (lastCoverFlowView != coverViewFinal) {
-						lastMagazineContentView.setVisibility(android.view.View.VISIBLE);
-						lastCoverFlowView.setVisibility(android.view.View.GONE);
+						lastMagazineContentView.setVisibility(View.VISIBLE);
+						lastCoverFlowView.setVisibility(View.GONE);
 						progressBarwFinal.setVisibility(View.GONE);
 					}
 				}
 
 				mainViewFinal.setVisibility(View.INVISIBLE);
-				coverViewFinal.setVisibility(android.view.View.VISIBLE);
+				coverViewFinal.setVisibility(View.VISIBLE);
 				// Remembered so the next preview click in any row can restore this one.
 				lastCoverFlowView = coverViewFinal;
 				lastMagazineContentView = mainViewFinal;

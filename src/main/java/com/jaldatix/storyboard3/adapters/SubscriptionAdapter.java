@@ -77,7 +77,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnPurchaseFinish
 
 			subscriptionView.setTag(holder);
 		} else {
-			subscriptionView = (View)convertView;
+			subscriptionView = convertView;
 			holder = (SubscriptionViewHolder)subscriptionView.getTag();
 		}
 

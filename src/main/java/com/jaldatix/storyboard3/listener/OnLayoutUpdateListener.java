@@ -993,7 +993,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 							// The key is "magazine_" plus the ID, and the value is the ID as an
 							// int: ID "512" gives "magazine_512" mapped to 512. The ID must be
 							// integer text.
-							currentDownloadList.put("magazine_" + rowItems.get(position).getID().toString(), Integer.parseInt(rowItems.get(position).getID()));
+							currentDownloadList.put("magazine_" + rowItems.get(position).getID(), Integer.parseInt(rowItems.get(position).getID()));
 							Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();
 
 						} else {
