@@ -42,8 +42,7 @@ public class StoryBoard3LoginActivity extends LoginCoreActivity{
 		super.onCreate(savedInstanceState);
 		
 		if (InternetUtility.isInternetAvailable(this)) {
-			String RegUrl 			= CoreApiConstants.getDeviceRegistrationUrl( this ,Integer.parseInt(Core.getInstance().getCoreSetup().getPushNotificationAppID()), CommonUtility.getDeviceInfo());
-			registerDeviceToStore(RegUrl);
+			registerDeviceToStore(CoreApiConstants.getDeviceRegistrationUrl( this ,Integer.parseInt(Core.getInstance().getCoreSetup().getPushNotificationAppID()), CommonUtility.getDeviceInfo()));
 		}
 	}
 	

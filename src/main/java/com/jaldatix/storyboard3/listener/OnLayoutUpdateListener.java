@@ -107,8 +107,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 		Webb webb = Webb.create();
 
 		try {
-			String result = webb.get(url).ensureSuccess().asString().getBody();
-			return result;
+			return webb.get(url).ensureSuccess().asString().getBody();
 		} catch (WebbException e) {
 			e.printStackTrace();
 			return "exception";
@@ -744,9 +743,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			mProgressDialog.setCancelable(false);
 
 			CoreSetup coreSetup = Core.getInstance().getCoreSetup();
-			String searchUrl = CoreApiConstants.getMagazineSearchUrl1(coreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(context), itemid);
-
-			this.url1 = searchUrl;
+			this.url1 = CoreApiConstants.getMagazineSearchUrl1(coreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(context), itemid);
 
 		}
 
