@@ -86,7 +86,7 @@ public class MagazineAdapter extends BaseAdapter {
      * Loaded covers keyed by thumbnail URL. This class only adds entries, so they stay for the
      * adapter's lifetime.
      */
-    Map<String, Bitmap> map = new HashMap<String, Bitmap>();
+    Map<String, Bitmap> coverCache = new HashMap<String, Bitmap>();
 
     public MagazineAdapter(Context context, List<List<MagazineDetailDto>> magazineDetailList, List<StoreDto> mStorelist,
                            OnListItemClick mListItemClick, boolean mIsStoreFirstMagazine) {
@@ -311,40 +311,39 @@ public class MagazineAdapter extends BaseAdapter {
             // show the previous magazine's cover.
             holder.magazineCoverIv.setVisibility(View.INVISIBLE);
 
-            if (map.containsKey(allMagazineList.get(position).thumbnail)) {
-                holder.magazineCoverIv.setImageBitmap(map.get(allMagazineList.get(position).thumbnail));
+            if (coverCache.containsKey(allMagazineList.get(position).thumbnail)) {
+                holder.magazineCoverIv.setImageBitmap(coverCache.get(allMagazineList.get(position).thumbnail));
                 holder.magazineCoverIv.setVisibility(View.VISIBLE);
             } else {
-                final ViewHolder holder1 = holder;
                 ImageLoader.getInstance().displayImage(allMagazineList.get(position).thumbnail,
                         holder.magazineCoverIv, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        holder1.coverProgressBar.setVisibility(View.VISIBLE);
+                        holder.coverProgressBar.setVisibility(View.VISIBLE);
                     }
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
-                        holder1.coverProgressBar.setVisibility(View.GONE);
+                        holder.coverProgressBar.setVisibility(View.GONE);
                     }
 
                     // setBackground(Drawable) needs API 16, hence the target annotation.
                     @TargetApi(16)
                     @Override
-                    public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The cache key comes from the list at the bound position, not from
                         // imageUri.
-                        map.put(allMagazineList.get(finalPos).thumbnail, arg2);
-                        holder1.magazineCoverIv.setVisibility(View.VISIBLE);
-                        holder1.coverProgressBar.setVisibility(View.GONE);
+                        coverCache.put(allMagazineList.get(finalPos).thumbnail, loadedImage);
+                        holder.magazineCoverIv.setVisibility(View.VISIBLE);
+                        holder.coverProgressBar.setVisibility(View.GONE);
                         if (allMagazineList.get(finalPos).thumbnail == null) {
-                            holder1.magazineCoverIv.setBackground(mContext.getResources().getDrawable(R.drawable.no_image_default));
+                            holder.magazineCoverIv.setBackground(mContext.getResources().getDrawable(R.drawable.no_image_default));
                         }
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        holder1.coverProgressBar.setVisibility(View.GONE);
+                        holder.coverProgressBar.setVisibility(View.GONE);
                     }
 
                 });
@@ -592,8 +591,8 @@ public class MagazineAdapter extends BaseAdapter {
             }
 
             if (previouslyDownloadedMagazines.size() > 0) {
-                for (MagazineDetailDto mDO : previouslyDownloadedMagazines) {
-                    if (magazineDetailObj.id == mDO.id) {
+                for (MagazineDetailDto downloadedMagazine : previouslyDownloadedMagazines) {
+                    if (magazineDetailObj.id == downloadedMagazine.id) {
                         isinlist = true;
                         break;
                     }
