@@ -38,9 +38,9 @@ public class ArticleFragmentPagerAdapter extends FragmentStatePagerAdapter{
 	public Object instantiateItem(ViewGroup container, int position) {
 		// super returns either the fragment from getItem or one restored by the manager. Both are
 		// handed to the pager for this position.
-		Object obj = super.instantiateItem(container, position);
-		mJazzyViewPager.setObjectForPosition(obj, position);
-		return obj;
+		Object fragment = super.instantiateItem(container, position);
+		mJazzyViewPager.setObjectForPosition(fragment, position);
+		return fragment;
 	}
 
 	@Override
@@ -55,10 +55,10 @@ public class ArticleFragmentPagerAdapter extends FragmentStatePagerAdapter{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String uriget = CoreApiConstants.getCategoryArticleURL(storeId, categoryArticleName);
+		String categoryUrl = CoreApiConstants.getCategoryArticleURL(storeId, categoryArticleName);
 		
 		
-		return new ArticleGridFragment(mArticleMenu[position], uriget, position);
+		return new ArticleGridFragment(mArticleMenu[position], categoryUrl, position);
 	}
 
 	@Override

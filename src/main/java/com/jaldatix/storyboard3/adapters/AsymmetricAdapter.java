@@ -50,10 +50,10 @@ public class AsymmetricAdapter extends AsymmetricGridViewAdapter<AsymmetricGridI
 	private boolean isFavorite;
 
 	public AsymmetricAdapter(Context context, AsymmetricGridView listView,
-	        ArrayList<AsymmetricGridItem> itemsRef, List<ArticleDTO> asymmetricItems, boolean isTablet, boolean favorite) {
+	        ArrayList<AsymmetricGridItem> itemsRef, List<ArticleDTO> articleList, boolean isTablet, boolean favorite) {
 		super(context, listView, itemsRef);
 		mContext = context;
-		mArticleList = asymmetricItems;
+		mArticleList = articleList;
 		this.isTablet = isTablet;
 		isFavorite = favorite;
 		isMagazine = false;

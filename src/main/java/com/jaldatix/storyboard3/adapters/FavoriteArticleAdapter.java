@@ -126,12 +126,12 @@ public class FavoriteArticleAdapter extends BaseAdapter {
 		// Views are recycled. The layout and holder are created once and kept in the view's tag.
 		if (convertView == null) {
 
-			LayoutInflater mainMenuInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			if (isMagazine) {
-				convertView = mainMenuInflater.inflate(R.layout.my_magazine_magazine_content, parent, false);
+				convertView = inflater.inflate(R.layout.my_magazine_magazine_content, parent, false);
 			} else {
-				convertView = mainMenuInflater.inflate(R.layout.my_magazine_article_content, parent, false);
+				convertView = inflater.inflate(R.layout.my_magazine_article_content, parent, false);
 			}
 
 			holder = new FavoriteViewHolder();

@@ -52,8 +52,8 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 	 */
 	private TreeSet<Integer> sectionHeader = new TreeSet<Integer>();
 
-	public ListSectionHeaderAdapter(Activity context) {
-		mActivity = context;
+	public ListSectionHeaderAdapter(Activity activity) {
+		mActivity = activity;
 		mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -134,47 +134,47 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 
 		}
 
-		SubscriptionViewHolder holder1 = (SubscriptionViewHolder) rowview.getTag();
+		SubscriptionViewHolder holder = (SubscriptionViewHolder) rowview.getTag();
 		// Header rows take only the title. Row-only fields are null in header holders.
 		if (itemData.get(position).isSection()) {
 			headerItem = (SectionHeaderItem) itemData.get(position);
-			holder1.titleTv.setText(headerItem.getTitle());
+			holder.titleTv.setText(headerItem.getTitle());
 
 		} else {
 			rowItem = (SectionRowItem) itemData.get(position);
-			holder1.titleTv.setText(rowItem.subscriptions.subscriptionTitle);
-			holder1.priceTv.setText(CommonUtility.formatPrice(rowItem.subscriptions.price, false));
-			holder1.descriptionTv.setText(rowItem.subscriptions.description);
+			holder.titleTv.setText(rowItem.subscriptions.subscriptionTitle);
+			holder.priceTv.setText(CommonUtility.formatPrice(rowItem.subscriptions.price, false));
+			holder.descriptionTv.setText(rowItem.subscriptions.description);
 
 			if (rowItem.isSubscription) {
-				holder1.subscribeBtn.setText(R.string.subscribe_now);
+				holder.subscribeBtn.setText(R.string.subscribe_now);
 			} else {
-				holder1.subscribeBtn.setText(R.string.buy);
+				holder.subscribeBtn.setText(R.string.buy);
 			}
 
-			holder1.checkIv.setVisibility(View.GONE);
-			holder1.subscribeBtn.setVisibility(View.VISIBLE);
-			holder1.priceTv.setVisibility(View.VISIBLE);
+			holder.checkIv.setVisibility(View.GONE);
+			holder.subscribeBtn.setVisibility(View.VISIBLE);
+			holder.priceTv.setVisibility(View.VISIBLE);
 
 			// In-use rows show the check mark. INVISIBLE, rather than GONE, keeps the button and
 			// price space so the row layout does not shift.
 			if (rowItem.subscriptions.isInUse == true) {
-				holder1.checkIv.setVisibility(View.VISIBLE);
-				holder1.subscribeBtn.setVisibility(View.INVISIBLE);
-				holder1.priceTv.setVisibility(View.INVISIBLE);
+				holder.checkIv.setVisibility(View.VISIBLE);
+				holder.subscribeBtn.setVisibility(View.INVISIBLE);
+				holder.priceTv.setVisibility(View.INVISIBLE);
 			} else {
-				holder1.checkIv.setVisibility(View.GONE);
-				holder1.subscribeBtn.setVisibility(View.VISIBLE);
-				holder1.priceTv.setVisibility(View.VISIBLE);
+				holder.checkIv.setVisibility(View.GONE);
+				holder.subscribeBtn.setVisibility(View.VISIBLE);
+				holder.priceTv.setVisibility(View.VISIBLE);
 			}
 
 			// The listener is set again on every bind so a recycled button acts on the current
 			// row. The last argument is true for one-off purchases, which are rows not flagged as
 			// subscriptions.
-			holder1.subscribeBtn.setOnClickListener(new View.OnClickListener() {
+			holder.subscribeBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					((CoreChildActivity) mActivity).launchSubscriptionFlow(rowItem.subscriptions, ListSectionHeaderAdapter.this, !rowItem.isSubscription);
 				}
 			});

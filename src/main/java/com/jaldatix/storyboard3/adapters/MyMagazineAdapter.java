@@ -14,11 +14,11 @@ public class MyMagazineAdapter extends FragmentStatePagerAdapter {
 	private OnMyMagazineContentClickListner mListner;
 
 	/**
-	 * hashSize fixes the page count. There is no setter, so a different count needs a new adapter.
+	 * The page count is fixed here. There is no setter, so a different count needs a new adapter.
 	 */
-	public MyMagazineAdapter(FragmentManager fm, int hashSize, String type, OnMyMagazineContentClickListner mListner) {
+	public MyMagazineAdapter(FragmentManager fm, int pageCount, String type, OnMyMagazineContentClickListner mListner) {
 		super(fm);
-		this.pageCount = hashSize;
+		this.pageCount = pageCount;
 		this.contentType = type;
 		this.mListner = mListner;
 	}

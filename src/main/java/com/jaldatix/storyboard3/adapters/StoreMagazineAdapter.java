@@ -93,7 +93,7 @@ public class StoreMagazineAdapter extends BaseAdapter {
 		// of a later recycled bind.
 		RelativeLayout mainViewFinal = holder.magazineContentLl;
 		LinearLayout coverViewFinal = holder.coverflowLl;
-		ProgressBar progressBarwFinal = holder.progressBar;
+		ProgressBar progressBarFinal = holder.progressBar;
 		CoverFlow coverFlowFinal = holder.coverFlowView;
 		final int finalPos = position;
 		// A recycled row shows its content again unless it shows the row whose coverflow is open.
@@ -112,7 +112,7 @@ public class StoreMagazineAdapter extends BaseAdapter {
 					if (lastCoverFlowView != coverViewFinal) {
 						lastMagazineContentView.setVisibility(View.VISIBLE);
 						lastCoverFlowView.setVisibility(View.GONE);
-						progressBarwFinal.setVisibility(View.GONE);
+						progressBarFinal.setVisibility(View.GONE);
 					}
 				}
 
@@ -128,7 +128,7 @@ public class StoreMagazineAdapter extends BaseAdapter {
 				flipAnimation.start();
 				// The listener receives this row's coverflow and progress bar together with the
 				// magazine id at finalPos.
-				listItemClick.onListPreviewClicked(coverFlowFinal, progressBarwFinal, allMagazineList.get(finalPos).id);
+				listItemClick.onListPreviewClicked(coverFlowFinal, progressBarFinal, allMagazineList.get(finalPos).id);
 
 			}
 		});

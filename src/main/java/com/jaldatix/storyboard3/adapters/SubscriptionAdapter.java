@@ -94,7 +94,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnPurchaseFinish
 
 		// These are final copies for the click listener below.
 		final int pos = position;
-		final SubscriptionViewHolder holder1 = holder;
+		final SubscriptionViewHolder finalHolder = holder;
 		if (subscriptionList.get(position).isInUse == true) {
 			holder.checkIv.setVisibility(View.VISIBLE);
 			holder.subscribeBtn.setVisibility(View.INVISIBLE);
@@ -108,10 +108,10 @@ public class SubscriptionAdapter extends BaseAdapter implements OnPurchaseFinish
 		holder.subscribeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Disabled to block repeated launches. It comes back on the next rebind, which
 				// onPurchaseFinished triggers through notifyDataSetChanged.
-				holder1.subscribeBtn.setEnabled(false);
+				finalHolder.subscribeBtn.setEnabled(false);
 				((CoreChildActivity)mContext).launchSubscriptionFlow(subscriptionList.get(pos), SubscriptionAdapter.this);
 			}
 		});
