@@ -239,9 +239,9 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 			   FragmentManager fragmentManager = getSupportFragmentManager();
 			   FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			
-			   MagazineDetailDialogFragment tPrev = (MagazineDetailDialogFragment) fragmentManager.findFragmentByTag("detail_dialog");
-			   if (tPrev != null) {
-				   fragmentTransaction.remove(tPrev);
+			   MagazineDetailDialogFragment previousDialog = (MagazineDetailDialogFragment) fragmentManager.findFragmentByTag("detail_dialog");
+			   if (previousDialog != null) {
+				   fragmentTransaction.remove(previousDialog);
 			   }
 
 			   detailFragment.show(fragmentTransaction, "detail_dialog");
@@ -401,11 +401,11 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 	}
 
 	@Override
-	public void onAlertClicked(String action, Object sobj, boolean isUpdate) {
+	public void onAlertClicked(String action, Object magazineObj, boolean isUpdate) {
 		if (action.equals("start_download")) {
 			
 			if(InternetUtility.isInternetAvailable(this)){
-			MagazineDetailDto currentMagazine = (MagazineDetailDto)sobj;
+			MagazineDetailDto currentMagazine = (MagazineDetailDto)magazineObj;
 			Long magId = currentMagazine.id;
 
 			// Pending downloads are keyed "magazine_<id>"; for example, id 42 gives "magazine_42".

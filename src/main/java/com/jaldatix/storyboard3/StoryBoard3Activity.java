@@ -50,21 +50,21 @@ public class StoryBoard3Activity extends ArticleCoreActivity  {
 		String sourcefolder = SB3Constants.MAGAZINE_FOLDER;
 		String targetfolder = CoreConstant.getMagazineFolder();
 		Log.d("SB3","fldr " + targetfolder);
-		File sourceFile = new File(sourcefolder);
-		File targetFile = new File(targetfolder);
-		targetFile.mkdirs();
+		File sourceDir = new File(sourcefolder);
+		File targetDir = new File(targetfolder);
+		targetDir.mkdirs();
 
 		// Files are moved only when the old folder exists; the new one is made above. Each child
 		// is moved with renameTo. If renameTo returns false, that file stays in the source folder and
 		// nothing is logged.
-		if (sourceFile.exists() && sourceFile.isDirectory() && targetFile.exists() && targetFile.isDirectory()) {
-			String[] children = sourceFile.list();
+		if (sourceDir.exists() && sourceDir.isDirectory() && targetDir.exists() && targetDir.isDirectory()) {
+			String[] children = sourceDir.list();
 			for (int i = 0; i < children.length; i++) {
 
-				File sourcefile = new File(sourcefolder, children[i]);
-				File targetfile = new File(targetfolder, children[i]);
+				File sourceFile = new File(sourcefolder, children[i]);
+				File targetFile = new File(targetfolder, children[i]);
 
-				if (sourcefile.renameTo(targetfile)) {
+				if (sourceFile.renameTo(targetFile)) {
 					Log.v("FILES", "Move file successful.");
 				}
 

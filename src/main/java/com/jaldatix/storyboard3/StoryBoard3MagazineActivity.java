@@ -40,8 +40,8 @@ public class StoryBoard3MagazineActivity extends MagazineCoreActivity {
 			hash = new HashMap<String, Integer>();
 		}
 		if (hash.size() > 0) {
-			HashMap<String, Integer> h = new HashMap<String, Integer>();
-			FileUtility.addDownloadMagazine(getBaseContext(), h);
+			HashMap<String, Integer> emptyDownloads = new HashMap<String, Integer>();
+			FileUtility.addDownloadMagazine(getBaseContext(), emptyDownloads);
 		}
 
 		// Set MagazineListener here

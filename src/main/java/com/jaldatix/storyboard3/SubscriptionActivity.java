@@ -21,8 +21,8 @@ public class SubscriptionActivity extends CoreChildActivity{
 		if (savedInstanceState == null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragTrans = fragmentManager.beginTransaction();
-			SubscriptionFragment settingsFmt = new SubscriptionFragment(false);
-			fragTrans.add(R.id.setting_fl, settingsFmt);
+			SubscriptionFragment subscriptionFragment = new SubscriptionFragment(false);
+			fragTrans.add(R.id.setting_fl, subscriptionFragment);
 			fragTrans.commit();
 		}
 		
