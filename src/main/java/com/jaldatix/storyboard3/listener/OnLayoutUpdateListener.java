@@ -239,11 +239,11 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 				}
 				else if(viewTag.contains("Search"))
 				{
-					String searchQuery =  viewTag.substring(viewTag.indexOf("=") + 1, viewTag.length());
-					if(searchQuery != null){
+					String searchUrl =  viewTag.substring(viewTag.indexOf("=") + 1, viewTag.length());
+					if(searchUrl != null){
 						// LongOperation shows a progress dialog, runs the search, then shows the
 						// results popup.
-						new LongOperation(activity,searchQuery).execute();
+						new LongOperation(activity,searchUrl).execute();
 					}
 				}
 				else
@@ -395,16 +395,16 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 		else if(viewTag.equalsIgnoreCase(CoreConstant.TAG_CATEGORYFILTERS))
 		{
 			String fragmentTag = "categoryfilter_dialog";
-			CategoryfilterSegmentFragment DialogFragment = new CategoryfilterSegmentFragment();
-			CategoryfilterSegmentFragment settingPrev = (CategoryfilterSegmentFragment) fragmentManager.findFragmentByTag(fragmentTag);
+			CategoryfilterSegmentFragment categoryFilterFragment = new CategoryfilterSegmentFragment();
+			CategoryfilterSegmentFragment previousFilterDialog = (CategoryfilterSegmentFragment) fragmentManager.findFragmentByTag(fragmentTag);
 			// The dialog receives the fragment currently in the container, which is null when the
 			// container is empty.
-			DialogFragment.currentFragment = currentFragment;
+			categoryFilterFragment.currentFragment = currentFragment;
 			if (currentFragment == null)
 			{
 				if(CommonUtility.isTablet(activity))
 				{
-					DialogFragment.show(fragTrans, fragmentTag);
+					categoryFilterFragment.show(fragTrans, fragmentTag);
 				}
 				else {
 					CommonUtility.pushUpActivity(activity);
@@ -416,10 +416,10 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			{
 				if(CommonUtility.isTablet(activity))
 				{
-					if (settingPrev != null) {
-						fragTrans.remove(settingPrev);
+					if (previousFilterDialog != null) {
+						fragTrans.remove(previousFilterDialog);
 					}
-					DialogFragment.show(fragTrans, fragmentTag);
+					categoryFilterFragment.show(fragTrans, fragmentTag);
 				}
 				else {
 					CommonUtility.pushUpActivity(activity);
@@ -444,12 +444,12 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			LayoutInflater inflater = (LayoutInflater) ct
 					.getSystemService(ct.LAYOUT_INFLATER_SERVICE);
 
-			final View layout1 = inflater.inflate(R.layout.popup, null);
+			final View popupView = inflater.inflate(R.layout.popup, null);
 
 			pWindow = new PopupWindow();
 			final ImageView btnClose;
 
-			pWindow.setContentView(layout1);
+			pWindow.setContentView(popupView);
 			// On older platform versions, setOutsideTouchable dismisses the popup on outside
 			// touches only when a background drawable is set.
 			pWindow.setBackgroundDrawable(new ColorDrawable());
@@ -465,18 +465,18 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			// the popup is 1840 high, which leaves a band at the top.
 			pWindow.setHeight(h-80);
 
-			pWindow.showAtLocation(layout1, Gravity.BOTTOM, 0, 0);
+			pWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
 
-			ListView lv_popup = (ListView)layout1.findViewById(R.id.list_info);
+			ListView lv_popup = (ListView)popupView.findViewById(R.id.list_info);
 
 			NewAdapter adapter = new NewAdapter(ct, searchresponse);
 
 			lv_popup.setAdapter(adapter);
 
-			btnClose = (ImageView) layout1.findViewById(R.id.btn_close);
+			btnClose = (ImageView) popupView.findViewById(R.id.btn_close);
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View parentViewInflater) {
+				public void onClick(View v) {
 					pWindow.dismiss();
 				}
 			});
@@ -499,11 +499,11 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 
 			LayoutInflater inflater = (LayoutInflater) ct
 					.getSystemService(ct.LAYOUT_INFLATER_SERVICE);
-			final View layout1 = inflater.inflate(R.layout.list_item, null);
+			final View popupView = inflater.inflate(R.layout.list_item, null);
             // This local window shadows the pWindow field, so these close handlers dismiss only
             // this popup.
             final  PopupWindow   pWindow = new PopupWindow();
-			pWindow.setContentView(layout1);
+			pWindow.setContentView(popupView);
 
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			ct.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -513,17 +513,17 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			pWindow.setWidth(w);
 			pWindow.setHeight(h);
 
-			pWindow.showAtLocation(layout1, Gravity.CENTER, 0, 0);
+			pWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
-			TextView member_name = (TextView) layout1.findViewById(R.id.member_name);
+			TextView member_name = (TextView) popupView.findViewById(R.id.member_name);
 
-			ImageView profile_pic = (ImageView) layout1.findViewById(R.id.profile_pic);
+			ImageView profile_pic = (ImageView) popupView.findViewById(R.id.profile_pic);
 
-			TextView status = (TextView) layout1.findViewById(R.id.status);
+			TextView status = (TextView) popupView.findViewById(R.id.status);
 
-			ImageView close_button = (ImageView)layout1.findViewById(R.id.close_button);
+			ImageView close_button = (ImageView)popupView.findViewById(R.id.close_button);
 
-			TextView contactType = (TextView) layout1.findViewById(R.id.contact_type);
+			TextView contactType = (TextView) popupView.findViewById(R.id.contact_type);
 
 
 			Picasso.with(ct).load(searchresponse.getThumbnail()).into(profile_pic);
@@ -546,7 +546,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			});
 
 			Button btnClose;
-			btnClose = (Button) layout1.findViewById(R.id.btn_close);
+			btnClose = (Button) popupView.findViewById(R.id.btn_close);
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -595,28 +595,28 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 
 
 	/**
-	 * Background search that fills list from a JSON array and shows it through popupwindow. flag
-	 * turns true only after a row is added, and onPostExecute shows the popup and dismisses the
-	 * progress dialog only then. The empty-result, "exception" and JSON-error branches therefore
+	 * Background search that fills list from a JSON array and shows it through popupwindow.
+	 * hasResults turns true only after a row is added, and onPostExecute shows the popup and
+	 * dismisses the progress dialog only then. The empty-result, "exception" and JSON-error branches therefore
 	 * dismiss the dialog themselves.
 	 */
 	private class LongOperation extends AsyncTask<String, Void, String> {
 
 		String itemid = "a";
 		ArrayList<SearchResponse> list = new ArrayList<SearchResponse>();
-		boolean flag = false;
-		SearchResponse sr;
+		boolean hasResults = false;
+		SearchResponse searchResponse;
 		 Activity context;
 		 String url;
 		ProgressDialog mProgressDialog;
 
-		LongOperation(Activity a,String url)
+		LongOperation(Activity activity,String url)
 		{
-			this.context = a;
+			this.context = activity;
 			this.url = url;
 			// Not cancelable, so the user cannot close the loading dialog while the request runs.
 			mProgressDialog = new ProgressDialog(context);
-			mProgressDialog.setMessage(a.getString(R.string.search_loading));
+			mProgressDialog.setMessage(activity.getString(R.string.search_loading));
 			mProgressDialog.setCancelable(false);
 		}
 
@@ -642,18 +642,18 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			{
                  for(int i = 0;i<jsonArray.length();i++){
 
-					sr = new SearchResponse();
+					searchResponse = new SearchResponse();
 
 					// Each row needs EditionID, PageNumber, StoreName and Title. A missing key
-					// throws JSONException, but rows read before it stay in list with flag already
-					// true, so a partial list is still shown.
-					sr.setID(jsonArray.getJSONObject(i).getString("EditionID"));
-					sr.setNumberOfPages(jsonArray.getJSONObject(i).getString("PageNumber"));
-					sr.setPublisher(jsonArray.getJSONObject(i).getString("StoreName"));
-					sr.setTitle(jsonArray.getJSONObject(i).getString("Title"));
+					// throws JSONException, but rows read before it stay in list with hasResults
+					// already true, so a partial list is still shown.
+					searchResponse.setID(jsonArray.getJSONObject(i).getString("EditionID"));
+					searchResponse.setNumberOfPages(jsonArray.getJSONObject(i).getString("PageNumber"));
+					searchResponse.setPublisher(jsonArray.getJSONObject(i).getString("StoreName"));
+					searchResponse.setTitle(jsonArray.getJSONObject(i).getString("Title"));
 
-					list.add(sr);
-					flag = true;
+					list.add(searchResponse);
+					hasResults = true;
 
 				}
 
@@ -664,7 +664,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 					@Override
 					public void run() {
 
-						flag = false;
+						hasResults = false;
 						mProgressDialog.dismiss();
 						CommonUtility.showAlert(context, context.getString(R.string.searching), context.getString(R.string.search_not_found));
 					}
@@ -676,7 +676,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 						@Override
 						public void run() {
 
-							flag = false;
+							hasResults = false;
 							mProgressDialog.dismiss();
 							CommonUtility.showAlert(context, context.getString(R.string.searching), context.getString(R.string.search_not_found));
                     }
@@ -701,7 +701,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 		@Override
 		protected void onPostExecute(String result) {
 
-			if(flag){
+			if(hasResults){
 				popupwindow(context,list);
 				mProgressDialog.dismiss();
 			}
@@ -726,24 +726,24 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 		String itemid;
 		int position;
 		MagazineDetailDto magazineDetailDto;
-		boolean flag = false;
-		SearchResponse sr;
+		boolean hasDetail = false;
+		SearchResponse searchResponse;
 		Activity context;
 		ProgressDialog mProgressDialog;
 
 		MagazineDetailDialogFragment dialogFragment;
-		String url1;
-		LongOperation1(Activity a, String itemid, int position) {
-			this.context = a;
+		String detailUrl;
+		LongOperation1(Activity activity, String itemid, int position) {
+			this.context = activity;
 			mProgressDialog = new ProgressDialog(context);
-			mProgressDialog.setMessage(a.getString(R.string.search_loading));
+			mProgressDialog.setMessage(activity.getString(R.string.search_loading));
 
 			this.itemid = itemid;
 			this.position = position;
 			mProgressDialog.setCancelable(false);
 
 			CoreSetup coreSetup = Core.getInstance().getCoreSetup();
-			this.url1 = CoreApiConstants.getMagazineSearchUrl1(coreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(context), itemid);
+			this.detailUrl = CoreApiConstants.getMagazineSearchUrl1(coreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(context), itemid);
 
 		}
 
@@ -754,13 +754,13 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 		protected String doInBackground(String... params) {
 
 		 // The same response is parsed twice. Gson fills magazineDetailDto for display, and
-		 // org.json reads the fields to set flag. flag is true only if the object is non-empty and
-		 // has all ten keys; a missing key throws and leaves flag false.
-		 String result = connection(url1);
+		 // org.json reads the fields to set hasDetail. hasDetail is true only if the object is
+		 // non-empty and has all ten keys; a missing key throws and leaves hasDetail false.
+		 String result = connection(detailUrl);
 			try {
 				magazineDetailDto = parseMagazineSearchByIdData(result);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			try {
 
@@ -769,23 +769,23 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 				if(jsonObject != null && !(jsonObject.length() == 0))
 				{
 
-							sr = new SearchResponse();
+							searchResponse = new SearchResponse();
 
-							sr.setID(jsonObject.getString("ID"));
-							sr.setStatus(jsonObject.getString("Status"));
-							sr.setPublisher(jsonObject.getString("Publisher"));
-                            sr.setStoreKitIdentifier(jsonObject.getString("StoreKitIdentifier"));
-							sr.setNumberOfPages(jsonObject.getString("NumberOfPages"));
-							sr.setTitle(jsonObject.getString("Title"));
-							sr.setDescription(jsonObject.getString("Description"));
-							sr.setVersion(jsonObject.getString("Version"));
-							sr.setPrice(jsonObject.getString("Price"));
-							sr.setThumbnail(jsonObject.getString("Thumbnail"));
+							searchResponse.setID(jsonObject.getString("ID"));
+							searchResponse.setStatus(jsonObject.getString("Status"));
+							searchResponse.setPublisher(jsonObject.getString("Publisher"));
+                            searchResponse.setStoreKitIdentifier(jsonObject.getString("StoreKitIdentifier"));
+							searchResponse.setNumberOfPages(jsonObject.getString("NumberOfPages"));
+							searchResponse.setTitle(jsonObject.getString("Title"));
+							searchResponse.setDescription(jsonObject.getString("Description"));
+							searchResponse.setVersion(jsonObject.getString("Version"));
+							searchResponse.setPrice(jsonObject.getString("Price"));
+							searchResponse.setThumbnail(jsonObject.getString("Thumbnail"));
 
-					flag = true;
+					hasDetail = true;
 
 				}else{
-					flag = false;
+					hasDetail = false;
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -812,7 +812,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 		@Override
 		protected void onPostExecute(String result) {
 
-				if(flag) {
+				if(hasDetail) {
 					mProgressDialog.dismiss();
 					// The tablet path requires context to be a FragmentActivity. Any earlier
 					// "detail_dialog" is removed in the same transaction, so only one detail
@@ -821,9 +821,9 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 				dialogFragment = new MagazineDetailDialogFragment(magazineDetailDto, this);
 				FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-				MagazineDetailDialogFragment tprev = (MagazineDetailDialogFragment) fragmentManager.findFragmentByTag("detail_dialog");
-				if (tprev != null)
-					fragmentTransaction.remove(tprev);
+				MagazineDetailDialogFragment previousDialog = (MagazineDetailDialogFragment) fragmentManager.findFragmentByTag("detail_dialog");
+				if (previousDialog != null)
+					fragmentTransaction.remove(previousDialog);
 				dialogFragment.show(fragmentTransaction, "detail_dialog");
 			}
 			else
@@ -1034,13 +1034,13 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			// Files are looked up in the magazine folder for id; for "42" they are index.xml,
 			// 42.pdf and version.txt. The label is set only when index.xml and the PDF both exist
 			// and no version was read.
-			File Magazinexml = new File(CoreConstant.getMagazineFolder(id) + "/index.xml");
-			File Magazine = new File(CoreConstant.getMagazineFolder(id) + "/" + id + ".pdf");
-			File Magazineversion = new File(CoreConstant.getMagazineFolder(id) + "/version.txt");
-			if(Magazinexml.exists() && Magazine.exists()){
+			File xmlFile = new File(CoreConstant.getMagazineFolder(id) + "/index.xml");
+			File pdfFile = new File(CoreConstant.getMagazineFolder(id) + "/" + id + ".pdf");
+			File versionFile = new File(CoreConstant.getMagazineFolder(id) + "/version.txt");
+			if(xmlFile.exists() && pdfFile.exists()){
 				String version = null;
-				if(Magazineversion.exists()){
-					version = FileUtility.readFromFile(Magazineversion);
+				if(versionFile.exists()){
+					version = FileUtility.readFromFile(versionFile);
 				}
 
 				if(version != null){
@@ -1189,14 +1189,14 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			} else
 				holder = (ViewHolder) convertView.getTag();
 
-			SearchResponse row_pos = rowItems.get(position);
+			SearchResponse rowItem = rowItems.get(position);
 
 
 			// Picasso cancels the earlier request for a recycled ImageView, so a reused row does
 			// not receive an old thumbnail.
-			Picasso.with(context).load(row_pos.getThumbnail()).into(holder.profile_pic);
-			holder.member_name.setText(row_pos.getTitle());
-			holder.status.setText(row_pos.getStatus());
+			Picasso.with(context).load(rowItem.getThumbnail()).into(holder.profile_pic);
+			holder.member_name.setText(rowItem.getTitle());
+			holder.status.setText(rowItem.getStatus());
 			holder.contactType.setText(R.string.buy);
 
 			holder.contactType.setOnClickListener(new View.OnClickListener() {
