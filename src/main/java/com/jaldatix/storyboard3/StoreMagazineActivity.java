@@ -239,9 +239,9 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 			   FragmentManager fragmentManager = getSupportFragmentManager();
 			   FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			
-			   MagazineDetailDialogFragment tPrev = (MagazineDetailDialogFragment) fragmentManager.findFragmentByTag("detail_dialog");
-			   if (tPrev != null) {
-				   fragmentTransaction.remove(tPrev);
+			   MagazineDetailDialogFragment previousDialog = (MagazineDetailDialogFragment) fragmentManager.findFragmentByTag("detail_dialog");
+			   if (previousDialog != null) {
+				   fragmentTransaction.remove(previousDialog);
 			   }
 
 			   detailFragment.show(fragmentTransaction, "detail_dialog");
@@ -283,7 +283,7 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 	public void OnCoverflowLoaded(ArrayList<Bitmap> images, CoverFlow cf, ProgressBar pb) {
 
 		if (images != null) {
-			BaseAdapter coverImageAdapter = new ResourceImageAdapterBitMap(this,(ArrayList<Bitmap>) images);
+			BaseAdapter coverImageAdapter = new ResourceImageAdapterBitMap(this,images);
 			cf.setAdapter(coverImageAdapter);
 		}
 		cf.setVisibility(View.VISIBLE);
@@ -401,11 +401,11 @@ public class StoreMagazineActivity extends CoreChildActivity implements OnListIt
 	}
 
 	@Override
-	public void onAlertClicked(String action, Object sobj, boolean isUpdate) {
+	public void onAlertClicked(String action, Object magazineObj, boolean isUpdate) {
 		if (action.equals("start_download")) {
 			
 			if(InternetUtility.isInternetAvailable(this)){
-			MagazineDetailDto currentMagazine = (MagazineDetailDto)sobj;
+			MagazineDetailDto currentMagazine = (MagazineDetailDto)magazineObj;
 			Long magId = currentMagazine.id;
 
 			// Pending downloads are keyed "magazine_<id>"; for example, id 42 gives "magazine_42".

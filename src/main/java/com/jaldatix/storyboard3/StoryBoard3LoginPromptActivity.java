@@ -43,12 +43,12 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 	
 	private WebView loginWeb;
 	private Button loginButton;
-	private EditText loginEditText;
+	private EditText passwordEditText;
 	private EditText loginNameEditText;
 	private String userNameStr;
 	private String passwordStr;
 	private ProgressDialog dialog;
-	private LoginPromptSuccessListener LPSL;
+	private LoginPromptSuccessListener loginPromptSuccessListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,12 +72,12 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 		
 	}
 	
-	protected void handleLoginPrompt(LoginPromptSuccessListener lpsl){
+	protected void handleLoginPrompt(LoginPromptSuccessListener listener){
 		final boolean hasInternet = InternetUtility.isInternetAvailable(StoryBoard3LoginPromptActivity.this);
-		LPSL = lpsl;
+		loginPromptSuccessListener = listener;
 		setContentView(R.layout.activity_loginprompt);
 		loginButton         = (Button)   findViewById(R.id.loginBTN);
-		loginEditText       = (EditText) findViewById(R.id.loginINPUT);
+		passwordEditText    = (EditText) findViewById(R.id.loginINPUT);
 		loginNameEditText   = (EditText) findViewById(R.id.loginNAME);
 		loginWeb            = (WebView)  findViewById(R.id.loginWEB);
 		loginWeb.setBackgroundColor(0x00000000);
@@ -87,29 +87,29 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 		boolean isLoggedIn = SharedPreferenceManager.loggedIn(getApplicationContext());		
         if(isLoggedIn){
         	
-        	LPSL.onLogin();
+        	loginPromptSuccessListener.onLogin();
         	
         } else {
 		
-		loginEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	        @Override
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	            boolean handled = false;
 	            if (actionId == EditorInfo.IME_ACTION_DONE) {
-	            	StoryBoard3LoginPromptActivity.this.callLogin();
+	            	callLogin();
 	                handled = true;
 	            }
 	            return handled;
 	        }
 			});
 		
-		loginEditText.setOnKeyListener(new View.OnKeyListener() {
+		passwordEditText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_ENTER) {
-						StoryBoard3LoginPromptActivity.this.callLogin();
+						callLogin();
 					}
 				}
 				return false;
@@ -119,16 +119,16 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 			@Override
 			public void onClick(View v) {
 				if (hasInternet) {
-					StoryBoard3LoginPromptActivity.this.callLogin();
+					callLogin();
 				} else {
-					StoryBoard3LoginPromptActivity.this.NoInternet();
+					NoInternet();
 				}
 			}
 		});
 		
 		
 			if (hasInternet) {
-				String setting_contact_url = CoreApiConstants.getTextLabel(LPSL.getStoreKey(),"","login");
+				String setting_contact_url = CoreApiConstants.getTextLabel(loginPromptSuccessListener.getStoreKey(),"","login");
 				Settings.startLoadingContact(setting_contact_url,this);
 			}else{
 				this.NoInternet();
@@ -144,22 +144,21 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 	private void callLogin(){
 
 		userNameStr = loginNameEditText.getText().toString().trim();
-		passwordStr = loginEditText.getText().toString().trim();
+		passwordStr = passwordEditText.getText().toString().trim();
 
 		if (userNameStr.length() != 0 && passwordStr.length() != 0) {
 			dialog = CommonUtility.getProgressDialog(StoryBoard3LoginPromptActivity.this,
 					"", this.getString(R.string.loading), false);
 			this.dialog.show();
-			String loginURL = CoreApiConstants.getLoginURL(LPSL.getStoreKey(), CoreApiConstants.getDeviceId(getApplicationContext()), userNameStr, passwordStr) ;
+			String loginURL = CoreApiConstants.getLoginURL(loginPromptSuccessListener.getStoreKey(), CoreApiConstants.getDeviceId(getApplicationContext()), userNameStr, passwordStr) ;
 			
 			Subscription.login(loginURL,new Subscription.OnLoggedInListener() {
 				@Override
 				public void onLoggedIn(LoginDto login) {
 
-					StoryBoard3LoginPromptActivity.this.dialog.dismiss();
+					dialog.dismiss();
 					if (login != null) {
-						String res = login.output;
-						StoryBoard3LoginPromptActivity.this.PostLogin(Integer.valueOf(res));
+						PostLogin(Integer.parseInt(login.output));
 					} else {
 						CommonUtility.showLog("No login data");
 					}
@@ -180,24 +179,24 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 		// Response like 0, 1, -1, -2, -3
 		// Treat -1 and 1 as same.
 		switch (response) {
-		case -3:
+		case LoginPromptSuccessListener.statusERROR:
 			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
 					this.getString(R.string.login_fail_title),
 					this.getString(R.string.login_fail_description));
 			break;
-		case -2:
+		case LoginPromptSuccessListener.statusEXPIRED:
 			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
 					this.getString(R.string.login_fail_title),
 					this.getString(R.string.login_fail_ExpiredCode));
 			break;			
-		case -1:
-		case 1:
+		case LoginPromptSuccessListener.statusENDED:
+		case LoginPromptSuccessListener.statusOK:
 			SharedPreferenceManager.storeCredentials(StoryBoard3LoginPromptActivity.this,
 					userNameStr,passwordStr);
 			this.getUserDetail();
-			LPSL.onLogin();
+			loginPromptSuccessListener.onLogin();
 			break;
-		case 0:
+		case LoginPromptSuccessListener.statusINVALID:
 			CommonUtility.showAlert(StoryBoard3LoginPromptActivity.this,
 					this.getString(R.string.login_fail_title),
 					this.getString(R.string.login_fail_InvalidCode));
@@ -224,24 +223,23 @@ public class StoryBoard3LoginPromptActivity extends Activity implements Settings
 	private void getUserDetail() {
 		if (InternetUtility.isInternetAvailable(this)) {
 
-			String getLoggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance()
+			String loggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance()
 					.getCoreSetup().getVariableStoreMainKey(), CoreApiConstants.getDeviceId(getApplicationContext()));
-			Subscription.startLoadingUserDetail(getLoggedInUrl,
+			Subscription.startLoadingUserDetail(loggedInUrl,
 					new Subscription.OnUserDetailListener() {
 						@Override
 						public void onUserLoaded(UserDetailDto userDetail) {
 							HashMap<String, UserDetailDto> hashMap = FileUtility
-									.getUserDetailHashmap(StoryBoard3LoginPromptActivity.this.getApplicationContext());
+									.getUserDetailHashmap(getApplicationContext());
 							if (hashMap == null) {
 								hashMap = new HashMap<String, UserDetailDto>();
 							}
 							if (userDetail != null) {
 								SharedPreferenceManager.storeUserID(
-										StoryBoard3LoginPromptActivity.this.getApplicationContext(),
+										getApplicationContext(),
 										userDetail.userId);
-								hashMap.put(getLoggedInUrl, userDetail);
-								FileUtility.addUserDetail(StoryBoard3LoginPromptActivity.this
-										.getApplicationContext(), hashMap);
+								hashMap.put(loggedInUrl, userDetail);
+								FileUtility.addUserDetail(getApplicationContext(), hashMap);
 							}
 
 						}

@@ -126,12 +126,12 @@ public class FavoriteArticleAdapter extends BaseAdapter {
 		// Views are recycled. The layout and holder are created once and kept in the view's tag.
 		if (convertView == null) {
 
-			LayoutInflater mainMenuInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			if (isMagazine) {
-				convertView = mainMenuInflater.inflate(R.layout.my_magazine_magazine_content, parent, false);
+				convertView = inflater.inflate(R.layout.my_magazine_magazine_content, parent, false);
 			} else {
-				convertView = mainMenuInflater.inflate(R.layout.my_magazine_article_content, parent, false);
+				convertView = inflater.inflate(R.layout.my_magazine_article_content, parent, false);
 			}
 
 			holder = new FavoriteViewHolder();
@@ -209,10 +209,10 @@ public class FavoriteArticleAdapter extends BaseAdapter {
 			holder.myFavoriteIv.setTag(null);
 			for (int i = 0; i < mContentList.size(); i++) {
 
-				if (mContentList.get(i).isType == 1) {
+				if (mContentList.get(i).isType == CoreConstant.ArticlesView_TypeNumber_Title) {
 					holder.myFavoriteTv.setText(mContentList.get(i).content);
 				}
-				if (mContentList.get(i).isType == 3) {
+				if (mContentList.get(i).isType == CoreConstant.ArticlesView_TypeNumber_Image) {
 					// The tag is set on the first load, so later type 3 entries start no new load.
 					if (holder.myFavoriteIv.getTag() == null) {
 						// imgUrl is a field shared by all rows and holds the last URL loaded.

@@ -52,8 +52,8 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 	 */
 	private TreeSet<Integer> sectionHeader = new TreeSet<Integer>();
 
-	public ListSectionHeaderAdapter(Activity context) {
-		mActivity = context;
+	public ListSectionHeaderAdapter(Activity activity) {
+		mActivity = activity;
 		mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -101,7 +101,7 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowview = convertView;
-		com.ee.jaldatix.core.views.sectionlist.SectionHeaderItem headerItem;
+		SectionHeaderItem headerItem;
 		SectionRowItem rowItem;
 		int rowType = getItemViewType(position);
 
@@ -134,47 +134,47 @@ public class ListSectionHeaderAdapter extends BaseAdapter implements OnPurchaseF
 
 		}
 
-		SubscriptionViewHolder holder1 = (SubscriptionViewHolder) rowview.getTag();
+		SubscriptionViewHolder holder = (SubscriptionViewHolder) rowview.getTag();
 		// Header rows take only the title. Row-only fields are null in header holders.
 		if (itemData.get(position).isSection()) {
-			headerItem = (com.ee.jaldatix.core.views.sectionlist.SectionHeaderItem) itemData.get(position);
-			holder1.titleTv.setText(headerItem.getTitle());
+			headerItem = (SectionHeaderItem) itemData.get(position);
+			holder.titleTv.setText(headerItem.getTitle());
 
 		} else {
 			rowItem = (SectionRowItem) itemData.get(position);
-			holder1.titleTv.setText(rowItem.subscription.subscriptionTitle);
-			holder1.priceTv.setText(CommonUtility.formatPrice(rowItem.subscription.price, false));
-			holder1.descriptionTv.setText(rowItem.subscription.description);
+			holder.titleTv.setText(rowItem.subscription.subscriptionTitle);
+			holder.priceTv.setText(CommonUtility.formatPrice(rowItem.subscription.price, false));
+			holder.descriptionTv.setText(rowItem.subscription.description);
 
 			if (rowItem.isSubscription) {
-				holder1.subscribeBtn.setText(R.string.subscribe_now);
+				holder.subscribeBtn.setText(R.string.subscribe_now);
 			} else {
-				holder1.subscribeBtn.setText(R.string.buy);
+				holder.subscribeBtn.setText(R.string.buy);
 			}
 
-			holder1.checkIv.setVisibility(View.GONE);
-			holder1.subscribeBtn.setVisibility(View.VISIBLE);
-			holder1.priceTv.setVisibility(View.VISIBLE);
+			holder.checkIv.setVisibility(View.GONE);
+			holder.subscribeBtn.setVisibility(View.VISIBLE);
+			holder.priceTv.setVisibility(View.VISIBLE);
 
 			// In-use rows show the check mark. INVISIBLE, rather than GONE, keeps the button and
 			// price space so the row layout does not shift.
 			if (rowItem.subscription.isInUse == true) {
-				holder1.checkIv.setVisibility(View.VISIBLE);
-				holder1.subscribeBtn.setVisibility(View.INVISIBLE);
-				holder1.priceTv.setVisibility(View.INVISIBLE);
+				holder.checkIv.setVisibility(View.VISIBLE);
+				holder.subscribeBtn.setVisibility(View.INVISIBLE);
+				holder.priceTv.setVisibility(View.INVISIBLE);
 			} else {
-				holder1.checkIv.setVisibility(View.GONE);
-				holder1.subscribeBtn.setVisibility(View.VISIBLE);
-				holder1.priceTv.setVisibility(View.VISIBLE);
+				holder.checkIv.setVisibility(View.GONE);
+				holder.subscribeBtn.setVisibility(View.VISIBLE);
+				holder.priceTv.setVisibility(View.VISIBLE);
 			}
 
 			// The listener is set again on every bind so a recycled button acts on the current
 			// row. The last argument is true for one-off purchases, which are rows not flagged as
 			// subscriptions.
-			holder1.subscribeBtn.setOnClickListener(new View.OnClickListener() {
+			holder.subscribeBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					((CoreChildActivity) mActivity).launchSubscriptionFlow(rowItem.subscription, ListSectionHeaderAdapter.this, !rowItem.isSubscription);
 				}
 			});
