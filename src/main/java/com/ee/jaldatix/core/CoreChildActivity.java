@@ -1,6 +1,7 @@
 package com.ee.jaldatix.core;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.ee.jaldatix.core.task.CommonAsyncTask;
 import com.ee.jaldatix.core.utility.CommonUtility;
 import com.ee.jaldatix.core.utility.CustomImageDownload;
 import com.ee.jaldatix.core.utility.InternetUtility;
+import com.ee.jaldatix.core.utility.PermissionsUtility;
 import com.ee.jaldatix.core.utility.SharedPreferenceManager;
 
 import java.lang.reflect.Field;
@@ -70,7 +72,7 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
     public boolean onSetup(CoreSetup setup) {
 
         if (!setup.isSetupCompleted()) {
-            setup.setLayout(1, R.layout.default_screen, 1);
+            setup.setLayout(CoreSetup.LAYOUT_INDEX, R.layout.default_screen, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setup.setOnLoadNavMenusListner(null);
             setup.setSetupCompleted(true);
         }
@@ -123,7 +125,7 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 200: {
+            case PermissionsUtility.PERMISSION_REQUEST_CODE: {
                 Toast.makeText(this, "permissions! " + grantResults.length, Toast.LENGTH_LONG).show();
                 for (int result : grantResults
                         ) {
