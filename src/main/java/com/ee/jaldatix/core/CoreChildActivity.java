@@ -387,12 +387,12 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         if (loadActionbar) {
             MenuInflater inflater = getMenuInflater();
-            inflater.inflate(R.menu.main, menu1);
-            return super.onCreateOptionsMenu(menu1);
+            inflater.inflate(R.menu.main, menu);
+            return super.onCreateOptionsMenu(menu);
         } else {
             return false;
         }
@@ -584,13 +584,13 @@ public class CoreChildActivity extends CoreActivity implements AdapterView.OnIte
     public void onClickActionBarItem(View view){
 
         CoreSetup setup = Core.getInstance().getCoreSetup();
-        setup.getLayoutUpdateListner().onLayoutUpdateListner(CoreChildActivity.this,
+        setup.getLayoutUpdateListner().onLayoutUpdateListner(this,
                 R.id.core_container_fl, view.getTag().toString());
 
     }
 
     public void setLastSelectedTab(int lastTabPos) {
-        this.lastSelectedTab = lastTabPos;
+        lastSelectedTab = lastTabPos;
     }
 
 }
