@@ -2,7 +2,6 @@ package com.ee.jaldatix.core.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.ee.jaldatix.core.Core;
@@ -47,7 +46,7 @@ public class ArticleCoreActivity extends CoreChildActivity {
         // The layout listener is called only when ShowLeftMenu is on. When it is called, it must
         // be set, or this throws NullPointerException.
         if (CoreConstant.ShowLeftMenu) {
-            coreSetup.getLayoutUpdateListner().onLayoutUpdateListner(ArticleCoreActivity.this,
+            coreSetup.getLayoutUpdateListner().onLayoutUpdateListner(this,
                     getContentLayout(), TAG_CONTENT);
         }
         // Orientation always comes from the LAYOUT_INDEX entry, so setLayout must have registered
@@ -68,15 +67,13 @@ public class ArticleCoreActivity extends CoreChildActivity {
         super.onItemClick(parent, view, position, id);
         Core core = Core.getInstance();
 
-        core.getCoreSetup();
-        core.getNavController();
-        NavMenuDao navDao = (NavMenuDao) ((Adapter) parent.getAdapter())
+        NavMenuDao navDao = (NavMenuDao) parent.getAdapter()
                 .getItem(position);
         // SIDE_MENU_CATEGORY rows never update content. Every other row passes its callback tag to
         // the layout listener.
         if (!navDao.getNavigationType().equals(NavMenuDao.NavigationType.SIDE_MENU_CATEGORY))
             core.getCoreSetup().getLayoutUpdateListner()
-                    .onLayoutUpdateListner(ArticleCoreActivity.this, getContentLayout(),
+                    .onLayoutUpdateListner(this, getContentLayout(),
                             navDao.getNavigationCallbackTag());
 
     }

@@ -2,7 +2,6 @@ package com.ee.jaldatix.core.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.ee.jaldatix.core.Core;
@@ -43,7 +42,7 @@ public class LoginCoreActivity extends CoreChildActivity {
         CoreSetup coreSetup = core.getCoreSetup();
         // Called unconditionally with TAG_LOGIN, so a layout update listener must be set before
         // this activity starts.
-        coreSetup.getLayoutUpdateListner().onLayoutUpdateListner(LoginCoreActivity.this,
+        coreSetup.getLayoutUpdateListner().onLayoutUpdateListner(this,
                 getContentLayout(), CoreConstant.TAG_LOGIN);
 
         setRequestedOrientation(coreSetup.getLayoutOrientation(CoreSetup.LAYOUT_INDEX));
@@ -97,13 +96,11 @@ public class LoginCoreActivity extends CoreChildActivity {
         super.onItemClick(parent, view, position, id);
         Core core = Core.getInstance();
 
-        core.getCoreSetup();
-        core.getNavController();
-        NavMenuDao navDao = (NavMenuDao) ((Adapter) parent.getAdapter())
+        NavMenuDao navDao = (NavMenuDao) parent.getAdapter()
                 .getItem(position);
         if (!navDao.getNavigationType().equals(NavMenuDao.NavigationType.SIDE_MENU_CATEGORY))
             core.getCoreSetup().getLayoutUpdateListner()
-                    .onLayoutUpdateListner(LoginCoreActivity.this, getContentLayout(),
+                    .onLayoutUpdateListner(this, getContentLayout(),
                             navDao.getNavigationCallbackTag());
 
     }

@@ -2,7 +2,6 @@ package com.ee.jaldatix.core.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.ee.jaldatix.core.Core;
@@ -31,7 +30,7 @@ public class MagazineCoreActivity extends CoreChildActivity {
         if (TAG_CONTENT == null)
             TAG_CONTENT = CoreConstant.TAG_MAGAZINE_FRAGMENT;
 
-        coreSetup.getLayoutUpdateListner().onLayoutUpdateListner(MagazineCoreActivity.this,
+        coreSetup.getLayoutUpdateListner().onLayoutUpdateListner(this,
                 getContentLayout(), TAG_CONTENT);
 
         setRequestedOrientation(coreSetup.getLayoutOrientation(CoreSetup.LAYOUT_INDEX));
@@ -43,12 +42,12 @@ public class MagazineCoreActivity extends CoreChildActivity {
         super.onItemClick(parent, view, position, id);
         Core core = Core.getInstance();
 
-        NavMenuDao navDao = (NavMenuDao) ((Adapter) parent.getAdapter())
+        NavMenuDao navDao = (NavMenuDao) parent.getAdapter()
                 .getItem(position);
         // Section headers do nothing; every other row hands its callback tag to the listener.
         if (!navDao.getNavigationType().equals(NavMenuDao.NavigationType.SIDE_MENU_CATEGORY))
             core.getCoreSetup().getLayoutUpdateListner()
-                    .onLayoutUpdateListner(MagazineCoreActivity.this, getContentLayout(),
+                    .onLayoutUpdateListner(this, getContentLayout(),
                             navDao.getNavigationCallbackTag());
 
     }

@@ -2,7 +2,6 @@ package com.ee.jaldatix.core.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.ee.jaldatix.core.Core;
@@ -39,7 +38,7 @@ public class SubscriptionCoreActivity extends CoreChildActivity {
         CoreSetup coreSetup = core.getCoreSetup();
         // Called unconditionally with TAG_SUBSCRIBER, so a layout update listener must already be
         // set.
-        coreSetup.getLayoutUpdateListner().onLayoutUpdateListner(SubscriptionCoreActivity.this,
+        coreSetup.getLayoutUpdateListner().onLayoutUpdateListner(this,
                 getContentLayout(), CoreConstant.TAG_SUBSCRIBER);
 
         // Orientation comes from the LAYOUT_INDEX entry, so that id must have been passed to
@@ -61,15 +60,13 @@ public class SubscriptionCoreActivity extends CoreChildActivity {
         super.onItemClick(parent, view, position, id);
         Core core = Core.getInstance();
 
-        core.getCoreSetup();
-        core.getNavController();
-        NavMenuDao navDao = (NavMenuDao) ((Adapter) parent.getAdapter())
+        NavMenuDao navDao = (NavMenuDao) parent.getAdapter()
                 .getItem(position);
         // SIDE_MENU_CATEGORY rows are ignored here. Other rows hand their callback tag to the
         // layout listener.
         if (!navDao.getNavigationType().equals(NavMenuDao.NavigationType.SIDE_MENU_CATEGORY))
             core.getCoreSetup().getLayoutUpdateListner()
-                    .onLayoutUpdateListner(SubscriptionCoreActivity.this, getContentLayout(),
+                    .onLayoutUpdateListner(this, getContentLayout(),
                             navDao.getNavigationCallbackTag());
 
     }
