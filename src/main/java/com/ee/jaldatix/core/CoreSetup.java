@@ -74,7 +74,7 @@ public class CoreSetup {
     private boolean isPinpointHidden;
     private boolean SubscribeShowAccount = true;
     private boolean SubscribeShowMemberCode = false;
-    private Class<?>[] classp;
+    private Class<?>[] tabLauncherFragmentClasses;
     private boolean isLocalised;
 
     public CoreSetup() {
@@ -187,8 +187,8 @@ public class CoreSetup {
         this.mLayoutUpdateListner = mLayoutUpdateListner;
     }
 
-    public void setActionBarVisible(boolean bool) {
-        mActionBarVisible = bool;
+    public void setActionBarVisible(boolean visible) {
+        mActionBarVisible = visible;
     }
 
     public boolean isActionBarVisible() {
@@ -204,8 +204,8 @@ public class CoreSetup {
         return storeLoadedListener;
     }
 
-    public void setValuesForDrawer(boolean bool) {
-        isValuesSetForDrawer = bool;
+    public void setValuesForDrawer(boolean valuesSet) {
+        isValuesSetForDrawer = valuesSet;
     }
 
     public boolean isValuesSetForDrawer() {
@@ -477,12 +477,12 @@ public class CoreSetup {
      * This method allow to enable or disable Account field in the subscription
      * page
      * 
-     * @param bool
+     * @param show
      */
-    public void setSubscribeShowAccount(boolean bool) {
+    public void setSubscribeShowAccount(boolean show) {
         // Defaults to true, so the account field shows until this is turned off. The member code
         // field defaults to false.
-        SubscribeShowAccount = bool;
+        SubscribeShowAccount = show;
     }
 
     /**
@@ -496,10 +496,10 @@ public class CoreSetup {
      * This method allow to enable or disable Membership code field in the
      * subscription page
      * 
-     * @param bool
+     * @param show
      */
-    public void setSubscribeShowMemberCode(boolean bool) {
-        SubscribeShowMemberCode = bool;
+    public void setSubscribeShowMemberCode(boolean show) {
+        SubscribeShowMemberCode = show;
     }
 
     /**
@@ -515,11 +515,11 @@ public class CoreSetup {
      */
     public void setTabLauncherFragmentClass(Class[] classFragment) {
         // Stored as given, one class per tab.
-        classp = classFragment;
+        tabLauncherFragmentClasses = classFragment;
     }
 
     public Class<?>[] getTabLauncherFragmentClass() {
-        return classp;
+        return tabLauncherFragmentClasses;
     }
 
     public boolean isMultiLanguageSupport() {
