@@ -201,7 +201,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
 								{
 									NavMenuDao navDaoItem = new NavMenuDao(ArticleCoreActivity.class);
 									navDaoItem.setNavigationType(NavMenuDao.NavigationType.SIDE_MENU);
-									navDaoItem.setStringResId(localStores.get(i).storeTitle);
+									navDaoItem.setTitle(localStores.get(i).storeTitle);
 									navDaoItem.setNavigationCallbackTag("magazine"+localStores.get(i).storeId);
 									navDaoItem.setSubType(i);
 									Core.getInstance().getNavController().getNavigationOptions().add(navDaoItem);

@@ -52,7 +52,7 @@ public class OnLoadNavigationMenuListener implements OnLoadNavMenusListner,
                 // An empty first title drops only the header; the general items are still added.
                 if(!mainCategories[i].isEmpty())
                 {
-                    navDao.setStringResId(mainCategories[i]);
+                    navDao.setTitle(mainCategories[i]);
                     navmenu.add(navDao);
                 }
 
@@ -60,7 +60,7 @@ public class OnLoadNavigationMenuListener implements OnLoadNavMenusListner,
                     Boolean add_me=true;
                     NavMenuDao navDaoItem = new NavMenuDao(GeneralCoreActivity.class);
                     navDaoItem.setNavigationType(NavMenuDao.NavigationType.SIDE_MENU);
-                    navDaoItem.setStringResId(generalMenu[j]);
+                    navDaoItem.setTitle(generalMenu[j]);
                     navDaoItem.setSubType(j);
                     // Tags follow position in the general array: 0 favourites, 1 subscriber, 2
                     // settings, later items none. Reordering the array shifts the tags.
@@ -93,12 +93,12 @@ public class OnLoadNavigationMenuListener implements OnLoadNavMenusListner,
                 {
                     NavMenuDao navDao = new NavMenuDao(ArticleCoreActivity.class);
                     navDao.setNavigationType(NavMenuDao.NavigationType.SIDE_MENU_CATEGORY);
-                    navDao.setStringResId(mainCategories[i]);
+                    navDao.setTitle(mainCategories[i]);
                     navmenu.add(navDao);
                     for (int j = 0; j < articleMenu.length; j++) {
                         NavMenuDao navDaoItem = new NavMenuDao(ArticleCoreActivity.class);
                         navDaoItem.setNavigationType(NavMenuDao.NavigationType.SIDE_MENU);
-                        navDaoItem.setStringResId(articleMenu[j]);
+                        navDaoItem.setTitle(articleMenu[j]);
                         navDaoItem.setSubType(j);
                         // For example, category "News" at index 2 gives "article#News_2".
                         navDaoItem.setNavigationCallbackTag("article" + "#" + articleMenu[j] + "_" + j);
@@ -108,7 +108,7 @@ public class OnLoadNavigationMenuListener implements OnLoadNavMenusListner,
             } else {
                 NavMenuDao navDao = new NavMenuDao(MagazineCoreActivity.class);
                 navDao.setNavigationType(NavMenuDao.NavigationType.SIDE_MENU_CATEGORY);
-                navDao.setStringResId(mainCategories[i]);
+                navDao.setTitle(mainCategories[i]);
                 navDao.setNavigationCallbackTag("magazine");
                 navmenu.add(navDao);
             }

@@ -78,7 +78,7 @@ public class ArticleJobsTest {
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer_list);
 		int row = -1;
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if ("Cultuur".equals(((NavMenuDao) drawer.getAdapter().getItem(i)).getStringResId())) {
+			if ("Cultuur".equals(((NavMenuDao) drawer.getAdapter().getItem(i)).getTitle())) {
 				row = i;
 			}
 		}

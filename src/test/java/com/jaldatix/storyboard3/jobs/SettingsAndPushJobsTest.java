@@ -104,7 +104,7 @@ public class SettingsAndPushJobsTest {
 	private static int drawerPosition(Activity activity, String title) {
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer_list);
 		for (int i = 0; drawer.getAdapter() != null && i < drawer.getAdapter().getCount(); i++) {
-			if (title.equals(((NavMenuDao) drawer.getAdapter().getItem(i)).getStringResId())) {
+			if (title.equals(((NavMenuDao) drawer.getAdapter().getItem(i)).getTitle())) {
 				return i;
 			}
 		}

@@ -61,7 +61,7 @@ public class LoginCoreActivity extends CoreChildActivity {
                     // Each store entry opens ArticleCoreActivity when selected.
                     NavMenuDao navDaoItem = new NavMenuDao(ArticleCoreActivity.class);
                     navDaoItem.setNavigationType(NavMenuDao.NavigationType.SIDE_MENU);
-                    navDaoItem.setStringResId(storeList.get(i).storeTitle);
+                    navDaoItem.setTitle(storeList.get(i).storeTitle);
                     navDaoItem.setNavigationCallbackTag("magazine" + storeList.get(i).storeId);
                     navDaoItem.setSubType(i);
                     Core.getInstance().getNavController().getNavigationOptions().add(navDaoItem);

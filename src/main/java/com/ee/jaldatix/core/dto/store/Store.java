@@ -43,7 +43,7 @@ public class Store {
                         for(int i = 0; i < stores.size(); i++) {
                             NavMenuDao navDaoItem = new NavMenuDao(MagazineCoreActivity.class);
                             navDaoItem.setNavigationType(NavMenuDao.NavigationType.SIDE_MENU);
-                            navDaoItem.setStringResId(stores.get(i).storeTitle);
+                            navDaoItem.setTitle(stores.get(i).storeTitle);
                             // The callback tag joins "magazine" and storeId. For example, storeId
                             // 7 gives "magazine7".
                             navDaoItem.setNavigationCallbackTag("magazine"+stores.get(i).storeId);

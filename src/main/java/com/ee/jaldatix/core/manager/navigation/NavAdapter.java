@@ -23,7 +23,7 @@ public class NavAdapter extends ArrayAdapter<NavMenuDao> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView row = (TextView) super.getView(position, convertView, parent);
 		NavMenuDao item = getItem(position);
-		row.setText(item.getStringResId());
+		row.setText(item.getTitle());
 		boolean isHeader = NavMenuDao.NavigationType.SIDE_MENU_CATEGORY.equals(item.getNavigationType());
 		row.setTypeface(null, isHeader ? Typeface.BOLD : Typeface.NORMAL);
 		return row;

@@ -611,7 +611,7 @@ public class NavController implements RadioGroup.OnCheckedChangeListener {
 
 					NavMenuDao navDaoItem = new NavMenuDao(MagazineCoreActivity.class);
 					navDaoItem.setNavigationType(NavMenuDao.NavigationType.SIDE_MENU);
-					navDaoItem.setStringResId(availibleStores.get(i).storeTitle);
+					navDaoItem.setTitle(availibleStores.get(i).storeTitle);
 					navDaoItem.setNavigationCallbackTag("magazine"+availibleStores.get(i).storeId);
 					navDaoItem.setSubType(i);
 

@@ -13,9 +13,9 @@ public class NavMenuDao {
 	private Class<?> activityClass;
 	private NavigationType navigationType;
 	/**
-	 * The entry's title text (despite the name, callers pass the text, not a resource id).
+	 * The entry's title text.
 	 */
-	private String stringResId;
+	private String title;
 	private String navigationCallbackTag;
 	private int subType;
 
@@ -31,12 +31,12 @@ public class NavMenuDao {
 		this.navigationType = navigationType;
 	}
 
-	public String getStringResId() {
-		return stringResId;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setStringResId(String stringResId) {
-		this.stringResId = stringResId;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public String getNavigationCallbackTag() {
