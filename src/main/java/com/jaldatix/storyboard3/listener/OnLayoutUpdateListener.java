@@ -744,7 +744,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			mProgressDialog.setCancelable(false);
 
 			CoreSetup coreSetup = Core.getInstance().getCoreSetup();
-			String searchUrl = CoreApiConstants.getMagazineSearchUrl1(coreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(context), itemid);
+			String searchUrl = CoreApiConstants.getMagazineSearchByItemIdUrl(coreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(context), itemid);
 
 			this.url1 = searchUrl;
 

@@ -96,8 +96,8 @@ public class CoreApiConstants {
         return Settings.Secure.getString(con.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String getDeviceRegistrationUrl(Context con, int appID, String digitalArticleTitle) {
-        return String.format(REGISTER_DEVICE_API, appID, getDeviceId(con), digitalArticleTitle);
+    public static String getDeviceRegistrationUrl(Context con, int appID, String deviceInfo) {
+        return String.format(REGISTER_DEVICE_API, appID, getDeviceId(con), deviceInfo);
     }
 
     public static String getAddFavorite(int EditionID, int UserID) {
@@ -193,12 +193,12 @@ public class CoreApiConstants {
         return String.format(SEARCH_ARTICLE, storeKey, sortType, encode(queryText), CoreConstant.UseArticleType.getValue());
     }
 
-    public static String getMagazineSearchUrl(String storeKey, String sortType, String queryText) {
-        return String.format("http://kiosk.magstore.example/Search.ashx?Store=%s&Device=%s&Term=%s&multi=1", storeKey, sortType, encode(queryText));
+    public static String getMagazineSearchUrl(String storeKey, String deviceId, String queryText) {
+        return String.format("http://kiosk.magstore.example/Search.ashx?Store=%s&Device=%s&Term=%s&multi=1", storeKey, deviceId, encode(queryText));
     }
     
-    public static String getMagazineSearchUrl1(String storeKey, String sortType, String queryText) {
-        return String.format("http://kiosk.magstore.example/Search.ashx?Store=%s&Device=%s&itemByID=%s", storeKey, sortType, queryText);
+    public static String getMagazineSearchByItemIdUrl(String storeKey, String deviceId, String itemId) {
+        return String.format("http://kiosk.magstore.example/Search.ashx?Store=%s&Device=%s&itemByID=%s", storeKey, deviceId, itemId);
     }
 
     public static String getLoggedinUrl(String storeKey, String deviceId) {
