@@ -303,15 +303,15 @@ public class CoreConstant {
     }
     //in bytes
     public static long getTotalDiskSpace(Context ctx) {
-        long freespace;
+        long totalspace;
 
         if (useSDCard == false) { // Phone storage
-            freespace = new File(ctx.getFilesDir().getAbsoluteFile().toString()).getTotalSpace();
+            totalspace = new File(ctx.getFilesDir().getAbsoluteFile().toString()).getTotalSpace();
         } else { //SD card
-            freespace = new File(ctx.getExternalFilesDir(null).toString()).getTotalSpace();
+            totalspace = new File(ctx.getExternalFilesDir(null).toString()).getTotalSpace();
         }
 
-        return freespace;
+        return totalspace;
 
     }
 
