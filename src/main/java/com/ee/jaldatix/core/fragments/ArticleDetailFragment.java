@@ -418,20 +418,20 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 		detailWv.getSettings().setDefaultFontSize(
 				(int) getResources().getDimension(R.dimen.article_web_normal));
 		String desc_start = "";
-		String _col = getResources().getString(R.color.magazine_title_text);
+		String titleColor = getResources().getString(R.color.magazine_title_text);
 		// Colour resources come back as "#AARRGGBB". CSS reads eight hex digits as RRGGBBAA, so
 		// the alpha pair is dropped: "#FF1A2B3C" becomes "#1A2B3C".
-		if (_col.length() == 9) {
-            _col = "#" + _col.substring(3);
+		if (titleColor.length() == 9) {
+            titleColor = "#" + titleColor.substring(3);
         }
 		if (intro != null && !intro.isEmpty()) {
-            desc_start = desc_start + "<div style=\"color:" + _col
+            desc_start = desc_start + "<div style=\"color:" + titleColor
                     + ";font-weight:bold;\">"
                     + intro
                     + "</div>";
         }
 		if (subTitle != null && !subTitle.isEmpty()) {
-            desc_start = desc_start + "<div style=\"color:" + _col
+            desc_start = desc_start + "<div style=\"color:" + titleColor
                     + ";font-weight:bold;\">"
                     + subTitle
                     + "</div>";
@@ -454,13 +454,13 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
         // trimmed description.
         detailWv.loadDataWithBaseURL(null, style
                         + "<div style='line-height: 2em'>" + desc_start
-                        + description.trim().toString() + "</div>", "text/html",
+                        + description.trim() + "</div>", "text/html",
                 "UTF-8", null);
 			// With no images, one "no_image" entry is added so the pager still has a page. The
 			// preview is hidden, and the share action sends that entry as its image.
 			if (imgUrlList.size() == 0) {
 					previewIv.setVisibility(View.GONE);
-					imgUrlList.add("no_image");
+					imgUrlList.add(ArticleImageAdapter.NO_IMAGE);
 					if (imageAdapter != null)
 							imageAdapter.notifyDataSetChanged();
 					} else
@@ -526,8 +526,7 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 				if (!textToSpeech.isSpeaking()) {
 					soundBtn.setImageResource(R.drawable.ic_speak_on);
 					new ComputeSpeechTextAsynchTask().executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR,
-							new Void[0]);
+							AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					// else option for The If
 					soundBtn.setImageResource(R.drawable.ic_speak_off);
@@ -538,7 +537,7 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 			}
 
 		} else if (id == R.id.search_btn) {
-			DemoPopupWindow popup = new DemoPopupWindow(v);
+			SearchPopupWindow popup = new SearchPopupWindow(v);
 			TagManagerUtil.pushButton(Core.getInstance().getCoreSetup().getAppContext(), "articlesearchButton",
 					title);
 			// Opens the search popup below the button, shifted 60 pixels left.
@@ -562,17 +561,17 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 			// example, from 5 it tries 4, then 3, then 2. If all are null it stays on the last one
 			// tried.
 			selectedPos--;
-			int nextPeriod = selectedPos;
+			int tryPos = selectedPos;
 			// Look up to three positions back for an existing article.
 			for (int i = 0; i < 3; i++) {
-				nextPeriod = selectedPos - i;
-				if (nextPeriod < articleList.size()) {
-					if (articleList.get(nextPeriod) != null) {
+				tryPos = selectedPos - i;
+				if (tryPos < articleList.size()) {
+					if (articleList.get(tryPos) != null) {
 						break;
 					}
 				}
 			}
-			selectedPos = nextPeriod;
+			selectedPos = tryPos;
 
 			if (selectedPos == 0) {
 				previousBtn.setEnabled(false);
@@ -602,17 +601,17 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 			// Steps forward one, then checks up to three positions for a non-null article. Indexes
 			// past the end are skipped, but the last index tried is kept.
 			selectedPos++;
-			int tryPeriod = selectedPos;
+			int tryPos = selectedPos;
 			// Look up to three positions ahead for an existing article.
 			for (int i = 0; i < 3; i++) {
-				tryPeriod = selectedPos + i;
-				if (tryPeriod < articleList.size()) {
-					if (articleList.get(tryPeriod) != null) {
+				tryPos = selectedPos + i;
+				if (tryPos < articleList.size()) {
+					if (articleList.get(tryPos) != null) {
 						break;
 					}
 				}
 			}
-			selectedPos = tryPeriod;
+			selectedPos = tryPos;
 
 			if (selectedPos == articleList.size() - 1) {
 				nextBtn.setEnabled(false);
@@ -620,7 +619,7 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 			}
 			TagManagerUtil.pushButton(Core.getInstance().getCoreSetup().getAppContext(),
 					"nextarticleButton", "Next article");
-			CommonUtility.slideToLeft(articleDetailLl, ArticleDetailFragment.this);
+			CommonUtility.slideToLeft(articleDetailLl, this);
 
 		} else if (id == R.id.favourite_btn) {
 			if (FileUtility.getFavArticle(Core.getInstance().getCoreSetup().getAppContext(),
@@ -799,10 +798,10 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 		}
 	}
 
-	protected class DemoPopupWindow extends BetterPopupWindow implements
+	protected class SearchPopupWindow extends BetterPopupWindow implements
 			View.OnClickListener {
 
-		public DemoPopupWindow(View anchor) {
+		public SearchPopupWindow(View anchor) {
 			super(anchor);
 		}
 
