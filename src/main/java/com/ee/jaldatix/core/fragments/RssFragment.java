@@ -211,7 +211,7 @@ public class RssFragment extends Fragment {
         CURRENT_MODE = MODE_ALLCATS;
         resetScroll();
         RssCatFragment frag = new RssCatFragment();
-        frag.setData(RssFragment.this, RssFragment.this.categorizedNews);
+        frag.setData(this, categorizedNews);
         swapFrags(frag, false);
     }
 
@@ -220,7 +220,7 @@ public class RssFragment extends Fragment {
         CURRENT_MODE = MODE_CAT;
         resetScroll();
         RssCatFragment frag = new RssCatFragment();
-        frag.setData(RssFragment.this, RssFragment.this.categorizedNews);
+        frag.setData(this, categorizedNews);
         frag.setSingle(title);
         swapFrags(frag, true);
     }
@@ -241,12 +241,12 @@ public class RssFragment extends Fragment {
     private void swapFrags(Fragment frag, Boolean addBackstack) {
         progressDialog.dismiss();
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transactionA = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (addBackstack) {
-            transactionA.addToBackStack(null);
+            transaction.addToBackStack(null);
         }
-        transactionA.replace(parentID, frag);
-        transactionA.commit();
+        transaction.replace(parentID, frag);
+        transaction.commit();
         fm.executePendingTransactions();
     }
 
