@@ -390,9 +390,9 @@ public class NavController implements RadioGroup.OnCheckedChangeListener {
 								CoreSetup mActivityCurrentJaldaTixCoreSetup = Core
 										.getInstance().getCoreSetup();
 
-								String articleSearchApi = CoreApiConstants.getMagazineSearchUrl(mActivityCurrentJaldaTixCoreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(mActivity), query);
+								String magazineSearchApi = CoreApiConstants.getMagazineSearchUrl(mActivityCurrentJaldaTixCoreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(mActivity), query);
 
-								queryTextStr = "new_url=" + articleSearchApi;
+								queryTextStr = "new_url=" + magazineSearchApi;
 								
 								Core.getInstance().getCoreSetup().getLayoutUpdateListner().onLayoutUpdateListner(mActivity, mActivity.getContentLayout(), queryTextStr);
 
@@ -516,16 +516,16 @@ public class NavController implements RadioGroup.OnCheckedChangeListener {
 	 * runs.
 	 */
 	public void refreshAdapter() {
-		ArrayList<NavMenuDao> mFilteredData = new ArrayList<NavMenuDao>();
+		ArrayList<NavMenuDao> filteredData = new ArrayList<NavMenuDao>();
 
 		for(NavMenuDao item: mNavMenuDataList){
 			if (item.getNavigationType().equals(NavMenuDao.NavigationType.SIDE_MENU)
 				|| item.getNavigationType().equals(NavMenuDao.NavigationType.SIDE_MENU_CATEGORY)){
-				mFilteredData.add(item);
+				filteredData.add(item);
 			}
 		}
 		mNavAdapter = new NavAdapter(mActivity,
-				R.layout.drawer_list_item, mFilteredData);
+				R.layout.drawer_list_item, filteredData);
 	}
 
 	private NavAdapter getNavigationAdapter() {
