@@ -5,5 +5,5 @@ package com.ee.jaldatix.core.interfaces;
  */
 public interface OnAlertClickListener {
 
-    void onAlertClicked(String action, Object obj, boolean isUpdate);
+    void onAlertClicked(String action, Object magazine, boolean isUpdate);
 }
