@@ -743,7 +743,7 @@ public class OnLayoutUpdateListener implements LayoutUpdateListner, OnPurchaseFi
 			mProgressDialog.setCancelable(false);
 
 			CoreSetup coreSetup = Core.getInstance().getCoreSetup();
-			this.detailUrl = CoreApiConstants.getMagazineSearchUrl1(coreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(context), itemid);
+			this.detailUrl = CoreApiConstants.getMagazineSearchByItemIdUrl(coreSetup.getVariableStoreMainKey(), CoreApiConstants.getDeviceId(context), itemid);
 
 		}
 
