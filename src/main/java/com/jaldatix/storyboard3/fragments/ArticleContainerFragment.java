@@ -109,7 +109,7 @@ public class ArticleContainerFragment extends Fragment implements Store.OnStoreL
         closeTv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeTv.setVisibility(View.INVISIBLE);
 				isSearch = false;
 				// The grids are kept, and page 0's would repeat the search when rebuilt; a
