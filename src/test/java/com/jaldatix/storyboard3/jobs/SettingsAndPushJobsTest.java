@@ -313,15 +313,7 @@ public class SettingsAndPushJobsTest {
 	 */
 	@Test
 	public void pushIdReachesTheStoreAtTheNextLaunch() throws Exception {
-		server.stop();
-		Robolectric.buildActivity(StoryBoard3Activity.class).setup();
-		Host.settleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !GCMRegistrar.getRegistrationId(app).isEmpty();
-			}
-		});
-		String regId = GCMRegistrar.getRegistrationId(app);
-		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+		String regId = launchWithTheStoreDown();
 
 		server = Host.startApp();
 		Robolectric.buildActivity(StoryBoard3Activity.class).setup();
@@ -340,14 +332,7 @@ public class SettingsAndPushJobsTest {
 	 */
 	@Test
 	public void pushRegistrationIsTriedAgain() throws Exception {
-		server.stop();
-		Robolectric.buildActivity(StoryBoard3Activity.class).setup();
-		Host.settleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !GCMRegistrar.getRegistrationId(app).isEmpty();
-			}
-		});
-		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+		launchWithTheStoreDown();
 
 		server = StoreServer.start(0);
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -358,6 +343,22 @@ public class SettingsAndPushJobsTest {
 			}
 		});
 		assertEquals(GCMRegistrar.getRegistrationId(app), server.pushId(CoreApiConstants.getDeviceId(app)));
+	}
+
+	/**
+	 * Launches with the store down and waits for the push id, which the store then hasn't taken;
+	 * returns that id.
+	 */
+	private String launchWithTheStoreDown() throws Exception {
+		server.stop();
+		Robolectric.buildActivity(StoryBoard3Activity.class).setup();
+		Host.settleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !GCMRegistrar.getRegistrationId(app).isEmpty();
+			}
+		});
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+		return GCMRegistrar.getRegistrationId(app);
 	}
 
 	/** Sends a push message as the push service does and returns what the app broadcasts for it. */
