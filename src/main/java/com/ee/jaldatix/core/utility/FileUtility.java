@@ -30,6 +30,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Stores app data as Java-serialized objects in private files, one file per name constant below.
  * Every write replaces the whole file. Getters return null when the file does not exist yet or
@@ -181,12 +183,7 @@ public class FileUtility {
             e.printStackTrace();
 
         } finally {
-            try {
-                if (br != null) {
-                    br.close();
-                }
-            } catch (Exception e) {
-            }
+            IOUtils.closeQuietly(br);
         }
         return text.toString();
     }
